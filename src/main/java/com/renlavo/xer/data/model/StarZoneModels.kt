@@ -1,0 +1,1 @@
+package com.renlavo.xer.data.model

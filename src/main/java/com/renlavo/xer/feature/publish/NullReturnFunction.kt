@@ -1,0 +1,13 @@
+package com.renlavo.xer.feature.publish
+
+/**
+ * Null return function - returns null unconditionally
+ */
+object NullReturnFunction : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument and always returns null, whatever is passed.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,14 @@
+package com.renlavo.xer.feature.publish
+
+class SearchIndexedItemMapper<T, R>(
+    private val transform: (T) -> R,
+    private val items: List<T>,
+) : (Int) -> R {
+    /**
+     * Transform runs on every call without caching. An index outside items throws
+     * IndexOutOfBoundsException.
+     */
+    fun getItem(index: Int): R = transform(items[index])
+
+    override fun invoke(index: Int): R = getItem(index)
+}

@@ -1,0 +1,58 @@
+package com.renlavo.xer.feature.starzone
+
+import unnamed.DataFlowCollector
+import unnamed.StarZoneUiState
+
+internal class LikeStatusCollector(
+    private val model: StarZoneViewModel
+) : DataFlowCollector {
+    override suspend fun emit(value: Any?) {
+        onLikeStatuses(value as Map<Any?, Boolean>)
+    }
+
+    private fun onLikeStatuses(
+        newLikeStatuses: Map<Any?, Boolean>
+    ) {
+        // An empty map would only rebuild identical lists, so state is not touched.
+        if (newLikeStatuses.isEmpty()) return
+        val collector = this
+        collector.model.setState {
+            applyLikeStatuses(newLikeStatuses, it)
+        }
+    }
+
+    private fun applyLikeStatuses(
+        newLikeStatuses: Map<Any?, Boolean>,
+        currentState: StarZoneUiState
+    ): StarZoneUiState {
+        val newState = currentState.copy(
+            plaza = currentState.plaza.copy(
+                notes = currentState.plaza.notes.map { note ->
+                    val newLikeStatus = newLikeStatuses[note.noteId]
+                    if (newLikeStatus != null) {
+                        // Notes store isLiked as 1 or 0, not a Boolean; notes absent from the map
+                        // keep their value.
+                        note.copy(isLiked = if (newLikeStatus) 1 else 0)
+                    } else {
+                        note
+                    }
+                }
+            ),
+            follow = currentState.follow.copy(
+                contentList = currentState.follow.contentList.map { note ->
+                    val newLikeStatus = note.noteId
+                        ?.let { newLikeStatuses[it.toInt()] }
+
+                    // Follow notes without a noteId keep their state; the id goes through toInt
+                    // before the map lookup.
+                    if (newLikeStatus != null) {
+                        note.copy(isLiked = if (newLikeStatus) 1 else 0)
+                    } else {
+                        note
+                    }
+                }
+            )
+        )
+        return newState
+    }
+}

@@ -1,0 +1,24 @@
+package com.renlavo.xer.feature.starzone
+
+import unnamed.CollectEvent
+import unnamed.wv0
+
+/**
+ * 笔记收藏状态变更收集器
+ */
+class NoteStateCollector(
+    private val viewModel: NoteDetailViewModel
+) : wv0<CollectEvent> {
+
+    private fun handleNoteStateChange(event: CollectEvent) {
+        // Events for any other note are ignored, so only the note on screen changes its collected
+        // flag.
+        if (event.noteId == viewModel.currentNoteId) {
+            viewModel._uiState.value = viewModel._uiState.value.copy(isCollected = event.isCollected)
+        }
+    }
+
+    override suspend fun emit(value: CollectEvent) {
+        handleNoteStateChange(value)
+    }
+}

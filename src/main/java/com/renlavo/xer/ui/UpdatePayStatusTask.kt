@@ -1,0 +1,27 @@
+package com.renlavo.xer.ui
+
+import android.util.Log
+import unnamed.CoroutineLauncher
+import unnamed.wk0
+
+/**
+ * 更新支付状态。
+ */
+internal suspend fun updatePayStatusTask(
+    vm: MineViewModel,
+    orderId: String,
+    payStatus: Int,
+    onResult: (Boolean, String) -> Unit
+) {
+    try {
+        val response = CoroutineLauncher.runInContext(wk0.b()) {
+            vm.apiService.updatePayStatus(orderId = orderId, payStatus = payStatus)
+        }
+        Log.d("MineViewModel", "updatePayStatus response: orderId=$orderId, payStatus=$payStatus")
+        onResult(true, "支付状态更新成功")
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Log.e("MineViewModel", "updatePayStatus error", e)
+        onResult(false, "更新支付状态失败：${e.message}")
+    }
+}

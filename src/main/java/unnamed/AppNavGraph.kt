@@ -1,0 +1,391 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.renlavo.xer.data.model.FollowUserNote
+import com.renlavo.xer.data.model.NoteMedium
+import java.net.URLEncoder
+
+@Composable
+fun XerNavHost(
+    navController: NavHostController,
+    modifier: Modifier = Modifier,
+    startDestination: String = "home",
+    onLogin: () -> Unit = {},
+    onLogout: () -> Unit = {},
+    enableVoiceAssistant: (Boolean) -> Unit = {}
+) {
+    // Wraps the nav controller so screens receive a plain callback and never touch navigation
+    // directly.
+    val onOpenFullscreenVideo: (VideoInfo, Long, Boolean) -> Unit = { video, videoPositionMs, videoPaused ->
+        openFullscreenVideo(navController, video, videoPositionMs, videoPaused)
+    }
+    NavHost(navController = navController, startDestination = startDestination, modifier = modifier) {
+        // The builder is passed explicitly as well as being the receiver; both refer to the same
+        // NavHost graph builder.
+        buildNavGraph(onLogin, onLogout, onOpenFullscreenVideo, enableVoiceAssistant, navController, this)
+    }
+}
+
+private fun NavGraphBuilder.buildNavGraph(
+    onLogin: () -> Unit,
+    onLogout: () -> Unit,
+    onOpenFullscreenVideo: (VideoInfo, Long, Boolean) -> Unit,
+    enableVoiceAssistant: (Boolean) -> Unit,
+    navController: NavHostController,
+    builder: NavGraphBuilder
+) {
+    // Main routes are registered first, then standalone screens, then the nested graphs at the
+    // end.
+    MainNavRoutes.addRoutes(
+        builder = builder,
+        onLogin = onLogin,
+        onNavigateToStarZoneSearch = { navigateToStarZoneSearch(navController) },
+        onLogout = onLogout,
+        openFullscreenVideo = onOpenFullscreenVideo,
+        onNavigateToUserProfile = { usersId -> navigateToUserProfile(navController, usersId) },
+        onOpenTopicDetail = { topicId -> navigateToTopicDetail(navController, topicId) },
+        onOpenLocationView = { locationName, locationAddress, lat, lng ->
+            navigateToLocationView(navController, locationName, locationAddress, lat, lng)
+        },
+        enableVoiceAssistant = enableVoiceAssistant,
+        onEditVideo = { video -> navigateToPublishVideo(navController, video) }
+    )
+    builder.composable(AppRoute.AGENT.route()) {
+        AgentHomeRoute(navController = navController)
+    }
+    builder.composable(AppRoute.MALL.route()) {
+        MallRoute()
+    }
+    builder.composable(AppRoute.NEW_ZONE.route()) {
+        StarZoneRoute(onLogin = onLogin, navController = navController)
+    }
+    builder.composable(AppRoute.MINE.route()) {
+        MineRoute(
+            navController = navController,
+            onLogout = onLogout,
+            onLogin = onLogin
+        )
+    }
+    
+    // Screens below slide in from the right over 500 ms when opened, and slide back out to the
+    // right over 300 ms on back.
+    builder.composable(
+        route = AppRoute.XIEDOU.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        XiedouScreenRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.XIEDOU_DESCRIPTION.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        XiedouDescriptionRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.XIEDOU_RECHARGE.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        XiedouRechargeRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.XIEDOU_TRANSACTION.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        XiedouTransactionRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.MY_STAR_ZONE.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        MyStarZoneRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.EDIT_PROFILE.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        EditProfileRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.SETTINGS.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        SettingsRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.PERSONALIZED_SETTINGS.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        PersonalizedSettingsRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.SERVICE_QUALIFICATIONS.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        ServiceQualificationsRoute(navController = navController)
+    }
+    builder.composable(
+        route = AppRoute.STAR_ZONE_EDIT_PROFILE.route(),
+        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
+        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
+        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
+    ) {
+        StarZoneEditProfileRoute(navController = navController)
+    }
+    // Only this route declares an argument here; its "topicId" is read as a string.
+    builder.composable(
+        route = AppRoute.TOPIC_DETAIL.route(),
+        arguments = listOf(
+            navArgument("topicId") { type = NavType.StringType }
+        )
+    ) {
+        TopicDetailRoute(navController = navController)
+    }
+
+    // Only the star zone graph receives the fullscreen video callback; the other nested graphs get
+    // just the nav controller.
+    builder.addStarZoneGraph(navController = navController, onOpenFullscreenVideo = onOpenFullscreenVideo)
+    builder.xiedouGraph(navController = navController)
+    builder.addMineGraph(navController = navController)
+    builder.addShopGraph(navController = navController)
+    builder.addPublishGraph(navController = navController)
+}
+
+/**
+ * Writes the overlay data into the entry being left before navigating: once navigate() runs,
+ * currentBackStackEntry is the fullscreen destination, so setting it afterwards would land on the
+ * wrong entry. If there is no current entry, the data is skipped but navigation still happens.
+ */
+private fun openFullscreenVideo(navController: NavHostController, video: VideoInfo, videoPositionMs: Long, videoPaused: Boolean) {
+    navController.currentBackStackEntry?.savedStateHandle?.set(
+        "fullscreen_video_info",
+        FullscreenVideoInfo(
+            title = video.title,
+            topics = video.topics,
+            likes = video.likes,
+            comments = video.comments,
+            collects = video.collects,
+            shares = video.shares,
+            isLiked = video.isLiked,
+            isCollected = video.isCollected
+        )
+    )
+    // Only the URLs, position and paused flag travel in the route; the counts and flags above go
+    // through the saved state handle.
+    navController.navigate(
+        buildFullscreenVideoRoute(
+            videoUrl = video.url,
+            coverUrl = video.coverUrl,
+            videoPositionMs = videoPositionMs,
+            videoPaused = videoPaused
+        )
+    )
+}
+
+private fun navigateToStarZoneSearch(navController: NavHostController) {
+    navController.navigate(AppRoute.STAR_ZONE_SEARCH.route())
+}
+
+private fun navigateToTopicDetail(navController: NavHostController, topicId: String) {
+    // The topic id is placed as a path segment as given, matching the "topicId" string argument
+    // registered on TOPIC_DETAIL.
+    navController.navigate("topic_detail/$topicId")
+}
+
+private fun navigateToUserProfile(navController: NavHostController, usersId: String) {
+    // A non-numeric id makes this return without navigating; "42" goes to "user_profile/42", "abc"
+    // goes nowhere.
+    val userId = usersId.toIntOrNull() ?: return
+    navController.navigate("user_profile/$userId")
+}
+
+private fun navigateToLocationView(
+    navController: NavHostController,
+    locationName: String,
+    locationAddress: String,
+    locationLat: Double,
+    locationLng: Double
+) {
+    navController.navigate(
+        buildLocationViewRoute(
+            locationName = locationName,
+            locationAddress = locationAddress,
+            locationLat = locationLat,
+            locationLng = locationLng
+        )
+    )
+}
+
+private fun navigateToPublishVideo(navController: NavHostController, video: VideoInfo) {
+    // Same ordering rule as the fullscreen video: "edit_note" must be set before navigate() so it
+    // lands on the entry being left.
+    navController.currentBackStackEntry?.savedStateHandle?.set(
+        "edit_note",
+        FollowUserNote(
+            video.videoId.toIntOrNull(),
+            video.title,
+            2,
+            video.title,
+            null,
+            video.authorAvatar,
+            video.collects,
+            null,
+            video.author,
+            video.fansCount,
+            video.authorId.toIntOrNull(),
+            if (video.isCollected) 1 else 0,
+            video.coverUrl,
+            listOf(
+                NoteMedium(
+                    null,
+                    video.videoId.toIntOrNull(),
+                    video.coverUrl,
+                    video.url,
+                    null,
+                    // Landscape videos are shown letterboxed
+                    if (video.isPortrait) null else "contain",
+                    1,
+                    null,
+                    null
+                )
+            )
+        )
+    )
+    navController.navigate(AppRoute.PUBLISH_VIDEO.route())
+}
+
+fun buildVerifyCodeRoute(phone: String): String {
+    return "${AppRoute.VERIFY_CODE.route()}?phone=$phone"
+}
+
+fun buildFullscreenVideoRoute(
+    videoUrl: String,
+    coverUrl: String,
+    videoPositionMs: Long,
+    videoPaused: Boolean
+): String {
+    val encodedVideoUrl = URLEncoder.encode(videoUrl, "UTF-8")
+    val encodedCoverUrl = URLEncoder.encode(coverUrl, "UTF-8")
+    return buildString {
+        append(AppRoute.FULLSCREEN_VIDEO.route())
+        append("?videoUrl=")
+        append(encodedVideoUrl)
+        append("&coverUrl=")
+        append(encodedCoverUrl)
+        // Position and paused flag are appended with their default string forms, e.g. 1500 and
+        // false give "&videoPositionMs=1500&videoPaused=false".
+        append("&videoPositionMs=")
+        append(videoPositionMs)
+        append("&videoPaused=")
+        append(videoPaused)
+    }
+}
+
+fun buildLocationViewRoute(
+    locationName: String,
+    locationAddress: String,
+    locationLat: Double,
+    locationLng: Double
+): String {
+    // Names and addresses can hold spaces and '&', so they are encoded; the coordinates use
+    // Double's default string form, e.g. 31.5 appends "31.5".
+    val encodedName = URLEncoder.encode(locationName, "UTF-8")
+    val encodedAddress = URLEncoder.encode(locationAddress, "UTF-8")
+    return buildString {
+        append(AppRoute.LOCATION_VIEW.route())
+        append("?locationName=")
+        append(encodedName)
+        append("&locationAddress=")
+        append(encodedAddress)
+        append("&locationLat=")
+        append(locationLat)
+        append("&locationLng=")
+        append(locationLng)
+    }
+}
+
+/**
+ * Produces the same "user_profile/<id>" form that navigateToUserProfile writes inline.
+ */
+fun buildUserProfileRoute(userId: Int): String {
+    return "user_profile/$userId"
+}
+
+fun buildWebviewRoute(title: String, url: String, immersive: Boolean = false): String {
+    // Title and URL are encoded for the same reason as the video route; immersive defaults to
+    // false and is always written, so the parameter is never absent.
+    val encodedTitle = URLEncoder.encode(title, "UTF-8")
+    val encodedUrl = URLEncoder.encode(url, "UTF-8")
+    return buildString {
+        append(AppRoute.WEBVIEW.route())
+        append("?webviewTitle=")
+        append(encodedTitle)
+        append("&webviewUrl=")
+        append(encodedUrl)
+        append("&webviewImmersive=")
+        append(immersive)
+    }
+}
+
+fun buildAddResidentRoute(
+    residentId: Int?,
+    residentName: String?,
+    residentIdCard: String?,
+    residentPhone: String?
+): String {
+    // Only non-null values become query parameters; with all four null the bare route is returned
+    // with no '?'. For residentId 7 and residentPhone "p" the result is
+    // "<route>?residentId=7&residentPhone=p".
+    val params = mutableListOf<String>()
+
+    residentId?.let { params.add("residentId=$it") }
+    residentName?.let {
+        // The name is the only value passed through URLEncoder; the others are appended as given.
+        val encodedName = URLEncoder.encode(it, "UTF-8")
+        params.add("residentName=$encodedName")
+    }
+    residentIdCard?.let { params.add("residentIdCard=$it") }
+    residentPhone?.let { params.add("residentPhone=$it") }
+
+    return if (params.isEmpty()) {
+        AppRoute.ADD_RESIDENT.route()
+    } else {
+        "${AppRoute.ADD_RESIDENT.route()}?${params.joinToString("&")}"
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import android.os.Bundle
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerializationStrategy
+
+@OptIn(ExperimentalSerializationApi::class)
+/** Provides a set of API for serializing Savedstates. */
+public object BundleSerializer {
+    /**
+     * Encodes [value] into an Android Bundle using [SavedStateEncoder].
+     *
+     * @param serializer A [SerializationStrategy] defining how [value] should be serialized.
+     * @param value The object to serialize.
+     * @param configuration The configuration that controls how serialization is executed.
+     * @return A [Bundle] containing the serialized data.
+     */
+    @JvmStatic
+    public fun <T : Any> encodeToBundle(
+        serializer: SerializationStrategy<T>,
+        value: T,
+        configuration: FetchOptions,
+    ): Bundle {
+        // Spreading an empty map gives createBundle no entries, so the bundle starts empty.
+        val bundle = createBundle(content = *emptyMap<String, Any?>().entries.map { (k, v) -> k to v }.toTypedArray())
+        BundleHelper.wrap(bundle)
+        // The encoder writes into this same bundle instance, which is what gets returned.
+        SavedStateEncoder(bundle, configuration).encodeSerializableValue(serializer, value)
+        return bundle
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+// 委托：调 `block(receiver)`
+internal open class ChannelFlowBlock<T>(
+    private val block: suspend ProducerScope<T>.() -> Unit,
+    context: CoroutineContext = EmptyCoroutineContext,
+    capacity: Int = -2,
+    onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
+) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
+
+    /**
+     * The producer body runs with the channel as its receiver.
+     */
+    override suspend fun flowCollect(channel: ProducerScope<T>) = block(channel)
+
+    /**
+     * Fusion keeps the same block and changes only the context, capacity and overflow policy.
+     */
+    override fun create(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): ChannelFlow<T> =
+        ChannelFlowBlock(block, context, capacity, onBufferOverflow)
+
+    override fun toString(): String = "block[$block] -> ${super.toString()}"
+}

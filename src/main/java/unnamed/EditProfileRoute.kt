@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+class EditProfileRoute(private val navController: i52) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Screen receives the controller itself; scope and entry are unused.
+        EditProfileScreen(navController = navController)
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+private class FloatArrayBuilder(bufferWithData: FloatArray) : PrimitiveArrayBuilder<FloatArray>() {
+    var buffer = bufferWithData
+    /**
+     * Position starts after the given data, so appends go after it.
+     */
+    override var position = bufferWithData.size
+
+    init {
+        ensureCapacity(10)
+    }
+
+    override fun ensureCapacity(requiredCapacity: Int) {
+        if (buffer.size < requiredCapacity) {
+            // Grows to at least double the size. For example, size 10 needing 11 becomes 20.
+            buffer = buffer.copyOf(requiredCapacity.coerceAtLeast(buffer.size * 2))
+        }
+    }
+
+    fun append(value: Float) {
+        ensureCapacity()
+        buffer[position++] = value
+    }
+
+    override fun toResult(): FloatArray = buffer.copyOf(position)
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+class PersonalizedSettingsRoute(private val navController: i52) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Controller passed straight through; this route reads neither scope nor entry.
+        PersonalizedSettingsScreen(navController = navController)
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * emptyModule always returns this one shared instance, which has no registrations.
+ */
+object SchemaMerger { private val EMPTY: SerializersModule = SerialModuleImpl(emptyMap(), emptyMap(), emptyMap(), emptyMap(), emptyMap(), false)
+
+    fun emptyModule(): SerializersModule {
+        return EMPTY
+    }
+
+    fun merge(module: SerializersModule, other: SerializersModule): SerializersModule {
+        return SerializersModuleBuilder().apply {
+            include(module)
+            include(other)
+        }.build()
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import java.net.URLEncoder
+
+// ═══════════════════════════════════════════════════════════════════════════
+// 话题详情
+// ═══════════════════════════════════════════════════════════════════════════
+internal class TopicDetailRoute(private val navigator: i52) {
+    @Composable
+    fun Content(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // A missing "topicId" argument becomes an empty string, so the screen always receives a
+        // non-null id.
+        val topicId = backStackEntry.arguments?.getString("topicId") ?: ""
+        TopicDetailScreen(
+            topicId = topicId,
+            onBack = { navigator.Y() },
+            onNoteClick = { noteId, publishType ->
+                navigator.navigate("note_detail/$noteId?publishType=$publishType")
+            },
+            onNoteComment = { noteId -> navigator.navigate("publish_comment/$noteId") },
+            onNoteUserClick = { userId -> navigator.navigate(userProfileRoute(userId)) },
+            onPublishPost = { id, topicName ->
+                navigator.navigate(
+                    AppRoute.PUBLISH_POST.route + "?topicId=" + id + "&topicName=" + URLEncoder.encode(topicName, "UTF-8")
+                )
+            }
+        )
+    }
+}

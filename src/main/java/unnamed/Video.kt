@@ -1,0 +1,31 @@
+package unnamed
+
+/**
+ * Only id, title, url, coverUrl, author and likes are required; everything else defaults, so a new
+ * video starts unliked, uncollected, unfollowed and portrait.
+ */
+data class Video(
+    val id: String,
+    val title: String,
+    val url: String,
+    val coverUrl: String, // cover url
+    val author: String, // author name
+    val authorId: String = "",
+    val authorAvatar: String = "",
+    val likes: Int, // like count
+    val comments: Int = 0, // comment count
+    val shares: Int = 0, // share count
+    val collects: Int = 0, // collect count
+    val fansCount: Int = 0, // fans count
+    val musicName: String = "",
+    val musicAuthor: String = "",
+    val topics: List<Any> = listOf(),
+    val topicMap: Map<Any, Any> = mapOf(),
+    val isLiked: Boolean = false, // is liked
+    val isCollected: Boolean = false, // is collected
+    val isFollowed: Boolean = false, // is followed
+    val isMall: Boolean = false, // is mall
+    val isPortrait: Boolean = true, // is portrait
+    val houseInfo: ContactInfo? = null,
+    val locationInfo: LocationData2? = null,
+)

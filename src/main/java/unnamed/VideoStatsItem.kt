@@ -1,0 +1,18 @@
+package unnamed
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+class VideoStatsItem(
+    private val video: VideoInfo,
+    private val locationContent: (Double, Double, String, String) -> Unit
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // Only the video's location info reaches the section, not the whole video.
+        invokeLocationSection(
+            locationInfo = video.locationInfo,
+            locationContent = locationContent
+        )
+    }
+}

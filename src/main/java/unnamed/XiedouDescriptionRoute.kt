@@ -1,0 +1,20 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.renlavo.xer.feature.xiedou.XiedouDescriptionScreen
+
+/**
+ * Only back is wired, as a callback; the screen never receives the controller.
+ */
+class XiedouDescriptionRoute(private val navController: i52) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        XiedouDescriptionScreen(
+            onBack = { goBack(navController) },
+        )
+    }
+
+    private fun goBack(navController: i52) { navController.Y() }
+}

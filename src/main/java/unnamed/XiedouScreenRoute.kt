@@ -1,0 +1,29 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+/**
+ * Screen gets plain callbacks rather than the controller, so all its navigation goes through the
+ * methods below.
+ */
+class XiedouScreenRoute(private val navController: i52) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        XiedouScreen(
+            onBack = { goBack(navController) },
+            onOpenDescription = { openDescription(navController) },
+            onOpenRecharge = { openRecharge(navController) },
+            onOpenTransaction = { openTransaction(navController) },
+        )
+    }
+
+    private fun goBack(navController: i52) { navController.Y() }
+    /**
+     * Targets come from AppRoute strings; changing an entry there changes where these open.
+     */
+    private fun openDescription(navController: i52) { navController.navigate(AppRoute.XIEDOU_DESCRIPTION.route) }
+    private fun openRecharge(navController: i52) { navController.navigate(AppRoute.XIEDOU_RECHARGE.route) }
+    private fun openTransaction(navController: i52) { navController.navigate(AppRoute.XIEDOU_TRANSACTION.route) }
+}
