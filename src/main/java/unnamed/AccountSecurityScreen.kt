@@ -26,7 +26,7 @@ import com.renlavo.xer.data.model.UserInfo
 import com.renlavo.xer.ui.MineViewModel
 
 @Composable
-fun AccountSecurityScreen(navController: androidx.navigation.d) {
+fun AccountSecurityScreen(navController: androidx.navigation.NavController) {
     val viewModel: MineViewModel = hiltViewModel()
     val userInfo by viewModel.currentUser.collectAsState()
     // A null user shows empty text rather than the string "null".
@@ -45,7 +45,7 @@ fun AccountSecurityScreen(navController: androidx.navigation.d) {
             CenterAlignedTopAppBar(
                 title = AppIcons.topBar.title(),
                 navigationIcon = {
-                    IconButton(onClick = { navController.Y() }, content = AppIcons.topBar.backIcon())
+                    IconButton(onClick = { navController.popBackStack() }, content = AppIcons.topBar.backIcon())
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = Color.White)
             )

@@ -16,6 +16,6 @@ internal class AgentGridItemContent(
         // The index must be within agents, or the lookup throws.
         val agent = agents[index]
         // AgentSelectAction binds this agent, so a click reports this item.
-        AgentGridItem(agent = agent, onSelect = AgentSelectAction(onSelect, agent))
+        AgentGridItem(agent = agent, onClick = AgentSelectAction(onSelect, agent))
     }
 }

@@ -201,11 +201,11 @@ fun AgentHomeScreen(
                     0 -> {
                         // 智能体 Tab：分类标签 + 智能体网格
                         AgentListContent(
-                            tags = uiState.tags,
-                            agents = uiState.agents,
-                            isVoiceChatTag = uiState.isVoiceChatTag,
-                            isLoading = uiState.isLoading,
-                            showAllLoaded = uiState.showAllLoaded,
+                            tags = uiState.visibleTags,
+                            listAgents = uiState.agents,
+                            showAsGrid = uiState.isVoiceChatTag,
+                            isRefreshing = uiState.isLoading || uiState.isRefreshing,
+                            showEmpty = uiState.showAllLoaded,
                             featuredAgents = uiState.featuredAgents,
                             selectedTagIndex = uiState.selectedTagIndex,
                             onTagClick = { agentViewModel.selectTag(it + 1) },
@@ -231,9 +231,7 @@ fun AgentHomeScreen(
                                             context,
                                             agent.agentName,
                                             musicAgentUrl,
-                                            hideBottomBar = true,
-                                            showLoading = false,
-                                            isAgent = true
+                                            hideNavBar = true
                                         )
                                         // This returns only from the click lambda, not from
                                         // AgentHomeScreen.
@@ -257,9 +255,7 @@ fun AgentHomeScreen(
                                             context,
                                             agent.agentName,
                                             baseH5Url,
-                                            hideBottomBar = true,
-                                            showLoading = false,
-                                            isAgent = true
+                                            hideNavBar = true
                                         )
                                     } else {
                                         // 语音通话场景：先检查并请求权限
@@ -344,9 +340,7 @@ fun AgentHomeScreen(
                                         context,
                                         agent.agentName,
                                         routeUrl,
-                                        hideBottomBar = true,
-                                        showLoading = false,
-                                        isAgent = true
+                                        hideNavBar = true
                                     )
                                 } else {
                                     Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")
@@ -374,9 +368,7 @@ fun AgentHomeScreen(
                                             context,
                                             title = "我的作品",
                                             url = videoRecord,
-                                            hideBottomBar = true,
-                                            showLoading = false,
-                                            isAgent = true
+                                            hideNavBar = true
                                         )
                                     } else {
                                         android.util.Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")
@@ -417,9 +409,7 @@ fun AgentHomeScreen(
                                                 context,
                                                 title = title,
                                                 url = videoModelUrl,
-                                                hideBottomBar = true,
-                                                showLoading = false,
-                                                isAgent = true
+                                                hideNavBar = true
                                             )
                                         } else {
                                             android.util.Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")
@@ -463,9 +453,7 @@ fun AgentHomeScreen(
                                         context,
                                         title = template.templateTitle ?: "模版详情",
                                         url = templateUrl,
-                                        hideBottomBar = true,
-                                        showLoading = false,
-                                        isAgent = true
+                                        hideNavBar = true
                                     )
                                 } else {
                                     android.util.Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")
@@ -565,7 +553,7 @@ fun TemplateCenterContent(
             // list changes which tag appears selected.
             itemsIndexed(templateTags) { index, tag ->
                 TemplateTagChip(
-                    text = tag.tagName,
+                    text = tag.tag ?: "",
                     selected = selectedTagIndex == index,
                     onClick = { onTagClick(index) }
                 )
@@ -589,7 +577,7 @@ fun TemplateCenterContent(
             }
             templates.isEmpty() -> {
                 EmptyStateView(
-                    message = "暂无模板",
+                    text = "暂无模板",
                     modifier = Modifier.fillMaxSize(),
                 )
             }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.renlavo.xer.R
+
 import android.util.Log
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -488,7 +490,7 @@ fun TagChipsRow(
                         Spacer(modifier = Modifier.width((2 * scale).dp))
                     }
                     Text(
-                        text = tag.tagName,
+                        text = tag.tag,
                         color = if (isSelected) Color.White else Color(0xFF1A1A1A),
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium
@@ -685,16 +687,21 @@ private fun AgentListContentPreview() {
         id = "1",
         agentName = "星河AI助手",
         agentDescription = "你的专属AI智能体，可以陪你聊天、回答问题",
-        agentIcon = ""
+        agentIcon = "",
+        agentStyle = "",
+        configs = null,
+        cozeMethod = "",
+        createTime = "",
+        enable = 1
     )
     // Ids run "1" to "6" and the first three are featured, so the list shows only agents 4 to 6
     // after the featured filter.
     val agents = (1..6).map { sampleAgent.copy(id = it.toString(), agentName = "智能体$it") }
     val featuredAgents = agents.take(3)
     val tags = listOf(
-        AgentTag(id = "0", tagIndex = 0, tagName = "全部", tagIcon = null),
-        AgentTag(id = "1", tagIndex = 1, tagName = "语音聊天", tagIcon = null),
-        AgentTag(id = "2", tagIndex = 2, tagName = "AI绘画", tagIcon = null)
+        AgentTag(id = "0", rank = 0, tag = "全部", updateTime = null),
+        AgentTag(id = "1", rank = 1, tag = "语音聊天", updateTime = null),
+        AgentTag(id = "2", rank = 2, tag = "AI绘画", updateTime = null)
     )
     AgentListContent(
         featuredAgents = featuredAgents,
@@ -711,7 +718,12 @@ private fun AgentListContentVoiceChatPreview() {
         id = "1",
         agentName = "星河AI助手",
         agentDescription = "你的专属AI智能体，可以陪你聊天、回答问题",
-        agentIcon = ""
+        agentIcon = "",
+        agentStyle = "",
+        configs = null,
+        cozeMethod = "",
+        createTime = "",
+        enable = 1
     )
     // Same data as the first preview plus per-agent descriptions, rendered as a grid with the
     // second tag selected.
@@ -720,9 +732,9 @@ private fun AgentListContentVoiceChatPreview() {
     }
     val featuredAgents = agents.take(3)
     val tags = listOf(
-        AgentTag(id = "0", tagIndex = 0, tagName = "全部", tagIcon = null),
-        AgentTag(id = "1", tagIndex = 1, tagName = "语音聊天", tagIcon = null),
-        AgentTag(id = "2", tagIndex = 2, tagName = "AI绘画", tagIcon = null)
+        AgentTag(id = "0", rank = 0, tag = "全部", updateTime = null),
+        AgentTag(id = "1", rank = 1, tag = "语音聊天", updateTime = null),
+        AgentTag(id = "2", rank = 2, tag = "AI绘画", updateTime = null)
     )
     AgentListContent(
         featuredAgents = featuredAgents,

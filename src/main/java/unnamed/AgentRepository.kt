@@ -3,6 +3,9 @@ package unnamed
 import com.renlavo.xer.core.network.ApiService
 import com.renlavo.xer.data.model.AgentDetailConfigs
 import com.renlavo.xer.data.model.AgentListResponse
+import com.renlavo.xer.data.model.AgentTag
+import com.renlavo.xer.data.model.Template
+import com.renlavo.xer.data.model.TemplateTag
 
 import javax.inject.Inject
 
@@ -23,7 +26,7 @@ class AgentRepository @Inject constructor(
      * @param userId 用户ID
      * @return 智能体详情配置项
      */
-    suspend fun getAgentDetails2(agentId: String?, phone: String?, type: String?, userId: String?): Result<AgentDetailConfigs?> {
+    suspend fun getAgentDetails2(agentId: String, phone: String, type: String, userId: String): Result<AgentDetailConfigs?> {
         return try {
             Timber.d("获取智能体详情: agentId=$agentId, phone=$phone, type=$type, userId=$userId")
             // 第一个参数使用接口默认值
@@ -84,7 +87,7 @@ class AgentRepository @Inject constructor(
      * 获取智能体类别标签列表
      * @return 标签列表
      */
-    suspend fun getAgentTags(): Result<Any?> {
+    suspend fun getAgentTags(): Result<List<AgentTag>> {
         return try {
             val response = apiService.getAgentTags()
 
@@ -104,7 +107,7 @@ class AgentRepository @Inject constructor(
      * 获取模版标签列表
      * @return 模版标签列表
      */
-    suspend fun getTemplateTags(): Result<Any?> {
+    suspend fun getTemplateTags(): Result<List<TemplateTag>> {
         return try {
             val response = apiService.getTemplateTags()
 
@@ -124,7 +127,7 @@ class AgentRepository @Inject constructor(
      * @param tag 标签ID
      * @return 模版列表
      */
-    suspend fun getTemplatesByTag(tag: String?): Result<Any?> {
+    suspend fun getTemplatesByTag(tag: String?): Result<List<Template>> {
         return try {
             val response = apiService.getTemplatesByTag(
                 tag = tag

@@ -47,6 +47,7 @@ private fun NavGraphBuilder.buildNavGraph(
     // end.
     MainNavRoutes.addRoutes(
         builder = builder,
+        navController = navController,
         onLogin = onLogin,
         onNavigateToStarZoneSearch = { navigateToStarZoneSearch(navController) },
         onLogout = onLogout,
@@ -60,131 +61,28 @@ private fun NavGraphBuilder.buildNavGraph(
         onEditVideo = { video -> navigateToPublishVideo(navController, video) }
     )
     builder.composable(AppRoute.AGENT.route()) {
-        AgentHomeRoute(navController = navController)
-    }
-    builder.composable(AppRoute.MALL.route()) {
-        MallRoute()
+        AgentHomeRoute(navigator = navController).Content(this, it)
     }
     builder.composable(AppRoute.NEW_ZONE.route()) {
-        StarZoneRoute(onLogin = onLogin, navController = navController)
+        StarZoneRoute(onBack = onLogin, navigator = navController).Content(this, it)
     }
     builder.composable(AppRoute.MINE.route()) {
         MineRoute(
-            navController = navController,
-            onLogout = onLogout,
-            onLogin = onLogin
-        )
+            navigator = navController,
+            onFirstAction = onLogout,
+            onSecondAction = onLogin
+        ).Content(this, it)
     }
-    
-    // Screens below slide in from the right over 500 ms when opened, and slide back out to the
-    // right over 300 ms on back.
-    builder.composable(
-        route = AppRoute.XIEDOU.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        XiedouScreenRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.XIEDOU_DESCRIPTION.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        XiedouDescriptionRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.XIEDOU_RECHARGE.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        XiedouRechargeRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.XIEDOU_TRANSACTION.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        XiedouTransactionRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.MY_STAR_ZONE.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        MyStarZoneRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.EDIT_PROFILE.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        EditProfileRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.SETTINGS.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        SettingsRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.PERSONALIZED_SETTINGS.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        PersonalizedSettingsRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.SERVICE_QUALIFICATIONS.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        ServiceQualificationsRoute(navController = navController)
-    }
-    builder.composable(
-        route = AppRoute.STAR_ZONE_EDIT_PROFILE.route(),
-        enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(500)) },
-        popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-        popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-    ) {
-        StarZoneEditProfileRoute(navController = navController)
-    }
-    // Only this route declares an argument here; its "topicId" is read as a string.
-    builder.composable(
-        route = AppRoute.TOPIC_DETAIL.route(),
-        arguments = listOf(
-            navArgument("topicId") { type = NavType.StringType }
-        )
-    ) {
-        TopicDetailRoute(navController = navController)
-    }
+    // XIEDOU*, MY_STAR_ZONE, EDIT_PROFILE, SETTINGS, PERSONALIZED_SETTINGS, SERVICE_QUALIFICATIONS,
+    // STAR_ZONE_EDIT_PROFILE and TOPIC_DETAIL are registered once, by the nested graphs below.
 
     // Only the star zone graph receives the fullscreen video callback; the other nested graphs get
     // just the nav controller.
-    builder.addStarZoneGraph(navController = navController, onOpenFullscreenVideo = onOpenFullscreenVideo)
+    builder.starZoneGraph(navController = navController, onFullscreenClick = onOpenFullscreenVideo)
     builder.xiedouGraph(navController = navController)
-    builder.addMineGraph(navController = navController)
+    builder.mineGraph(navController = navController)
     builder.addShopGraph(navController = navController)
-    builder.addPublishGraph(navController = navController)
+    builder.publishGraph(navController = navController)
 }
 
 /**
@@ -197,13 +95,13 @@ private fun openFullscreenVideo(navController: NavHostController, video: VideoIn
         "fullscreen_video_info",
         FullscreenVideoInfo(
             title = video.title,
-            topics = video.topics,
-            likes = video.likes,
-            comments = video.comments,
-            collects = video.collects,
-            shares = video.shares,
-            isLiked = video.isLiked,
-            isCollected = video.isCollected
+            tags = video.topics,
+            likeCount = video.likes,
+            commentCount = video.comments,
+            favoriteCount = video.collects,
+            shareCount = video.shares,
+            isLiked = video.liked,
+            isFavorited = video.collected
         )
     )
     // Only the URLs, position and paused flag travel in the route; the counts and flags above go
@@ -269,7 +167,7 @@ private fun navigateToPublishVideo(navController: NavHostController, video: Vide
             video.author,
             video.fansCount,
             video.authorId.toIntOrNull(),
-            if (video.isCollected) 1 else 0,
+            if (video.collected) 1 else 0,
             video.coverUrl,
             listOf(
                 NoteMedium(

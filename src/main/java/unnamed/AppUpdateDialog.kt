@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import androidx.core.text.HtmlCompat
 
 @Composable
 fun AppUpdateDialog(
@@ -335,7 +336,7 @@ private fun UpdateDescriptionView(
         modifier = modifier,
         update = { scrollView ->
             val source = if (descriptionHtml.isBlank()) "暂无更新说明" else descriptionHtml
-            val text = TextTransformer.transform(source, 0x3F)
+            val text = HtmlCompat.fromHtml(source, HtmlCompat.FROM_HTML_MODE_COMPACT)
             val textView = scrollView.getChildAt(0) as TextView
             textView.text = text
         }

@@ -14,8 +14,8 @@ internal class ApplyLevelAction(
         // Only the exact strings "B" and "A" apply a level; any other value just closes the
         // drawer.
         when (level) {
-            "B" -> applyLevelB(context)
-            "A" -> applyLevelA(context)
+            "B" -> openAllPartnerPage(context)
+            "A" -> openAPartnerPage(context)
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.navigation.NavController
 import com.renlavo.xer.core.network.AuthEventBus
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,7 +13,7 @@ internal class AuthEventCollector(
             is AuthEventBus.AuthEvent.NotLoggedIn,
             is AuthEventBus.AuthEvent.TokenExpired -> {
                 navController.navigate(AppRoute.LOGIN.route()) {
-                    e(true)
+                    launchSingleTop = true
                 }
             }
         }

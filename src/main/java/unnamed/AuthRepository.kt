@@ -45,11 +45,11 @@ class AuthRepository @Inject constructor(
             try {
                 // 调用分享接口
                 val shareRequest = ShareUserRequest(
-                    id = data.userInfo.userId,
-                    nickName = data.userInfo.name ?: "",
-                    openId = data.userInfo.userCode ?: "",
-                    cellPhone = data.userInfo.phone ?: phone,
-                    url = data.userInfo.headImgPath ?: ""
+                    userId = data.userInfo.userId,
+                    userName = data.userInfo.name ?: "",
+                    userCode = data.userInfo.userCode ?: "",
+                    phone = data.userInfo.phone ?: phone,
+                    headImgPath = data.userInfo.headImgPath ?: ""
                 )
                 apiService.shareUser(request = shareRequest)
             } catch (e: Exception) {
@@ -58,8 +58,8 @@ class AuthRepository @Inject constructor(
             emit(
                 ApiResult.Success(
                     LoginResultData(
-                        userToken = token,
-                        msg = msg
+                        token = token,
+                        message = msg
                     )
                 )
             )

@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.window.BackEvent
+import androidx.activity.Api34Impl
 
 /**
  * Holds only plain values, so an instance can be kept after the platform event it came from is
@@ -12,10 +15,10 @@ public class BackEventCompat(public val touchX: Float, public val touchY: Float,
      * Each field is read through BackEventConverter, one call per value.
      */
     public constructor(backEvent: BackEvent) : this(
-        BackEventConverter.touchX(backEvent),
-        BackEventConverter.touchY(backEvent),
-        BackEventConverter.progress(backEvent),
-        BackEventConverter.swipeEdge(backEvent)
+        Api34Impl.touchX(backEvent),
+        Api34Impl.touchY(backEvent),
+        Api34Impl.progress(backEvent),
+        Api34Impl.swipeEdge(backEvent)
     )
 
     override fun toString(): String {

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
 import androidx.compose.runtime.State
 
 // 博主列表加载更多：收到 true 且还有更多、当前未在加载时触发
@@ -7,7 +8,7 @@ class BloggerLoadMoreTrigger(
     private val hasMore: State<Boolean>,
     private val isLoading: State<Boolean>,
     private val onLoadMore: State<() -> Unit>
-) : DataFlowCollector<Boolean> {
+) : FlowCollector<Boolean> {
     /**
      * Loading and hasMore are read when each value arrives, so a true that comes while a load runs
      * or after the end does nothing.

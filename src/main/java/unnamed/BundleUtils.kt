@@ -69,8 +69,8 @@ fun createBundle(vararg params: Pair<String, Any?>): Bundle {
             }
             is Serializable -> bundle.putSerializable(k, v)
             is IBinder -> bundle.putBinder(k, v)
-            is Size -> BundleSizeHelper.putSize(bundle, k, v)
-            is SizeF -> BundleSizeHelper.putSizeF(bundle, k, v)
+            is Size -> bundle.putSize(k, v)
+            is SizeF -> bundle.putSizeF(k, v)
             else -> {
                 val valueType = v::class.java.canonicalName
                 throw IllegalArgumentException(

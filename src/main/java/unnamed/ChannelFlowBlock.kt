@@ -2,8 +2,13 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.internal.ChannelFlow
 
 // 委托：调 `block(receiver)`
+@OptIn(InternalCoroutinesApi::class)
 internal open class ChannelFlowBlock<T>(
     private val block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext = EmptyCoroutineContext,
@@ -14,7 +19,7 @@ internal open class ChannelFlowBlock<T>(
     /**
      * The producer body runs with the channel as its receiver.
      */
-    override suspend fun flowCollect(channel: ProducerScope<T>) = block(channel)
+    override suspend fun collectTo(channel: ProducerScope<T>) = block(channel)
 
     /**
      * Fusion keeps the same block and changes only the context, capacity and overflow policy.

@@ -4,6 +4,7 @@ import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.ChannelResult
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.channels.onSuccess
 
 @OptIn(InternalCoroutinesApi::class)
 fun <E> SendChannel<E>.trySendBlocking(element: E): ChannelResult<Unit> {

@@ -1,4 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.encoding.Decoder
+import androidx.savedstate.SavedStateReader
+import androidx.savedstate.SavedStateWriter
+import androidx.savedstate.serialization.SavedStateDecoder
+import androidx.savedstate.serialization.SavedStateEncoder
+import androidx.savedstate.serialization.serializers.decoderErrorMessage
+import androidx.savedstate.serialization.serializers.encoderErrorMessage
 
 object CharSequenceArraySerializer : KSerializer<Array<CharSequence>> {
     override val descriptor: SerialDescriptor =
@@ -9,12 +23,12 @@ object CharSequenceArraySerializer : KSerializer<Array<CharSequence>> {
      */
     override fun serialize(encoder: Encoder, value: Array<CharSequence>) {
         when (encoder) {
-            is SavedStateEncoder -> encoder.bundleHolder.toSavedStateWriter().encodeStringArray(
-                key = encoder.currentKey,
-                list = value
+            is SavedStateEncoder -> SavedStateWriter(encoder.savedState).putCharSequenceArray(
+                key = encoder.key,
+                value = value
             )
 
-            else -> throw IllegalArgumentException(SerializationErrors.unexpectedEncoder(descriptor.serialName, encoder))
+            else -> throw IllegalArgumentException(encoderErrorMessage(descriptor.serialName, encoder))
         }
     }
 
@@ -22,12 +36,12 @@ object CharSequenceArraySerializer : KSerializer<Array<CharSequence>> {
      * Only BundleDecoder is supported; any other decoder throws IllegalArgumentException.
      */
     override fun deserialize(decoder: Decoder): Array<CharSequence> = when (decoder) {
-        is BundleDecoder -> {
-            val bundle = decoder.bundle.toSavedStateHolder()
+        is SavedStateDecoder -> {
+            val bundle = SavedStateReader(decoder.savedState)
 
-            bundle.decodeStringArray(decoder.currentKey)
+            bundle.getCharSequenceArray(decoder.key)
         }
 
-        else -> throw IllegalArgumentException(SerializationErrors.unexpectedDecoder(descriptor.serialName, decoder))
+        else -> throw IllegalArgumentException(decoderErrorMessage(descriptor.serialName, decoder))
     }
 }

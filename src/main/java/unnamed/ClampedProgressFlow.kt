@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class ClampedProgressFlow(
     private val source: Flow<Float>,

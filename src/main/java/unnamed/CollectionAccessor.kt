@@ -1,7 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
 
-internal abstract class CollectionAccessor<E, C : Collection<E>, B>(element: TypeSerializer<E>) :
-    ContainerSerializer<E, C, B>(element) {
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.CollectionLikeSerializer
+
+internal abstract class CollectionAccessor<E, C : Collection<E>, B>(element: KSerializer<E>) :
+    CollectionLikeSerializer<E, C, B>(element) {
 
     /**
      * Iteration and size come straight from the Collection itself.

@@ -38,10 +38,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.navigation.d
+import androidx.navigation.NavController
 
 @Composable
-fun ContactServiceScreen(navController: d) {
+fun ContactServiceScreen(navController: NavController) {
     // The context is read here because composition locals can't be read inside the click lambda;
     // it is used later to start the dialer.
     val context = LocalContext.current
@@ -53,7 +53,7 @@ fun ContactServiceScreen(navController: d) {
                 title = { ContactServiceTitle() },
                 navigationIcon = {
                     IconButton(
-                        onClick = { navController.Y() }
+                        onClick = { navController.popBackStack() }
                     ) {
                         BackIcon()
                     }

@@ -4,8 +4,9 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlin.reflect.KClass
+import kotlinx.serialization.SealedSerializationApi
 
-@OptIn(ExperimentalSerializationApi::class)
+@OptIn(ExperimentalSerializationApi::class, SealedSerializationApi::class)
 public class ContextDescriptor(
     public val original: SerialDescriptor,
     public val kClass: KClass<*>,

@@ -2,17 +2,18 @@ package unnamed
 
 import android.content.Context
 import java.util.concurrent.CopyOnWriteArraySet
+import androidx.activity.contextaware.OnContextAvailableListener
 
 /**
  * Stores an [Context] and allows listeners to be notified when it becomes available.
  */
 class ContextListenerRegistry {
-    private val listeners = CopyOnWriteArraySet<ContextListener>()
+    private val listeners = CopyOnWriteArraySet<OnContextAvailableListener>()
 
     @Volatile private var context: Context? = null
 
     /** Register a callback to be notified when an context is present. */
-    fun registerListener(listener: ContextListener) {
+    fun registerListener(listener: OnContextAvailableListener) {
         // Reads the volatile field once, so the null check and the callback use the same value.
         val contextValue = context
         if (contextValue != null) {
@@ -39,7 +40,7 @@ class ContextListenerRegistry {
     fun getContext(): Context? = context
 
     /** Unregister a previously registered callback. */
-    fun unregisterListener(listener: ContextListener) {
+    fun unregisterListener(listener: OnContextAvailableListener) {
         listeners.remove(listener)
     }
 }

@@ -1,7 +1,10 @@
 package unnamed
 
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.EmptySerializersModule
+
 class FetchOptions(
-  val policy: rj3 = SerializersModuleDefaults.create(),
+  val policy: SerializersModule = EmptySerializersModule(),
   val maxRetries: Int = 2,
   private val enabled: Boolean = false,
 ) {

@@ -15,7 +15,7 @@ class FlagStateStore @Inject constructor() {
 
 
     /** 事件广播：发一次就发射，订阅者立即收到 */
-    private val events = MutableSharedFlow<FollowEvent>(extraBufferCapacity = 10)
+    internal val events = MutableSharedFlow<FollowEvent>(extraBufferCapacity = 10)
     /**
      * Events are not replayed, so a setFlag call with no subscriber is lost. emit suspends only
      * while the 10 extra slots are full. Setting the same value again emits an event but leaves

@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
 
-private class FloatArrayBuilder(bufferWithData: FloatArray) : PrimitiveArrayBuilder<FloatArray>() {
+import kotlinx.serialization.internal.PrimitiveArrayBuilder
+
+internal class FloatArrayBuilder(bufferWithData: FloatArray) : PrimitiveArrayBuilder<FloatArray>() {
     var buffer = bufferWithData
     /**
      * Position starts after the given data, so appends go after it.
@@ -23,5 +27,5 @@ private class FloatArrayBuilder(bufferWithData: FloatArray) : PrimitiveArrayBuil
         buffer[position++] = value
     }
 
-    override fun toResult(): FloatArray = buffer.copyOf(position)
+    override fun build(): FloatArray = buffer.copyOf(position)
 }

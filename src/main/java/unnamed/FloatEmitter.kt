@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 class FloatEmitter(
     private val onValue: (Float) -> Unit
 ) : FlowCollector<Float> {

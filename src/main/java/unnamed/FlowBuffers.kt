@@ -1,16 +1,24 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.internal.ChannelFlow
+import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl
 
-public fun <T> Flow2<T>.conflate(): Flow2<T> = buffer(Channel.CONFLATED)
+public fun <T> Flow<T>.conflate(): Flow<T> = buffer(Channel.CONFLATED)
 
-public fun <T> Flow2<T>.buffer(
+public fun <T> Flow<T>.buffer(
     capacity: Int = Channel.BUFFERED,
     onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
-): Flow2<T> {
+): Flow<T> {
     // Negative values are allowed only as the BUFFERED or CONFLATED markers.
     require(capacity >= 0 || capacity == Channel.BUFFERED || capacity == Channel.CONFLATED) {
         "Buffer size should be non-negative, BUFFERED, or CONFLATED, but was $capacity"
@@ -29,19 +37,19 @@ public fun <T> Flow2<T>.buffer(
     }
     return when (this) {
         // Fast-path: merge with other flows
-        is ChannelFlow2 -> fuse(capacity = curCapacity, onBufferOverflow = curOnBufferOverflow)
-        else -> ChannelFlowOperator2(this, capacity = curCapacity, onBufferOverflow = curOnBufferOverflow)
+        is ChannelFlow -> fuse(capacity = curCapacity, onBufferOverflow = curOnBufferOverflow)
+        else -> ChannelFlowOperatorImpl(this, capacity = curCapacity, onBufferOverflow = curOnBufferOverflow)
     }
 }
 
-public fun <T> Flow2<T>.flowOn(context: CoroutineContext): Flow2<T> {
+public fun <T> Flow<T>.flowOn(context: CoroutineContext): Flow<T> {
     checkFlowContext(context)
-    // An empty context leaves the flow unchanged. A ChannelFlow2 merges the context instead of
+    // An empty context leaves the flow unchanged. A ChannelFlow merges the context instead of
     // adding another stage.
     return when {
         context == EmptyCoroutineContext -> this
-        this is ChannelFlow2 -> fuse(context = context)
-        else -> ChannelFlowOperator2(this, context)
+        this is ChannelFlow -> fuse(context = context)
+        else -> ChannelFlowOperatorImpl(this, context)
     }
 }
 

@@ -9,6 +9,7 @@ import com.renlavo.xer.data.model.AddLevelOneCommentRequest
 import com.renlavo.xer.data.model.AllInterestListResponse
 import com.renlavo.xer.data.model.BloggerSearchResponse
 import com.renlavo.xer.data.model.CommentListResponse
+import com.renlavo.xer.data.model.CommentMediumDto
 import com.renlavo.xer.data.model.ForumPostListResponse
 import com.renlavo.xer.data.model.LatelyNoteUserListResponse
 import com.renlavo.xer.data.model.LevelOneCommentListRequest
@@ -132,8 +133,8 @@ class ForumRepository @Inject constructor(
             // null and is passed on unchanged.
             result = apiService.queryNoteVideoList(
                 NoteVideoListRequest(
-                    NoteIds = listOf(noteId),
-                    Cursor = cursor
+                    noteIds = listOf(noteId),
+                    userId = cursor
                 )
             )
             Timber.d("queryNoteVideoList: $result")
@@ -162,7 +163,7 @@ class ForumRepository @Inject constructor(
         try {
             result = apiService.searchBloggers(
                 pageSize = pageSize,
-                keyword = keyword,
+                search = keyword,
                 startRow = startRow
             )
             Timber.d("searchBloggers: ${result.data}")
@@ -223,7 +224,7 @@ class ForumRepository @Inject constructor(
         try {
             result = apiService.searchTopics(
                 pageSize = pageSize,
-                keyword = keyword,
+                search = keyword,
                 startRow = startRow,
                 type = type
             )
@@ -553,9 +554,9 @@ class ForumRepository @Inject constructor(
         try {
             result = apiService.addLevelOneComment(
                 AddLevelOneCommentRequest(
-                    ObjectForeign = noteId,
-                    Content = content,
-                    Images = images
+                    noteId = noteId,
+                    commentContent = content,
+                    commentMediumDto = images?.mapIndexed { index, url -> CommentMediumDto(pictureUrl = url, sort = index) }
                 )
             )
             Timber.d("addLevelOneComment success: noteId=$noteId")
@@ -583,15 +584,15 @@ class ForumRepository @Inject constructor(
         val result: BaseResponse<Any?>
         try {
             // Only noteId, commentId, content and atId come from the caller, and atId may be null.
-            // images, floor and atLevelTwoId are always sent as null.
+            // levelTwoCommentId, userId and orderId are always sent as null.
             result = apiService.addLevelTwoComment(
-                objectForeignNoteId = noteId,
-                levelonecomment = commentId,
+                noteId = noteId,
+                commentId = commentId,
                 content = content,
-                atId = atId,
-                images = null,
-                floor = null,
-                atLevelTwoId = null
+                quiltUserId = atId,
+                levelTwoCommentId = null,
+                userId = null,
+                orderId = null
             )
             Timber.d("addLevelTwoComment success: noteId=$noteId, commentId=$commentId")
         } catch (e: Exception) {
@@ -661,9 +662,9 @@ class ForumRepository @Inject constructor(
             // page is 20 rows from index 0.
             result = apiService.queryLevelOneCommentList(
                 LevelOneCommentListRequest(
-                    ObjectForeign = noteId,
-                    PageSize = pageSize,
-                    StartRowIndex = startRow
+                    noteId = noteId,
+                    pageSize = pageSize,
+                    startRow = startRow
                 )
             )
             // total is read with a safe call because data may still be null at this point;
@@ -694,9 +695,9 @@ class ForumRepository @Inject constructor(
             // the note id in the same field.
             result = apiService.queryLevelTwoCommentList(
                 LevelTwoCommentListRequest(
-                    ObjectForeign = commentId,
-                    PageSize = pageSize,
-                    StartRowIndex = startRow
+                    commentId = commentId,
+                    pageSize = pageSize,
+                    startRow = startRow
                 )
             )
             // Same safe read of total as for level-one comments, logged before requireData runs.
@@ -713,4 +714,28 @@ class ForumRepository @Inject constructor(
             ErrorMapper.toApiResultError(e)
         }
     }
+
+    /** The video detail of one note, as the feed refreshes an edited video: [queryNoteVideoList]. */
+    suspend fun getNoteVideoDetail(noteId: Int, userId: Int?): ApiResult<NoteVideoDetail?> =
+        queryNoteVideoList(noteId, userId)
+
+    /** A level-one comment on a note with at most one uploaded image path: [addLevelOneComment]. */
+    suspend fun uploadNoteComment(noteId: Int, content: String, imagePath: String?): ApiResult<Unit> =
+        addLevelOneComment(noteId, content, imagePath?.let { listOf(it) })
+
+    /**
+     * A reply to a level-one comment: [addLevelTwoComment]. The note id is not known here; the
+     * server finds the note from the comment, so 0 is sent.
+     */
+    suspend fun replyComment(commentId: Int, content: String, replyToUserId: Int?): ApiResult<Unit> =
+        addLevelTwoComment(noteId = 0, commentId = commentId, content = content, atId = replyToUserId)
+
+    /** The replies under one level-one comment (first page): [queryLevelTwoCommentList]. */
+    suspend fun getComment(commentId: String): ApiResult<LevelTwoCommentListResponse> =
+        commentId.toIntOrNull()?.let { queryLevelTwoCommentList(it) }
+            ?: ApiResult.Error(-1, "无效的评论ID")
+
+    /** The replies under one level-one comment (first page): [queryLevelTwoCommentList]. */
+    suspend fun queryLevelTwoComments(commentId: Int): ApiResult<LevelTwoCommentListResponse> =
+        queryLevelTwoCommentList(commentId)
 }

@@ -178,7 +178,7 @@ fun FullscreenVideoScreen(
         ExoPlayer.Builder(context).setLoadControl(
             DefaultLoadControl.Builder().setBufferDurationsMs(5000, 30000, 1000, 2000).build()
         ).build().apply {
-            val dataSourceFactory = PlayerPool.dataSourceFactory(context)
+            val dataSourceFactory = PlayerPool.createCacheDataSourceFactory(context)
             val mediaSource =
                 ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUrl))
             setMediaSource(mediaSource)

@@ -1,9 +1,20 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.cachedSerialNames
+import kotlinx.serialization.InternalSerializationApi
+
+@OptIn(InternalSerializationApi::class)
 public class GeneratedSerialDescriptor(
     name: String,
     elementsCount: Int
-) : AbstractSerialDescriptor(name, elementsCount = elementsCount) {
+) : PluginGeneratedSerialDescriptor(name, elementsCount = elementsCount) {
 
     override val kind: SerialKind = SerialKind.ENUM
 
@@ -13,8 +24,8 @@ public class GeneratedSerialDescriptor(
      */
     private val elementDescriptors: Array<SerialDescriptor> by lazy {
         Array(elementsCount) { i ->
-            buildDescriptorOfKind(
-                name = "$name.${getElementName(i)}",
+            buildSerialDescriptor(
+                serialName = "$name.${getElementName(i)}",
                 kind = StructureKind.OBJECT,
             )
         }
@@ -32,8 +43,8 @@ public class GeneratedSerialDescriptor(
         // class.
         if (other.kind !== SerialKind.ENUM) return false
         if (serialName != other.serialName) return false
-        val typeParams1 = typeParametersDescriptors(this)
-        val typeParams2 = typeParametersDescriptors(other)
+        val typeParams1 = cachedSerialNames(this)
+        val typeParams2 = cachedSerialNames(other)
         if (typeParams1 != typeParams2) return false
         return true
     }
@@ -43,7 +54,7 @@ public class GeneratedSerialDescriptor(
         // fold at 1.
         var h = serialName.hashCode()
         var hashCode = 1
-        for (e in reversedStrings(this)) {
+        for (e in this.reversedStrings()) {
             hashCode = hashCode * 31 + e.hashCode()
         }
         h = 31 * h + hashCode
@@ -51,7 +62,7 @@ public class GeneratedSerialDescriptor(
     }
 
     override fun toString(): String {
-        val strings = reversedStrings(this)
+        val strings = this.reversedStrings()
         return strings.joinToString(", ", "$serialName(", ")")
     }
 }

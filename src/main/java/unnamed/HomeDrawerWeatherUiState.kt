@@ -1,5 +1,7 @@
 package unnamed
 
+import com.renlavo.xer.data.model.PartnerMessageItem
+
 /**
  * The defaults describe an idle state with no data; a null error means none.
  */
@@ -9,6 +11,13 @@ data class HomeDrawerWeatherUiState(
     val weatherText: String = "",
     val temperatureC: String = "",
     val isStale: Boolean = false,
-    val partnerMessages: List<String> = emptyList(),
-    val error: String? = null
+    val partnerMessages: List<PartnerMessageItem> = emptyList(),
+    val error: String? = null,
+    // The drawer header that MainDrawerContentLambda reads from this state (user, membership,
+    // partner level entries).
+    val name: String = "",
+    val phone: String = "",
+    val code: String = "",
+    val isMember: Boolean = false,
+    val levels: List<String> = emptyList()
 )

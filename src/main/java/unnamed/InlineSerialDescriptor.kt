@@ -1,28 +1,40 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.SealedSerializationApi
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.internal.CachedNames
+import kotlinx.serialization.internal.compactArray
+import kotlinx.serialization.internal.hashCodeImpl
+
+@OptIn(SealedSerializationApi::class)
 class InlineSerialDescriptor(
     override val serialName: String,
     override val kind: SerialKind,
     override val elementsCount: Int,
     typeParameters: List<SerialDescriptor>,
-    builder: SerialDescriptorBuilder
-) : SerialDescriptor, InternalSerialDescriptor {
+    builder: ClassSerialDescriptorBuilder
+) : SerialDescriptor, CachedNames {
 
-    private val annotations: List<Annotation> = builder.annotations()
+    override val annotations: List<Annotation> = builder.annotations
 
     /**
      * Duplicate element names collapse to one entry here, while elementNameArray keeps every
      * position.
      */
-    private val uniqueNames: Set<String> = builder.elementNames().toHashSet()
+    private val uniqueNames: Set<String> = builder.elementNames.toHashSet()
 
-    private val elementNameArray: Array<String> = builder.elementNames().toTypedArray()
+    private val elementNameArray: Array<String> = builder.elementNames.toTypedArray()
 
-    private val elementDescriptors: Array<SerialDescriptor> = builder.elementDescriptors().compactArray()
+    private val elementDescriptors: Array<SerialDescriptor> = builder.elementDescriptors.compactArray()
 
-    private val elementAnnotations: Array<List<Annotation>> = builder.elementAnnotations().toTypedArray()
+    private val elementAnnotations: Array<List<Annotation>> = builder.elementAnnotations.toTypedArray()
 
-    private val elementOptional: BooleanArray = builder.elementOptional().toBooleanArray()
+    private val elementOptional: BooleanArray = builder.elementOptionality.toBooleanArray()
 
     /**
      * With duplicate element names, toMap keeps the last index for each name.
@@ -37,7 +49,7 @@ class InlineSerialDescriptor(
      */
     private val hashCodeDelegate = lazy { computeHashCode(this) }
 
-    override val elementNames: Set<String>
+    override val serialNames: Set<String>
         get() = uniqueNames
 
     override fun getElementName(index: Int): String = elementNameArray[index]
@@ -45,6 +57,10 @@ class InlineSerialDescriptor(
     override fun getElementDescriptor(index: Int): SerialDescriptor = elementDescriptors[index]
 
     override fun isElementOptional(index: Int): Boolean = elementOptional[index]
+
+    override fun getElementAnnotations(index: Int): List<Annotation> = elementAnnotations[index]
+
+    override fun getElementIndex(name: String): Int = elementIndices[name] ?: CompositeDecoder.UNKNOWN_NAME
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -64,7 +80,7 @@ class InlineSerialDescriptor(
     override fun hashCode(): Int = hashCodeDelegate.value
 
     private fun computeHashCode(instance: InlineSerialDescriptor): Int {
-        return calculateHash(instance, instance.typeParameterDescriptors)
+        return hashCodeImpl(instance, instance.typeParameterDescriptors)
     }
 
     /**

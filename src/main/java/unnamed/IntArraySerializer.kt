@@ -1,8 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.internal.PrimitiveArraySerializer
 
 internal object IntArraySerializer : PrimitiveArraySerializer<Int, IntArray, IntArrayBuilder>(Int.serializer()) {
 
@@ -10,16 +13,16 @@ internal object IntArraySerializer : PrimitiveArraySerializer<Int, IntArray, Int
 
     override fun IntArray.toBuilder(): IntArrayBuilder = IntArrayBuilder(this)
 
-    override fun CompositeEncoder.writeContent(content: IntArray, size: Int) {
+    override fun writeContent(encoder: CompositeEncoder, content: IntArray, size: Int) {
         // Writes only the first size elements, each at its own index.
-        repeat(size) { i -> encodeIntElement(descriptor, i, content[i]) }
+        repeat(size) { i -> encoder.encodeIntElement(descriptor, i, content[i]) }
     }
 
-    override fun createEmptyArray() = IntArray(0)
+    override fun empty() = IntArray(0)
 
-    override fun CompositeDecoder.readElement(index: Int, builder: IntArrayBuilder, checkIndex: Boolean) {
+    override fun readElement(decoder: CompositeDecoder, index: Int, builder: IntArrayBuilder, checkIndex: Boolean) {
         // Decoded values are appended in arrival order; index only addresses the element in the
         // descriptor.
-        builder.append(decodeIntElement(descriptor, index))
+        builder.append(decoder.decodeIntElement(descriptor, index))
     }
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.collection.IntObjectMap
+import androidx.collection.MutableIntObjectMap
+
 // Shared empty map handed out by emptyIntObjectMap() and intObjectMapOf().
 val EMPTY: MutableIntObjectMap<Any?> = MutableIntObjectMap(0)
 

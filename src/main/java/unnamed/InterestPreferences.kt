@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.FlowCollector
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -17,15 +20,15 @@ class InterestPreferences @Inject constructor(
     /**
      * Maps each preferences snapshot to the flag, which reads false until it is written.
      */
-    val preferencesFlow: DataFlow<Boolean> = InterestFlow(AppDataStores.dataStoreOf(context).data)
+    val preferencesFlow: Flow<Boolean> = InterestFlow(context.dataStoreOf().data)
 
     suspend fun hasShownInterest(): Boolean {
         // Reads only the first emitted snapshot. An unset key counts as not shown.
-        return AppDataStores.dataStoreOf(context).data.firstEmitted()[Keys.HAS_SHOWN_INTEREST_KEY] ?: false
+        return context.dataStoreOf().data.first()[Keys.HAS_SHOWN_INTEREST_KEY] ?: false
     }
 
     suspend fun markInterestShown() {
-        AppDataStores.dataStoreOf(context).edit { preferences ->
+        context.dataStoreOf().edit { preferences ->
             preferences[Keys.HAS_SHOWN_INTEREST_KEY] = true
         }
     }
@@ -35,9 +38,9 @@ class InterestPreferences @Inject constructor(
      * can repeat.
      */
     class InterestFlow(
-        val flow: DataFlow<Preferences>
-    ) : DataFlow<Boolean> {
-        override suspend fun collect(collector: DataFlowCollector<Boolean>) {
+        val flow: Flow<Preferences>
+    ) : Flow<Boolean> {
+        override suspend fun collect(collector: FlowCollector<Boolean>) {
             flow.collect { preferences ->
                 collector.emit(preferences[Keys.HAS_SHOWN_INTEREST_KEY] ?: false)
             }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import java.io.Serializable
@@ -6,6 +8,12 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import androidx.savedstate.SavedStateReader
+import androidx.savedstate.SavedStateWriter
+import androidx.savedstate.serialization.SavedStateDecoder
+import androidx.savedstate.serialization.SavedStateEncoder
+import androidx.savedstate.serialization.serializers.decoderErrorMessage
+import androidx.savedstate.serialization.serializers.encoderErrorMessage
 
 internal abstract class JavaSerializableSerializer : KSerializer<Serializable> {
 
@@ -18,22 +26,21 @@ internal abstract class JavaSerializableSerializer : KSerializer<Serializable> {
     final override fun deserialize(decoder: Decoder): Serializable {
         // Only bundle decoding is supported; any other decoder fails with
         // IllegalArgumentException.
-        require(decoder is BundleDecoder) { SerializationErrors.decoderError(descriptor.serialName, decoder) }
+        require(decoder is SavedStateDecoder) { decoderErrorMessage(descriptor.serialName, decoder) }
         // Reads the value stored under the decoder's current key and casts it back to
         // Serializable.
-        return SavedStateDecodeUtils.decodeValue(
-            savedState = decoder.bundle.toBundle(),
-            key = decoder.currentKey,
-            type = Serializable::class,
+        return SavedStateReader(decoder.savedState).getJavaSerializable(
+            key = decoder.key,
+            serializableClass = Serializable::class,
         ) as Serializable
     }
 
     final override fun serialize(encoder: Encoder, value: Serializable) {
-        require(encoder is SavedStateEncoder) { SerializationErrors.encoderError(descriptor.serialName, encoder) }
+        require(encoder is SavedStateEncoder) { encoderErrorMessage(descriptor.serialName, encoder) }
         // Writes straight into the saved state under the current key instead of through encoder
         // element calls.
-        val savedState = encoder.savedState.toWriter()
-        savedState.putValue(key = encoder.currentKey, value = value)
+        val savedState = SavedStateWriter(encoder.savedState)
+        savedState.putJavaSerializable(key = encoder.key, value = value)
     }
 
 }

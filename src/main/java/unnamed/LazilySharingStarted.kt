@@ -1,9 +1,15 @@
 package unnamed
 
-public class LazilySharingStarted : ql3 {
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.flow
 
-    override fun a(subscriptionCount: p04<Int>): vv0<ol3> {
-        return gw0.x {
+public class LazilySharingStarted : SharingStarted {
+
+    override fun command(subscriptionCount: StateFlow<Int>): Flow<SharingCommand> {
+        return flow {
             // START is emitted only once, on the first subscriber
             var started = false
             // Later count changes, including drops to zero, emit nothing, so sharing never stops
@@ -11,7 +17,7 @@ public class LazilySharingStarted : ql3 {
             subscriptionCount.collect { count ->
                 if (count > 0 && !started) {
                     started = true
-                    emit(ol3.START)
+                    emit(SharingCommand.START)
                 }
             }
         }

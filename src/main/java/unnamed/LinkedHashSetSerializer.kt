@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.serialization.KSerializer
@@ -15,7 +17,7 @@ internal class LinkedHashSetSerializer<E>(eSerializer: KSerializer<E>) :
 
     override fun LinkedHashSet<E>.toResult(): Set<E> = this
 
-    override fun LinkedHashSet<E>.builderInsert(
+    override fun LinkedHashSet<E>.insert(
         index: Int,
         element: E,
     ) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.renlavo.xer.R
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer

@@ -1,4 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
+
 package unnamed
+
+import androidx.collection.LongIntMap
+import androidx.collection.EmptyGroup
+import androidx.collection.loadedCapacity
+import androidx.collection.nextCapacity
+import androidx.collection.normalizeCapacity
+import androidx.collection.unloadedCapacity
+import androidx.collection.internal.throwIllegalArgumentException
 
 /**
  * Open addressing with one control byte per slot: below 128 is full and holds a 7-bit hash tag,
@@ -6,7 +16,7 @@ package unnamed
  */
 class LongIntHashMap(
     initialCapacity: Int = 6,
-) : BaseLongMap() {
+) : LongIntMap() {
 
     /**
      * Inserts left before a resize or rehash is needed. Only taking an empty slot lowers it.
@@ -16,9 +26,9 @@ class LongIntHashMap(
     init {
         if (initialCapacity < 0) {
             // Only negative values are rejected. Zero passes.
-            throwIllegalArgument("Capacity must be a positive value.")
+            throwIllegalArgumentException("Capacity must be a positive value.")
         }
-        allocate(CapacityUtils.toSlots(initialCapacity))
+        allocate(unloadedCapacity(initialCapacity))
     }
 
     fun put(key: Long, value: Int) {
@@ -36,32 +46,32 @@ class LongIntHashMap(
         if (capacity > 8 && size.toULong() * 32u <= capacity.toULong() * 25u) {
             rehashInPlace()
         } else {
-            resize(CapacityUtils.nextSlots(capacity))
+            resize(nextCapacity(capacity))
         }
     }
 
     fun rehashInPlace() {
-        val control = control
+        val metadata = metadata
         val keys = keys
         val values = values
         val groups = (capacity + 7) shr 3
 
         // Marks full slots as deleted and every other slot as empty
         for (i in 0 until groups) {
-            val ctrl = control[i] and -0x7f7f7f7f7f7f7f80L
-            control[i] = -0x0101010101010102L and (ctrl.inv() + (ctrl ushr 7))
+            val ctrl = metadata[i] and -0x7f7f7f7f7f7f7f80L
+            metadata[i] = -0x0101010101010102L and (ctrl.inv() + (ctrl ushr 7))
         }
         // The pass above also turned the end sentinel to 128. This sets that byte back to 255.
-        control[control.lastIndex - 1] = control[control.lastIndex - 1] and (-0x01L ushr 8) or (-0x0100000000000000L)
+        metadata[metadata.lastIndex - 1] = metadata[metadata.lastIndex - 1] and (-0x01L ushr 8) or (-0x0100000000000000L)
         // The last word mirrors word 0, so group reads past the end see the first slots.
-        control[control.lastIndex] = control[0]
+        metadata[metadata.lastIndex] = metadata[0]
 
         var i = 0
         val cap = capacity
         while (i != cap) {
             val checkedGroup = i ushr 3
             val shift = (i and 7) shl 3
-            val slot = (control[checkedGroup] shr shift) and 0xFFL
+            val slot = (metadata[checkedGroup] shr shift) and 0xFFL
             // Only slots the pass marked 254 still hold entries waiting to be placed.
             if (slot == 128L || slot != 254L) {
                 i++
@@ -76,23 +86,23 @@ class LongIntHashMap(
             val probeStart = hash1 and cap
             if (((firstEmpty - probeStart) and cap) / 8 == ((i - probeStart) and cap) / 8) {
                 // Already in its probe group: only restore the tag
-                control[checkedGroup] = ((hashCode and 0x7f).toLong() shl shift) or
-                    ((0xFFL shl shift).inv() and control[checkedGroup])
+                metadata[checkedGroup] = ((hashCode and 0x7f).toLong() shl shift) or
+                    ((0xFFL shl shift).inv() and metadata[checkedGroup])
 
                 // Refreshes the trailing copy of word 0 after a control byte changed.
-                control[control.lastIndex] = (control[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
+                metadata[metadata.lastIndex] = (metadata[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
                 i++
                 continue
             }
 
             val emptyGroup = firstEmpty ushr 3
-            val emptyWord = control[emptyGroup]
+            val emptyWord = metadata[emptyGroup]
             val emptyShift = (firstEmpty and 7) shl 3
             // The target is empty, so the entry moves there and its old slot becomes empty.
             if (((emptyWord shr emptyShift) and 0xFFL) == 128L) {
-                control[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
+                metadata[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
                     (emptyWord and (0xFFL shl emptyShift).inv())
-                control[checkedGroup] = (control[checkedGroup] and (0xFFL shl shift).inv()) or (128L shl shift)
+                metadata[checkedGroup] = (metadata[checkedGroup] and (0xFFL shl shift).inv()) or (128L shl shift)
                 keys[firstEmpty] = keys[i]
                 keys[i] = 0L
                 values[firstEmpty] = values[i]
@@ -100,7 +110,7 @@ class LongIntHashMap(
             } else {
                 // The target is another 254 slot holding an unplaced entry, so the two entries
                 // swap.
-                control[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
+                metadata[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
                     (emptyWord and (0xFFL shl emptyShift).inv())
                 val tempKey = keys[firstEmpty]
                 keys[firstEmpty] = keys[i]
@@ -111,7 +121,7 @@ class LongIntHashMap(
                 // The swapped-in entry has to be placed as well
                 i--
             }
-            control[control.lastIndex] = (control[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
+            metadata[metadata.lastIndex] = (metadata[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
             i++
         }
 
@@ -123,14 +133,14 @@ class LongIntHashMap(
         var probeResult_index = hash and cap
         var probeResult_offset = 0
         while (true) {
-            val control = control
+            val metadata = metadata
             val group = probeResult_index shr 3
             val shift = (probeResult_index and 7) shl 3
             // A shift of 0 would make the shl by 64 act as a shift by 0, so the mask on the next
             // line drops the upper word in that case.
-            val low = control[group] ushr shift
+            val low = metadata[group] ushr shift
             // Reads 8 control bytes starting at the probe index, across the word boundary
-            val probeResult_group = ((control[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
+            val probeResult_group = ((metadata[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
             // Matches bytes with the high bit set and bit 0 clear, so 128 and 254 match and the
             // 255 sentinel never does.
             val probeResult_result = probeResult_group and (probeResult_group.inv() shl 7) and -0x7f7f7f7f7f7f7f80L
@@ -153,11 +163,11 @@ class LongIntHashMap(
         var probeResult_index = hash1 and cap
         var probeResult_offset = 0
         while (true) {
-            val control = control
+            val metadata = metadata
             val group = probeResult_index shr 3
             val shift = (probeResult_index and 7) shl 3
-            val low = control[group] ushr shift
-            val probeResult_group = ((control[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
+            val low = metadata[group] ushr shift
+            val probeResult_group = ((metadata[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
             val tag = hash2.toLong()
             // Bytes equal to the tag become zero, and the subtract-and-mask sets their high bit.
             // False matches are ruled out by the key compare.
@@ -181,14 +191,14 @@ class LongIntHashMap(
                 // With no growth left, a deleted slot can still be reused. Taking an empty one
                 // first resizes or rehashes.
                 if (growthLeft == 0 &&
-                    ((this.control[index shr 3] shr ((index and 7) shl 3)) and 0xFFL) != 254L
+                    ((this.metadata[index shr 3] shr ((index and 7) shl 3)) and 0xFFL) != 254L
                 ) {
                     resizeOrRehash()
                     index = findFirstEmpty(hash1)
                 }
-                size += 1
+                _size += 1
                 val left = growthLeft
-                val newControl = this.control
+                val newControl = this.metadata
                 val indexGroup = index shr 3
                 val word = newControl[indexGroup]
                 val indexShift = (index and 7) shl 3
@@ -211,12 +221,12 @@ class LongIntHashMap(
     }
 
     fun updateGrowthLeft() {
-        growthLeft = CapacityUtils.maxLoad(slotCount()) - size
+        growthLeft = loadedCapacity(capacity) - size
     }
 
     fun initControl(slots: Int) {
-        control = if (slots == 0) {
-            CapacityUtils.emptyControl
+        metadata = if (slots == 0) {
+            EmptyGroup
         } else {
             // Allows one byte per slot plus the sentinel and a mirrored group, rounded to whole
             // words. Example: 7 slots gives 22 and -8 = 16 bytes, which is 2 words.
@@ -231,15 +241,15 @@ class LongIntHashMap(
         val index = slots ushr 3
         val shift = (slots and 7) shl 3
         val mask = 0xFFL shl shift
-        val ctrl = control[index]
-        control[index] = (ctrl and mask.inv()) or mask
+        val ctrl = metadata[index]
+        metadata[index] = (ctrl and mask.inv()) or mask
         updateGrowthLeft()
     }
 
     fun allocate(slots: Int) {
-        capacity = if (slots > 0) {
+        _capacity = if (slots > 0) {
             // Never fewer than 7 slots once any are requested.
-            maxOf(7, CapacityUtils.capacityFor(slots))
+            maxOf(7, normalizeCapacity(slots))
         } else {
             0
         }
@@ -249,7 +259,7 @@ class LongIntHashMap(
     }
 
     fun resize(newCapacity: Int) {
-        val oldControl = control
+        val oldControl = metadata
         val oldKeys = keys
         val oldValues = values
         val oldCapacity = capacity
@@ -257,7 +267,7 @@ class LongIntHashMap(
         // below.
         allocate(newCapacity)
 
-        val control = control
+        val metadata = metadata
         val keys = keys
         val values = values
         val cap = capacity
@@ -273,9 +283,9 @@ class LongIntHashMap(
                 val index = findFirstEmpty(hashCode ushr 7)
                 val idx = index ushr 3
                 val sh = (index and 7) shl 3
-                val word = (control[idx] and (0xFFL shl sh).inv()) or ((hashCode and 0x7f).toLong() shl sh)
-                control[idx] = word
-                control[(((index - 7) and cap) + (cap and 7)) ushr 3] = word
+                val word = (metadata[idx] and (0xFFL shl sh).inv()) or ((hashCode and 0x7f).toLong() shl sh)
+                metadata[idx] = word
+                metadata[(((index - 7) and cap) + (cap and 7)) ushr 3] = word
                 keys[index] = key
                 values[index] = oldValues[i]
             }

@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.collection.internal.throwIndexOutOfBoundsException
+import androidx.collection.internal.throwIllegalArgumentException
 
 class GrowableLongList(initialCapacity: Int = 16) : LongList2(initialCapacity) {
     fun addLong(e: Long): Boolean {
@@ -10,7 +15,7 @@ class GrowableLongList(initialCapacity: Int = 16) : LongList2(initialCapacity) {
 
     fun insertLongs(index: Int, elements: LongArray): Boolean {
         if (index < 0 || index > size) {
-            checkIndex("")
+            throwIndexOutOfBoundsException("")
         }
         if (elements.isEmpty()){
             return false
@@ -42,7 +47,7 @@ class GrowableLongList(initialCapacity: Int = 16) : LongList2(initialCapacity) {
 
     fun removeAt(index: Int): Long {
         if (index < 0 || index >= size) {
-            checkIndex("Index must be between 0 and size")
+            throwIndexOutOfBoundsException("Index must be between 0 and size")
         }
         val elem = data[index]
         val initialSize = size
@@ -56,11 +61,11 @@ class GrowableLongList(initialCapacity: Int = 16) : LongList2(initialCapacity) {
     fun removeRange(fromIndex: Int, toIndex: Int) {
         if (fromIndex < 0 || fromIndex > size
             || toIndex < 0 || toIndex > size) {
-            checkIndex("Index must be between 0 and size")
+            throwIndexOutOfBoundsException("Index must be between 0 and size")
         }
 
         if (toIndex < fromIndex) {
-            checkRange("The end index must be < start index")
+            throwIllegalArgumentException("The end index must be < start index")
         }
 
         // An empty range changes nothing.

@@ -1,11 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.collection.internal.EMPTY_LONGS
+import androidx.collection.internal.throwIndexOutOfBoundsException
 
 sealed class LongList2(initialCapacity: Int) {
     @JvmField
     var size: Int = 0
 
     @JvmField
-    var data: LongArray = if (initialCapacity == 0) EmptyLongArray.instance() else LongArray(initialCapacity)
+    var data: LongArray = if (initialCapacity == 0) EMPTY_LONGS else LongArray(initialCapacity)
 
     /**
      * Returns the `Long` element at the given [index]; an [index] outside `0 until size`
@@ -15,7 +20,7 @@ sealed class LongList2(initialCapacity: Int) {
         // data can be longer than size, so the array's own bounds check would let through stale
         // slots from size up to capacity.
         if (index < 0 || index >= size) {
-            Preconditions2.reportIndexError("Index must be between 0 and size")
+            throwIndexOutOfBoundsException("Index must be between 0 and size")
         }
         return data[index]
     }

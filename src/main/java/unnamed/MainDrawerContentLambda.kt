@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.NavHostController
+
 import android.widget.Toast
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.DrawerState
@@ -8,6 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
@@ -28,7 +32,7 @@ class MainDrawerContentLambda(
     private val partnerDrawerVisible: Boolean,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val drawerState: DrawerState,
-    private val navController: i52,
+    private val navController: NavHostController,
     private val miniProgramLauncher: MiniProgramLauncher,
     private val partnerRoleState: State<PartnerRole>,
     private val mineViewModel: MineViewModel,
@@ -76,13 +80,13 @@ class MainDrawerContentLambda(
             // finishes opening or closing, and cancels the previous run.
             val drawerValue = drawerState.currentValue
             LaunchedEffect(drawerValue) {
-                SyncDrawerKeepOpen(drawerState, mineViewModel, loggedInState)
+                RefreshPartnerTotalAction(drawerState, mineViewModel, loggedInState)(this)
             }
             MineDrawerContent(
                 readBoolean(loggedInState),
                 readPlusMember(plusMemberState),
                 readRouteValue(routeState),
-                readPartnerRole(partnerRoleState) == PartnerRole.A,
+                if (readPartnerRole(partnerRoleState) == PartnerRole.A) 1 else 0,
                 { closeDrawerThenKeepOpenLink(scope, drawerState, navController) },
                 { closeDrawerThenSettings(scope, drawerState, navController) },
                 { closeDrawerThenCommonInfo(scope, drawerState, navController) },
@@ -98,9 +102,31 @@ class MainDrawerContentLambda(
                 modifier = Modifier.width(300.dp),
                 drawerShape = RectangleShape,
                 drawerContainerColor = Color.Transparent,
-                content = ComposeColors.instance.sheetContent()
+                content = {}
             )
         }
+    }
+
+    /**
+     * The home drawer's state (as MainScreen passes it) with its header filled in: the signed-in
+     * user from MineViewModel, the plus membership, and the level entry of the partner role.
+     */
+    @Composable
+    private fun readUiValue(state: State<Any>): HomeDrawerWeatherUiState {
+        val drawer = state.value as HomeDrawerWeatherUiState
+        val user by mineViewModel.currentUser.collectAsState()
+        val levels = when (readPartnerRole(partnerRoleState)) {
+            PartnerRole.A -> listOf("A")
+            PartnerRole.B -> listOf("B")
+            else -> emptyList()
+        }
+        return drawer.copy(
+            name = user?.name.orEmpty(),
+            phone = user?.phone.orEmpty(),
+            code = user?.userCode.orEmpty(),
+            isMember = readPlusMember(plusMemberState),
+            levels = levels
+        )
     }
 
     /**
@@ -110,7 +136,7 @@ class MainDrawerContentLambda(
     private fun onServiceSelected(
         scope: kotlinx.coroutines.CoroutineScope,
         context: android.content.Context,
-        navController: i52,
+        navController: NavHostController,
         miniProgramLauncher: MiniProgramLauncher,
         drawerState: DrawerState,
         darkFlagState: MutableState<Boolean>,
@@ -118,7 +144,7 @@ class MainDrawerContentLambda(
     ) {
         // Launching the close returns at once, so the action below starts while the drawer is
         // still animating shut.
-        scope.launch { CloseDrawerAction(drawerState) }
+        scope.launch { CloseDrawerAction(drawerState)(this) }
         when (service) {
             "shop" -> {
                 navController.navigate(AppRoute.MALL.route())
@@ -140,9 +166,8 @@ class MainDrawerContentLambda(
                     "美食到家",
                     "http://h5.example/#/package-servise/pages/deliciousFoods/deliciousFoods",
                     true,
-                    true,
-                    true,
-                    showTitleBar = false
+                    false,
+                    true
                 )
             }
             "homestay" -> {
@@ -153,7 +178,7 @@ class MainDrawerContentLambda(
             "order" -> {
                 // A false result means the launcher could not open the mini program, and a short
                 // toast tells the user instead.
-                if (!miniProgramLauncher.openMiniProgram("pages/usercenter/dashboard/index")) {
+                if (!miniProgramLauncher.launchMiniProgram("pages/usercenter/dashboard/index")) {
                     Toast.makeText(context, "请先安装微信", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -174,14 +199,14 @@ class MainDrawerContentLambda(
     private fun onFunctionSelected(
         scope: kotlinx.coroutines.CoroutineScope,
         context: android.content.Context,
-        navController: i52,
+        navController: NavHostController,
         miniProgramLauncher: MiniProgramLauncher,
         drawerState: DrawerState,
         darkFlagState: MutableState<Boolean>,
         function: String
     ) {
         // The close is launched and not awaited, so the page below opens without waiting for it.
-        scope.launch { CloseDrawerWaitAction(drawerState) }
+        scope.launch { CloseDrawerWaitAction(drawerState)(this) }
         when (function) {
             "partner" -> {
                 WebViewActivity.start(
@@ -195,8 +220,7 @@ class MainDrawerContentLambda(
                     context,
                     "核销",
                     "https://pageapp.example/#/package-my/pages/shareBeanVerification/shareBeanVerification?show=true&darkTheme=true",
-                    true,
-                    firstTopBarBtnIsBack = true
+                    true
                 )
             }
             "recharge" -> {
@@ -204,8 +228,7 @@ class MainDrawerContentLambda(
                     context,
                     "槭豆",
                     "https://pageapp.example/#/package-my/pages/shareBean/shareBean",
-                    true,
-                    showRightMenu = true
+                    true
                 )
             }
             "message" -> {
@@ -216,7 +239,7 @@ class MainDrawerContentLambda(
                 )
             }
             "order" -> {
-                if (!miniProgramLauncher.openMiniProgram("pages/usercenter/dashboard/index")) {
+                if (!miniProgramLauncher.launchMiniProgram("pages/usercenter/dashboard/index")) {
                     Toast.makeText(context, "请先安装微信", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -231,12 +254,12 @@ class MainDrawerContentLambda(
 
     private fun closeDrawerToSettings(
         scope: kotlinx.coroutines.CoroutineScope,
-        navController: i52,
+        navController: NavHostController,
         drawerState: DrawerState
     ) {
         // Navigation runs right away instead of after the close, unlike the mine drawer's settings
         // entry.
-        scope.launch { CloseDrawerThenSettings(drawerState) }
+        scope.launch { CloseDrawerPassAction(drawerState)(this) }
         navController.navigate(AppRoute.SETTINGS.route())
     }
 
@@ -251,7 +274,7 @@ class MainDrawerContentLambda(
         // The whole action runs in the coroutine, so it is skipped if the scope is cancelled
         // before it starts.
         scope.launch {
-            OpenPartnerPageAction(drawerState, mineViewModel, localContext, partnerRoleState, context)
+            OpenPartnerPageAction(drawerState, mineViewModel, localContext, partnerRoleState, context)(this)
         }
     }
 
@@ -261,21 +284,21 @@ class MainDrawerContentLambda(
         context: android.content.Context,
         selectedLevel: String
     ) {
-        scope.launch { ApplyLevelAction(drawerState, selectedLevel, context) }
+        scope.launch { ApplyLevelAction(drawerState, selectedLevel, context)(this) }
     }
 
     private fun closeDrawerThenKeepOpenLink(
         scope: kotlinx.coroutines.CoroutineScope,
         drawerState: DrawerState,
-        navController: i52
+        navController: NavHostController
     ) {
-        scope.launch { CloseDrawerPassAction(drawerState, navController) }
+        scope.launch { OpenLoginAction(drawerState, navController)(this) }
     }
 
     private fun closeDrawerThenSettings(
         scope: kotlinx.coroutines.CoroutineScope,
         drawerState: DrawerState,
-        navController: i52
+        navController: NavHostController
     ) {
         scope.launch {
             // close() suspends until the animation finishes, so navigation happens only after the
@@ -289,7 +312,7 @@ class MainDrawerContentLambda(
     private fun closeDrawerThenCommonInfo(
         scope: kotlinx.coroutines.CoroutineScope,
         drawerState: DrawerState,
-        navController: i52
+        navController: NavHostController
     ) {
         scope.launch {
             drawerState.close()
@@ -300,25 +323,25 @@ class MainDrawerContentLambda(
     private fun closeDrawerThenBenefit(
         scope: kotlinx.coroutines.CoroutineScope,
         drawerState: DrawerState,
-        navController: i52
+        navController: NavHostController
     ) {
-        scope.launch { CloseDrawerAndOpenContact(drawerState, navController) }
+        scope.launch { CloseDrawerAndOpenContact(drawerState, navController)(this) }
     }
 
     private fun closeDrawerThenCapital(
         scope: kotlinx.coroutines.CoroutineScope,
         drawerState: DrawerState,
-        navController: i52
+        navController: NavHostController
     ) {
-        scope.launch { CloseDrawerAndOpenFeedback(drawerState, navController) }
+        scope.launch { CloseDrawerAndOpenFeedback(drawerState, navController)(this) }
     }
 
     private fun closeDrawerThenDetails(
         scope: kotlinx.coroutines.CoroutineScope,
         drawerState: DrawerState,
-        navController: i52
+        navController: NavHostController
     ) {
-        scope.launch { CloseDrawerAndOpenHistory(drawerState, navController) }
+        scope.launch { CloseDrawerAndOpenHistory(drawerState, navController)(this) }
     }
 
     private fun closeDrawerAndResetKeepOpen(
@@ -330,6 +353,20 @@ class MainDrawerContentLambda(
         // reacting to the drawer's value change therefore already reads false.
         mineViewModel.drawerShouldKeepOpen = false
         // Snapping closes without animation, unlike the animated closes of the other entries.
-        scope.launch { SnapDrawerClosed(drawerState) }
+        scope.launch { SnapDrawerClosed(drawerState)(this) }
     }
+}
+
+// Readers of the states the drawer captures; each read happens during composition, so the drawer
+// recomposes when the state changes.
+internal fun readPartnerRole(state: State<PartnerRole>): PartnerRole = state.value
+
+internal fun readBoolean(state: State<Boolean>): Boolean = state.value
+
+internal fun readPlusMember(state: State<Boolean>): Boolean = state.value
+
+internal fun readRouteValue(state: State<String>): String = state.value
+
+internal fun writeMutableFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }

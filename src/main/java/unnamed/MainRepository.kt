@@ -27,7 +27,7 @@ class MainRepository @Inject constructor(
                 lat = lat,
                 lng = lng,
                 pageSize = 10,
-                offset = offset,
+                startRow = offset,
                 type = type
             )
 
@@ -139,7 +139,7 @@ class MainRepository @Inject constructor(
     suspend fun getWxQrCodePath(noteId: String): ApiResult<String> {
         return try {
             val response = apiService.queryWxQrCode(
-                path = "id=$noteId&gH=1&fx=1"
+                scene = "id=$noteId&gH=1&fx=1"
             )
             // An empty path also comes back as Success("").
             ApiResult.Success(response.requireData().ptah.orEmpty())

@@ -137,7 +137,7 @@ fun MineHistoryScreen(
             }
         } else if (historyList.isEmpty()) {
             // 空状态
-            EmptyStateView(message = "暂无观看历史")
+            EmptyStateView(text = "暂无观看历史")
         } else {
             // 网格列表
             LazyVerticalGrid(

@@ -4,6 +4,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import com.renlavo.xer.mine.SettingsScreen
 import com.renlavo.xer.mine.WebViewScreen
+import com.renlavo.xer.ui.fetchAllInterests
 
 /**
  * Mine模块导航图
@@ -11,42 +12,42 @@ import com.renlavo.xer.mine.WebViewScreen
  */
 fun NavGraphBuilder.mineGraph(navController: NavController) {
     // 我的星域页面
-    composableWithSlide(AppRoute.MY_STAR_ZONE.route) {
+    composableSlideHorizontal(AppRoute.MY_STAR_ZONE.route) {
         MyStarZoneScreen(navController = navController)
     }
     
     // 编辑个人信息页面
-    composableWithSlide(AppRoute.EDIT_PROFILE.route) {
+    composableSlideHorizontal(AppRoute.EDIT_PROFILE.route) {
         EditProfileScreen(navController = navController)
     }
 
     // 设置页面
-    composableWithSlide(AppRoute.SETTINGS.route) {
+    composableSlideHorizontal(AppRoute.SETTINGS.route) {
         SettingsScreen(navController = navController)
     }
 
     // 个性化设置页面
-    composableWithSlide(AppRoute.PERSONALIZED_SETTINGS.route) {
+    composableSlideHorizontal(AppRoute.PERSONALIZED_SETTINGS.route) {
         PersonalizedSettingsScreen(navController = navController)
     }
 
     // 服务资质页面
-    composableWithSlide(AppRoute.SERVICE_QUALIFICATIONS.route) {
+    composableSlideHorizontal(AppRoute.SERVICE_QUALIFICATIONS.route) {
         ServiceQualificationsScreen(navController = navController)
     }
 
     // 编辑星域信息页面
-    composableWithSlide(AppRoute.STAR_ZONE_EDIT_PROFILE.route) {
+    composableSlideHorizontal(AppRoute.STAR_ZONE_EDIT_PROFILE.route) {
         StarZoneEditProfileScreen(navController = navController)
     }
 
     // 通用信息页面
-    composableWithSlide(AppRoute.COMMON_INFO.route) {
+    composableSlideHorizontal(AppRoute.COMMON_INFO.route) {
         CommonInfoScreen(navController = navController)
     }
 
     // 添加住户页面
-    composableWithSlide(
+    composableSlideHorizontal(
         route = AppRoute.ADD_RESIDENT.route + "?residentId={residentId}&residentName={residentName}&residentIdCard={residentIdCard}&residentPhone={residentPhone}",
         arguments = listOf(
             androidx.navigation.navArgument("residentId") {
@@ -98,27 +99,27 @@ fun NavGraphBuilder.mineGraph(navController: NavController) {
     }
 
     // 联系客服页面
-    composableWithSlide(AppRoute.CONTACT_SERVICE.route) {
+    composableSlideHorizontal(AppRoute.CONTACT_SERVICE.route) {
         ContactServiceScreen(navController = navController)
     }
 
     // 意见反馈页面
-    composableWithSlide(AppRoute.FEEDBACK.route) {
+    composableSlideHorizontal(AppRoute.FEEDBACK.route) {
         FeedbackScreen(navController = navController)
     }
 
     // 账号安全页面
-    composableWithSlide(AppRoute.ACCOUNT_SECURITY.route) {
+    composableSlideHorizontal(AppRoute.ACCOUNT_SECURITY.route) {
         AccountSecurityScreen(navController = navController)
     }
 
     // 通知设置页面
-    composableWithSlide(AppRoute.NOTIFICATION_SETTINGS.route) {
+    composableSlideHorizontal(AppRoute.NOTIFICATION_SETTINGS.route) {
         NotificationSettingsScreen(navController = navController)
     }
 
     // WebView页面
-    composableWithSlide(
+    composableSlideHorizontal(
         route = AppRoute.WEBVIEW.route + "?webviewTitle={webviewTitle}&webviewUrl={webviewUrl}&webviewImmersive={webviewImmersive}",
         arguments = listOf(
             androidx.navigation.navArgument("webviewTitle") {
@@ -147,16 +148,33 @@ fun NavGraphBuilder.mineGraph(navController: NavController) {
             ?.let { java.net.URLDecoder.decode(it, "UTF-8") } ?: ""
         // getBoolean returns false when the key is absent, which matches the declared default.
         val immersive = backStackEntry.arguments?.getBoolean("webviewImmersive") ?: false
-        WebViewScreen(navController = navController, title = title, url = url, immersive = immersive)
+        WebViewScreen(navController = navController, title = title, url = url, isImmersive = immersive)
     }
 
     // 兴趣选择页面
-    composableWithVerticalSlide(AppRoute.INTEREST_SELECTION.route) {
-        InterestSelectionScreen(navController = navController)
+    composableSlideVertical(AppRoute.INTEREST_SELECTION.route) {
+        // The bubbles are the interests the server offers (MineViewModel.fetchAllInterests); an
+        // empty list while loading or on failure.
+        val mineViewModel: com.renlavo.xer.ui.MineViewModel = androidx.hilt.navigation.compose.hiltViewModel()
+        val interestItems = androidx.compose.runtime.remember {
+            androidx.compose.runtime.mutableStateOf(emptyList<com.renlavo.xer.data.model.InterestItem>())
+        }
+        androidx.compose.runtime.LaunchedEffect(Unit) {
+            mineViewModel.fetchAllInterests { interests ->
+                interestItems.value = interests.map {
+                    com.renlavo.xer.data.model.InterestItem(it.id, it.interestId, it.interestName, it.interestCover)
+                }
+            }
+        }
+        InterestSelectionScreen(
+            interestItems = interestItems.value,
+            onConfirm = { navController.popBackStack() },
+            onSkip = { navController.popBackStack() }
+        )
     }
 
     // 历史记录页面
-    composableWithSlide(AppRoute.HISTORY.route) {
+    composableSlideHorizontal(AppRoute.HISTORY.route) {
         MineHistoryScreen(navController = navController)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.NavHostController
+
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -8,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 // 我的
 // ═══════════════════════════════════════════════════════════════════════════
 internal class MineRoute(
-    private val navigator: i52,
+    private val navigator: NavHostController,
     private val onFirstAction: () -> Unit,
     private val onSecondAction: () -> Unit
 ) {

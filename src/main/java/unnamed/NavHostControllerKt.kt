@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.navigation.NavHostController
 
 import android.content.Context
 import android.os.Bundle
@@ -16,12 +20,12 @@ import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.DialogNavigator
 
 /**
- * Creates an [i52] that is remembered across compositions.
+ * Creates an [NavHostController] that is remembered across compositions.
  *
  * @param navigators navigators that will be added to the controller's navigator provider
  */
 @Composable
-public fun rememberNavController(vararg navigators: Navigator<*>): i52 {
+public fun rememberNavController(vararg navigators: Navigator<*>): NavHostController {
     val context = LocalContext.current
     // The navigators are also the remember keys, so a different set of navigators yields a new
     // controller instead of the remembered one.
@@ -33,7 +37,7 @@ public fun rememberNavController(vararg navigators: Navigator<*>): i52 {
     // This runs on every composition of this function, not only when the controller is first
     // created.
     navigators.forEach { additionalNavigator ->
-        navController.I().b(additionalNavigator)
+        navController.navigatorProvider.addNavigator(additionalNavigator)
     }
 
     return navController
@@ -43,17 +47,17 @@ public fun rememberNavController(vararg navigators: Navigator<*>): i52 {
  * On restore, a controller is built by createNavController, so it gets the same three navigators
  * before the saved Bundle is applied.
  */
-fun rememberNavControllerSaver(context: Context): Saver<i52, Bundle> =
+fun rememberNavControllerSaver(context: Context): Saver<NavHostController, Bundle> =
     Saver(
-        save = { it.m0() },
-        restore = { createNavController(context).apply { k0(it) } }
+        save = { it.saveState() },
+        restore = { createNavController(context).apply { restoreState(it) } }
     )
 
-fun createNavController(context: Context): i52 =
-    i52(context).apply {
-        I().b(ComposeNavGraphNavigator(I()))
-        I().b(ComposeNavigator())
-        I().b(DialogNavigator())
+fun createNavController(context: Context): NavHostController =
+    NavHostController(context).apply {
+        navigatorProvider.addNavigator(ComposeNavGraphNavigator(navigatorProvider))
+        navigatorProvider.addNavigator(ComposeNavigator())
+        navigatorProvider.addNavigator(DialogNavigator())
     }
 
 /**

@@ -1,9 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.internal.SerialDescriptorForNullable
+
+@OptIn(ExperimentalSerializationApi::class)
 internal class NullableSerializer<T : Any>(
-    private val serializer: Serializer<T>
-) : Serializer<T?> {
-    override val descriptor: SerialDescriptor = WrappedDescriptor(serializer.descriptor)
+    private val serializer: KSerializer<T>
+) : KSerializer<T?> {
+    override val descriptor: SerialDescriptor = SerialDescriptorForNullable(serializer.descriptor)
     override fun serialize(encoder: Encoder, value: T?) {
         if (value != null) {
             // The not-null mark is written first so that deserialize can read it to choose between

@@ -1,14 +1,21 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
 
 import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.CollectionLikeSerializer
+import kotlinx.serialization.internal.ArrayClassDesc
+import kotlinx.serialization.internal.toNativeArrayImpl
 
 // Serializes an array of objects, using an ArrayList as the builder while decoding.
 class ObjectArrayListSerializer<T : Any>(
     private val kClass: KClass<T>,
     eSerializer: KSerializer<T>
 ) :
-    ListLikeSerializer<T, Array<T>, ArrayList<T>>(eSerializer) {
-    override val descriptor: SerialDescriptor = ArrayDescriptor(eSerializer.descriptor)
+    CollectionLikeSerializer<T, Array<T>, ArrayList<T>>(eSerializer) {
+    override val descriptor: SerialDescriptor = ArrayClassDesc(eSerializer.descriptor)
 
     /**
      * kClass is passed along because T is erased at runtime, and the resulting array needs a
@@ -16,14 +23,14 @@ class ObjectArrayListSerializer<T : Any>(
      */
     override fun ArrayList<T>.toResult(): Array<T> {
         @Suppress("UNCHECKED_CAST")
-        return ArraysUtil.listToArray(this, kClass)
+        return this.toNativeArrayImpl(kClass)
     }
 
-    override fun Array<T>.size(): Int = size
+    override fun Array<T>.collectionSize(): Int = size
 
-    override fun Array<T>.iterator(): Iterator<T> = iterator()
+    override fun Array<T>.collectionIterator(): Iterator<T> = iterator()
 
-    override fun Array<T>.toArrayList(): ArrayList<T> = ArrayList(asList())
+    override fun Array<T>.toBuilder(): ArrayList<T> = ArrayList(asList())
 
     override fun builder(): ArrayList<T> = ArrayList()
 

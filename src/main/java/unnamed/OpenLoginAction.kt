@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.navigation.NavController
 import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 

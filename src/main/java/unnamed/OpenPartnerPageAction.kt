@@ -26,7 +26,7 @@ internal class OpenPartnerPageAction(
             PartnerRole.None -> PartnerRole.None
         }
         // A failed open shows a short toast instead.
-        if (!openPartnerPage(pageContext, role)) {
+        if (!openPartnerPageForRole(pageContext, role)) {
             Toast.makeText(context, "\u6682\u65e0\u6cd5\u6253\u5f00\u5408\u4f19\u4eba\u9875\u9762", Toast.LENGTH_SHORT).show()
         }
     }

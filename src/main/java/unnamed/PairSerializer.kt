@@ -1,8 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.internal.KeyValueSerializer
+
 internal class PairSerializer<K, V>(
-    keySerializer: Serializer<K>,
-    valueSerializer: Serializer<V>
+    keySerializer: KSerializer<K>,
+    valueSerializer: KSerializer<V>
 ) : KeyValueSerializer<K, V, Pair<K, V>>(keySerializer, valueSerializer) {
 
     /**
@@ -12,9 +19,9 @@ internal class PairSerializer<K, V>(
         element("first", keySerializer.descriptor)
         element("second", valueSerializer.descriptor)
     }
-    override fun getKey(element: Pair<K, V>): K = element.first
+    override val Pair<K, V>.key: K get() = this.first
 
-    override fun getValue(element: Pair<K, V>): V = element.second
+    override val Pair<K, V>.value: V get() = this.second
 
     override fun toResult(key: K, value: V): Pair<K, V> = key to value
 }

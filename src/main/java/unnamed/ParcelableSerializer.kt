@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.os.Parcelable
@@ -7,6 +9,12 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import androidx.savedstate.SavedStateReader
+import androidx.savedstate.SavedStateWriter
+import androidx.savedstate.serialization.SavedStateDecoder
+import androidx.savedstate.serialization.SavedStateEncoder
+import androidx.savedstate.serialization.serializers.decoderErrorMessage
+import androidx.savedstate.serialization.serializers.encoderErrorMessage
 
 /** [KSerializer] for [Parcelable] objects. */
 @OptIn(ExperimentalSerializationApi::class)
@@ -25,11 +33,11 @@ public abstract class ParcelableSerializer : KSerializer<Parcelable> {
      * IllegalArgumentException. The value is read from the bundle under the decoder's current key.
      */
     final override fun deserialize(decoder: Decoder): Parcelable {
-        require(decoder is BundleDecoder) {
-            unsupportedDecoderMessage(descriptor.serialName, decoder)
+        require(decoder is SavedStateDecoder) {
+            decoderErrorMessage(descriptor.serialName, decoder)
         }
         val parcelable =
-            BundleReader.getParcelable(BundleReader.wrap(decoder.bundle), decoder.currentKey, Parcelable::class)
+            SavedStateReader(decoder.savedState).getParcelable(decoder.key, Parcelable::class)
         return parcelable
     }
 
@@ -39,8 +47,8 @@ public abstract class ParcelableSerializer : KSerializer<Parcelable> {
      */
     public fun encodeParcelable(encoder: Encoder, value: Parcelable) {
         require(encoder is SavedStateEncoder) {
-            unsupportedEncoderMessage(descriptor.serialName, encoder)
+            encoderErrorMessage(descriptor.serialName, encoder)
         }
-        BundleHelper.putParcelable(BundleHelper.wrap(encoder.bundle), encoder.currentKey, value)
+        SavedStateWriter(encoder.savedState).putParcelable(encoder.key, value)
     }
 }

@@ -211,13 +211,13 @@ fun MainScreen(initialTab: String? = null) {
 		else -> Color.White
 	}
 	SystemBars(
-		statusColor = when {
+		statusBarColor = when {
 			updatedIsDrawerOpening -> exploreActiveBackground
 			isHomePage && !homeLightBackground.value -> Color(0xFF1E1E1E)
 			else -> Color.Transparent
 		},
-		navColor = if (updatedIsDrawerOpening) exploreActiveBackground else systemBarColor,
-		isDarkIcons = useDarkIcons
+		navigationBarColor = if (updatedIsDrawerOpening) exploreActiveBackground else systemBarColor,
+		lightIcons = !useDarkIcons
 	)
 
 	val items = listOf(
@@ -296,7 +296,7 @@ private fun readBackStackEntry(state: androidx.compose.runtime.State<androidx.na
 	return state.value
 }
 
-private fun openAPartnerPage(context: android.content.Context) {
+internal fun openAPartnerPage(context: android.content.Context) {
 	WebViewActivity.start(
 		context = context,
 		title = "A级合伙人",
@@ -304,20 +304,20 @@ private fun openAPartnerPage(context: android.content.Context) {
 	)
 }
 
-private fun openAllPartnerPage(context: android.content.Context) {
+internal fun openAllPartnerPage(context: android.content.Context) {
 	WebViewActivity.start(
 		context = context,
 		title = "全民合伙人",
 		url = "https://pages.example/#/package-my/pages/allPeoplePartner/allPeoplePartner?show=true",
-		isHideHead = true,
-		isHideBottom = true,
+		hideScrollHeader = true,
+		hideNavBar = true,
 	)
 }
 
 /**
  * Returns false and opens nothing for roles other than A and B.
  */
-private fun openPartnerPageForRole(
+internal fun openPartnerPageForRole(
 	context: android.content.Context,
 	role: com.renlavo.xer.data.model.PartnerRole,
 ): Boolean {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-private class PaymentResultReceiver : BroadcastReceiver() {
+internal class PaymentResultReceiver : BroadcastReceiver() {
     override fun onReceive(ctx: Context?, intent: Intent?) {
         if (intent == null) return
         // -1 marks a broadcast without a result code. A missing message becomes an empty string.

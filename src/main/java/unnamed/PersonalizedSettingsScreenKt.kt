@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.navigation.d
+import androidx.navigation.NavController
 
 import com.renlavo.xer.mine.PersonalizedSettingsViewModel
 
@@ -34,7 +34,7 @@ import com.renlavo.xer.mine.PersonalizedSettingsViewModel
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PersonalizedSettingsScreen(
-    navController: d,
+    navController: NavController,
     model: PersonalizedSettingsViewModel = hiltViewModel()
 ) {
     // The switch shows this collected value, so it moves only when the model's state emits; a tap
@@ -44,11 +44,11 @@ fun PersonalizedSettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = AppTheme.title(),
+                title = AppTheme.titleLambda,
 
-                navigationIcon = { IconButton(onClick = { navController.Y() }, content = AppTheme.backIcon()) },
+                navigationIcon = { IconButton(onClick = { navController.popBackStack() }, content = AppTheme.backIconLambda) },
 
-                actions = AppTheme.actions(),
+                actions = AppTheme.topBarSpacerLambda,
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
             )
         },

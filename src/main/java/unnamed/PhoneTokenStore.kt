@@ -6,7 +6,7 @@ import javax.inject.Inject
  * Keeps at most one token, for the current phone. All public methods are synchronized on the
  * instance.
  */
-internal class PhoneTokenStore @Inject constructor() {
+class PhoneTokenStore @Inject constructor() {
     private val tokensByPhone: MutableMap<String, String> = linkedMapOf()
     private var currentPhone: String? = null
 

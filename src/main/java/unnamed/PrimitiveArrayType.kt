@@ -1,8 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
+
 package unnamed
 
-internal class PrimitiveArrayType(primitive: ni3) : TypeMapping(primitive, null) {
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.ListLikeDescriptor
+
+internal class PrimitiveArrayType(primitive: SerialDescriptor) : ListLikeDescriptor(primitive) {
     /**
-     * The name is the primitive's f() result followed by "Array".
+     * The name is the primitive's serialName followed by "Array".
      */
-    override val typeName: String = "${primitive.f()}Array"
+    override val serialName: String = "${primitive.serialName}Array"
 }

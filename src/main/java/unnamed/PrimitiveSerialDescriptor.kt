@@ -1,9 +1,14 @@
 package unnamed
 
+import kotlinx.serialization.SealedSerializationApi
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 /**
  * Equality and hash use only serialName and kind, so two instances with the same pair are
  * interchangeable.
  */
+@OptIn(SealedSerializationApi::class)
 internal class PrimitiveSerialDescriptor(override val serialName: String, override val kind: PrimitiveKind) : SerialDescriptor {
 
     /**
@@ -17,6 +22,10 @@ internal class PrimitiveSerialDescriptor(override val serialName: String, overri
     final override fun getElementDescriptor(index: Int): SerialDescriptor = error()
 
     override fun isElementOptional(index: Int): Boolean = error()
+
+    override fun getElementIndex(name: String): Int = error()
+
+    override fun getElementAnnotations(index: Int): List<Annotation> = error()
 
     final override val isNullable: Boolean get() = super.isNullable
 

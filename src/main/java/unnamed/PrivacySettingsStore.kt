@@ -6,8 +6,12 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+
+private val Context.settingsDataStore by preferencesDataStore(name = "settings")
 
 /**
  * Holds four privacy flags in settingsDataStore. A flag that was never stored reads as false.
@@ -29,21 +33,21 @@ class PrivacySettingsStore @Inject constructor(
     /**
      * A missing key maps to false, so this stays off until it is explicitly enabled.
      */
-    val personalizedRecommendationFlow: Flow<Boolean> = gw0.m(appContext.settingsDataStore.data.map { prefs ->
+    val personalizedRecommendationFlow: Flow<Boolean> = appContext.settingsDataStore.data.map { prefs ->
         prefs[PrivacySettingsKeys.personalizedRecommendationKey] ?: false
-    })
+    }.distinctUntilChanged()
 
-    val newMessageNotificationFlow: Flow<Boolean> = gw0.m(appContext.settingsDataStore.data.map { prefs ->
+    val newMessageNotificationFlow: Flow<Boolean> = appContext.settingsDataStore.data.map { prefs ->
         prefs[PrivacySettingsKeys.newMessageNotificationKey] ?: false
-    })
+    }.distinctUntilChanged()
 
-    val inAppBannerFlow: Flow<Boolean> = gw0.m(appContext.settingsDataStore.data.map { prefs ->
+    val inAppBannerFlow: Flow<Boolean> = appContext.settingsDataStore.data.map { prefs ->
         prefs[PrivacySettingsKeys.inAppBannerKey] ?: false
-    })
+    }.distinctUntilChanged()
 
-    val umengPrivacyAcceptedFlow: Flow<Boolean> = gw0.m(appContext.settingsDataStore.data.map { prefs ->
+    val umengPrivacyAcceptedFlow: Flow<Boolean> = appContext.settingsDataStore.data.map { prefs ->
         prefs[PrivacySettingsKeys.umengPrivacyAcceptedKey] ?: false
-    })
+    }.distinctUntilChanged()
 
     /**
      * edit applies the change as one transaction and suspends until it has been written to disk.

@@ -142,11 +142,11 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
         val lat = backStackEntry.arguments?.getString("locationLat")?.toDoubleOrNull() ?: 0.0
         val lng = backStackEntry.arguments?.getString("locationLng")?.toDoubleOrNull() ?: 0.0
         LocationViewScreen(
-            locationName = name,
-            locationAddress = address,
-            locationLat = lat,
-            locationLng = lng,
-            onNavigateBack = { navController.popBackStack() }
+            name = name,
+            address = address,
+            latitude = lat,
+            longitude = lng,
+            onBack = { navController.popBackStack() }
         )
     }
 
@@ -242,7 +242,7 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
     }
 
     // Full screen video player (全屏查看模式)
-    composableWithFade(
+    composableFade(
         route = AppRoute.FULLSCREEN_VIDEO.route + "?videoUrl={videoUrl}&coverUrl={coverUrl}&videoPositionMs={videoPositionMs}&videoPaused={videoPaused}",
         arguments = listOf(
             navArgument("videoUrl") { type = NavType.StringType },
@@ -268,10 +268,10 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
         FullscreenVideoScreen(
             videoUrl = videoUrl,
             coverUrl = coverUrl,
-            videoPositionMs = videoPositionMs,
-            videoPaused = videoPaused,
-            videoInfo = videoInfo,
-            onBack = { positionMs, paused ->
+            initialPositionMs = videoPositionMs,
+            initialFlag = videoPaused,
+            info = videoInfo,
+            onExit = { positionMs, paused ->
                 navController.previousBackStackEntry?.savedStateHandle?.set("fullscreen_result_position_ms", positionMs)
                 navController.previousBackStackEntry?.savedStateHandle?.set("fullscreen_result_paused", paused)
                 navController.popBackStack()
@@ -279,8 +279,8 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
             onLikeChanged = if (isComingFromHomeFeed) { { newLikeState: Boolean ->
                 navController.previousBackStackEntry?.savedStateHandle?.set("fullscreen_result_like_state", newLikeState)
             } } else null,
-            onCommentClick = { navController.previousBackStackEntry?.savedStateHandle?.set("fullscreen_result_show_comments", true) },
-            onFollowClick = if (isComingFromHomeFeed) { { navController.previousBackStackEntry?.savedStateHandle?.set("fullscreen_result_show_share", true) } } else null,
+            onComment = { navController.previousBackStackEntry?.savedStateHandle?.set("fullscreen_result_show_comments", true) },
+            onShare = if (isComingFromHomeFeed) { { navController.previousBackStackEntry?.savedStateHandle?.set("fullscreen_result_show_share", true) } } else null,
         )
     }
 }

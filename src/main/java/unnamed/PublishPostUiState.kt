@@ -1,6 +1,7 @@
 package unnamed
 
 import com.renlavo.xer.data.model.SelectedRoom
+import com.renlavo.xer.data.model.SelectedTopic
 
 /**
  * 发布帖子 UI 状态
@@ -13,8 +14,8 @@ data class PublishPostUiState(
     val title: String = "",            // 必填
     val content: String = "",          // 选填
     // ── 话题 ──
-    val selectedTopics: List<Any> = emptyList(),
-    val recommendedTopics: List<Any> = emptyList(),
+    val selectedTopics: List<SelectedTopic> = emptyList(),
+    val recommendedTopics: List<SelectedTopic> = emptyList(),
     // ── 设置 ──
     val isSelfVisible: Boolean = false,
     // ── 位置 ──

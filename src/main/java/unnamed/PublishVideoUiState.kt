@@ -1,6 +1,7 @@
 package unnamed
 
 import com.renlavo.xer.data.model.SelectedRoom
+import com.renlavo.xer.data.model.SelectedTopic
 
 /**
  * Defaults describe an empty form: nothing uploading or publishing, no video, cover or room
@@ -15,8 +16,8 @@ data class PublishVideoUiState(
     val selectedVideoUriString: String? = null,
     val uploadedUrl: String? = null,
     val publishContent: String = "",
-    val selectedTopics: List<String> = emptyList(),
-    val recommendedTopics: List<String> = emptyList(),
+    val selectedTopics: List<SelectedTopic> = emptyList(),
+    val recommendedTopics: List<SelectedTopic> = emptyList(),
     val isSelfVisible: Boolean = false,
     val locationName: String = "",
     val locationAddress: String = "",

@@ -1,14 +1,14 @@
 package unnamed
 
-internal open class ReadOnlyIndexSet(val parent: ScatterSetBase) : Set<Any> {
+internal open class ReadOnlyIndexSet(val parent: ScatterSetBase) : Set<Any?> {
     override val size: Int get() = parent.size
     override fun isEmpty(): Boolean = parent.isEmpty()
-    override fun contains(element: Any): Boolean = parent.contains(element)
-    override fun containsAll(elements: Collection<Any>): Boolean = elements.all {
+    override fun contains(element: Any?): Boolean = parent.contains(element)
+    override fun containsAll(elements: Collection<Any?>): Boolean = elements.all {
         parent.contains(it)
     }
 
-    override fun iterator(): Iterator<Any> = iterator {
+    override fun iterator(): Iterator<Any?> = iterator {
         val o = parent
         val k = o.keys
         val m = o.metadata

@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.collection.ScatterSet
 
 class ReadOnlySetView<E>(private val parent: ScatterSet<E>) : Set<E> {
     override val size: Int

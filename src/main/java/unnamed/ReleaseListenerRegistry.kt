@@ -1,14 +1,16 @@
 package unnamed
 
+import androidx.customview.poolingcontainer.PoolingContainerListener
+
 public class ReleaseListenerRegistry {
 
-    private val listeners: ArrayList<ReleaseListener> = ArrayList()
+    private val listeners: ArrayList<PoolingContainerListener> = ArrayList()
 
-    public fun addListener(listener: ReleaseListener) {
+    public fun addListener(listener: PoolingContainerListener) {
         listeners.add(listener)
     }
 
-    public fun removeListener(listener: ReleaseListener) {
+    public fun removeListener(listener: PoolingContainerListener) {
         listeners.remove(listener)
     }
 

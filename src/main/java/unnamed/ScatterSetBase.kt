@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.collection.EmptyGroup
+import androidx.collection.internal.EMPTY_OBJECTS
 
 /**
  * Base class of an open-addressing hash set whose metadata is probed in groups
@@ -23,13 +28,13 @@ internal sealed class ScatterSetBase {
    * The array holding the keys.
    */
   @JvmField
-  var keys: Array<Any?> = EmptyObjects
+  var keys: Array<Any?> = EMPTY_OBJECTS
 
   /**
    * The metadata for every key.
    */
   @JvmField
-  var metadata: LongArray = EMPTY_METADATA
+  var metadata: LongArray = EmptyGroup
 
   /**
    * Wraps this [ScatterSetBase] in a [Set].

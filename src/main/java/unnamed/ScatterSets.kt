@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.collection.ScatterSet
+import androidx.collection.MutableScatterSet
+
 object ScatterSets {
     /**
      * This one zero-capacity set is shared by every element type.

@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.SerialModuleImpl
+import kotlinx.serialization.modules.SerializersModuleBuilder
 
 /**
  * emptyModule always returns this one shared instance, which has no registrations.

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.renlavo.xer.R
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -21,18 +23,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.navigation.d
+import androidx.navigation.NavController
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ServiceQualificationsScreen(navController: d) {
+fun ServiceQualificationsScreen(navController: NavController) {
     // The scaffold and the column share the same light grey, so no seam shows under the content.
     Scaffold(
         topBar = {
             TopAppBar(
                 title = {},
                 navigationIcon = {
-                    IconButton(onClick = { navController.Y() }) {
+                    IconButton(onClick = { navController.popBackStack() }) {
                         // The back icon is the only way out of this screen. The title is left
                         // empty.
                         Icon(

@@ -1,11 +1,13 @@
 package unnamed
 
+import androidx.navigation.NavHostController
+
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.renlavo.xer.mine.SettingsScreen
 
-class SettingsRoute(private val navController: i52) {
+class SettingsRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Controller passed straight through; this route reads neither scope nor entry.

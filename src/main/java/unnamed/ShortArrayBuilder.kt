@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
+
+import kotlinx.serialization.internal.PrimitiveArrayBuilder
 
 @OptIn(ExperimentalUnsignedTypes::class)
 internal class ShortArrayBuilder(bufferWithData: UShortArray) : PrimitiveArrayBuilder<UShortArray>() {
@@ -16,7 +20,7 @@ internal class ShortArrayBuilder(bufferWithData: UShortArray) : PrimitiveArrayBu
     /**
      * Copies only the first position() elements, dropping spare capacity.
      */
-    override public fun build() = buffer.copyOf(position())
+    override public fun build() = buffer.copyOf(position)
 
     override public fun ensureCapacity(requestedSize: Int) {
         if (buffer.size < requestedSize) {
@@ -26,11 +30,11 @@ internal class ShortArrayBuilder(bufferWithData: UShortArray) : PrimitiveArrayBu
         }
     }
 
-    override fun position() = size
+    override val position get() = size
 
     public fun append(s: UShort) {
         ensureCapacity()
-        buffer[position()] = s
-        size = position() + 1
+        buffer[position] = s
+        size = position + 1
     }
 }

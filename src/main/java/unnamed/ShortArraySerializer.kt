@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
 
 import kotlinx.serialization.KSerializer
@@ -9,7 +11,7 @@ import kotlinx.serialization.internal.PrimitiveArraySerializer
 /**
  * Serializer for [ShortArray].
  */
-public object ShortArraySerializer : KSerializer<ShortArray>, PrimitiveArraySerializer<Short, ShortArray, ShortArrayBuilder2>(
+public object ShortArraySerializer : KSerializer<ShortArray>, PrimitiveArraySerializer<Short, ShortArray, kotlinx.serialization.internal.ShortArrayBuilder>(
     Short.serializer()
 ) {
     override fun ShortArray.collectionSize(): Int = size
@@ -17,7 +19,7 @@ public object ShortArraySerializer : KSerializer<ShortArray>, PrimitiveArraySeri
     /**
      * The builder starts from the existing elements, so decoded values are appended after them.
      */
-    override fun ShortArray.toBuilder(): ShortArrayBuilder2 = ShortArrayBuilder2(this)
+    override fun ShortArray.toBuilder(): kotlinx.serialization.internal.ShortArrayBuilder = kotlinx.serialization.internal.ShortArrayBuilder(this)
 
     override fun empty(): ShortArray = ShortArray(0)
 
@@ -25,7 +27,7 @@ public object ShortArraySerializer : KSerializer<ShortArray>, PrimitiveArraySeri
      * index and checkIndex are ignored; elements are appended in arrival order, so this assumes
      * sequential decoding.
      */
-    override fun readElement(decoder: CompositeDecoder, index: Int, builder: ShortArrayBuilder2, checkIndex: Boolean) {
+    override fun readElement(decoder: CompositeDecoder, index: Int, builder: kotlinx.serialization.internal.ShortArrayBuilder, checkIndex: Boolean) {
         builder.append(decoder.decodeShortElement(descriptor, index))
     }
 

@@ -19,7 +19,7 @@ object ShortSerializer : KSerializer<Short> {
      * Reuses the built-in name "kotlin.Short" with PrimitiveKind.SHORT, so formats treat the value
      * as a plain 16-bit integer.
      */
-    override val descriptor: SerialDescriptor = kq2(
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(
         "kotlin.Short",
         PrimitiveKind.SHORT
     )

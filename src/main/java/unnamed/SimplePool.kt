@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.core.util.Pools.Pool
+
 /**
  * Works as a stack: acquire returns the most recently released instance.
  */

@@ -1,11 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.collection.SparseArrayCompat
+import androidx.collection.internal.binarySearch
 
 // Marker for removed slots; cleared out by compact()
 val DELETED = Any()
 
-fun SparseValues.gc() = compact()
+fun SparseArrayCompat<*>.gc() = compact()
 
-operator fun SparseValues.get(key: Int): Any? {
+operator fun SparseArrayCompat<*>.get(key: Int): Any? {
     var index = binarySearch(keys, size, key)
 
     if (index >= 0) {
@@ -21,7 +26,7 @@ operator fun SparseValues.get(key: Int): Any? {
 }
 
 
-fun SparseValues.remove(key: Int) {
+fun SparseArrayCompat<*>.remove(key: Int) {
     val index = binarySearch(keys, size, key)
     if (index >= 0) {
         val d = values
@@ -36,7 +41,7 @@ fun SparseValues.remove(key: Int) {
 /**
  * Keeps key order: keys 1,2,3 with 2 deleted become 1,3, size 2.
  */
-fun SparseValues.compact() {
+fun SparseArrayCompat<*>.compact() {
     val n = size
     val ks = keys
     val vs = values

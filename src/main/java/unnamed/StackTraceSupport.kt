@@ -1,8 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import _COROUTINE.ArtificialStackFrames
 
 @Suppress("NOTHING_TO_INLINE")
 internal object StackTraceSupport {
-    val stackTraceElement: StackTraceElement = StackTraceCapture().capture()
+    val stackTraceElement: StackTraceElement = ArtificialStackFrames().coroutineBoundary()
 
     /**
      * If reflection fails, the literal class name is used.

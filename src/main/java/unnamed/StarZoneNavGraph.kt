@@ -16,12 +16,12 @@ import java.net.URLEncoder
  */
 fun NavGraphBuilder.starZoneGraph(
     navController: NavHostController,
-    onFullscreenClick: (String?, FullscreenType, Int) -> Unit
+    onFullscreenClick: (VideoInfo, Long, Boolean) -> Unit
 ) {
     // 发布话题页
     composable(AppRoute.PUBLISH_TOPIC.route()) {
         PublishTopicScreen(
-            onBack = { navController.popBackStack() }
+            onBackClick = { navController.popBackStack() }
         )
     }
 
@@ -45,7 +45,7 @@ fun NavGraphBuilder.starZoneGraph(
                 navController.navigate("topic_detail/$topicId")
             },
             onNavigateToUserProfile = { userId ->
-                navController.navigate(AppNavGraph.buildUserProfileRoute(userId = userId))
+                navController.navigate(buildUserProfileRoute(userId = userId))
             }
         )
     }
@@ -72,7 +72,7 @@ fun NavGraphBuilder.starZoneGraph(
                 navController.navigate("publish_comment/$noteId")
             },
             onNavigateToUserProfile = { userId ->
-                navController.navigate(AppNavGraph.buildUserProfileRoute(userId))
+                navController.navigate(buildUserProfileRoute(userId))
             },
             onNavigateToPublishPost = { topicId, topicName ->
                 // 带上话题 ID 和名称跳转发布页
@@ -126,7 +126,7 @@ fun NavGraphBuilder.starZoneGraph(
             // 传递视频封面 URL 列表
             extraPreloadCoverUrls = extraPreloadCoverUrls,
             onBack = { navController.popBackStack() },
-            onNavigateToUserProfile = { userId -> navController.navigate(AppNavGraph.buildUserProfileRoute(userId)) },
+            onNavigateToUserProfile = { userId -> navController.navigate(buildUserProfileRoute(userId)) },
             onNavigateToPublishComment = { navController.navigate("publish_comment/$noteId") },
             refreshComments = refreshComments,
             onRefreshComplete = {
@@ -141,7 +141,7 @@ fun NavGraphBuilder.starZoneGraph(
             },
             // 位置点击跳转地图
             onNavigateToMap = { name, address, lat, lng ->
-                navController.navigate(AppNavGraph.buildLocationViewRoute(name, address, lat, lng))
+                navController.navigate(buildLocationViewRoute(name, address, lat, lng))
             },
             showFollowButton = showFollow,
             // 传递全屏回调

@@ -1,5 +1,9 @@
 package unnamed
 
+import com.renlavo.xer.data.model.ForumPost
+import com.renlavo.xer.data.model.SearchBlogger
+import com.renlavo.xer.data.model.SearchNote
+
 /**
  * Posts, topics and bloggers each keep separate loading, paging, total and error fields, so one
  * tab never overwrites another's. The HasMore flags start true, so nothing marks a list complete
@@ -13,7 +17,7 @@ data class StarZoneSearchUiState(
     val postsLoading: Boolean = false,
     val postsLoadingMore: Boolean = false,
     val postsRefreshing: Boolean = false,
-    val posts: List<Any?> = kotlin.collections.emptyList(),
+    val posts: List<SearchNote> = kotlin.collections.emptyList(),
     val postsTotal: Int = 0,
     val postsError: String? = null,
     val postsHasMore: Boolean = true,
@@ -22,7 +26,7 @@ data class StarZoneSearchUiState(
     val topicsLoading: Boolean = false,
     val topicsLoadingMore: Boolean = false,
     val topicsRefreshing: Boolean = false,
-    val topics: List<Any?> = kotlin.collections.emptyList(),
+    val topics: List<ForumPost> = kotlin.collections.emptyList(),
     val topicsTotal: Int = 0,
     val topicsError: String? = null,
     val topicsHasMore: Boolean = true,
@@ -31,7 +35,7 @@ data class StarZoneSearchUiState(
     val bloggersLoading: Boolean = false,
     val bloggersLoadingMore: Boolean = false,
     val bloggersRefreshing: Boolean = false,
-    val bloggers: List<Any?> = kotlin.collections.emptyList(),
+    val bloggers: List<SearchBlogger> = kotlin.collections.emptyList(),
     val bloggersTotal: Int = 0,
     val bloggersError: String? = null,
     val bloggersHasMore: Boolean = true,

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Defaults give the first screen: first tab, no error, interest panel hidden.
  */
-internal data class StarZoneUiState(
+data class StarZoneUiState(
   val selectedTab: Int = 0,
   val isRefreshing: Boolean = false,
   val error: String? = null,

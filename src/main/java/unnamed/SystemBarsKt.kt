@@ -9,6 +9,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalView
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 @Composable
 fun SystemBars(
@@ -24,7 +26,7 @@ fun SystemBars(
     
     // Keyed on window, so edge-to-edge layout is set once per window.
     DisposableEffect(window) {
-        WindowFitting.setDecorFits(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         onDispose {}
     }
     
@@ -36,11 +38,15 @@ fun SystemBars(
             window.navigationBarDividerColor = Color.Transparent.toArgb()
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            window.navigationBarContrastEnforced = false
+            window.isNavigationBarContrastEnforced = false
         }
         window.statusBarColor = statusBarColor.toArgb()
         window.navigationBarColor = navigationBarColor.toArgb()
-        controller.setLightStatusBarIcons(lightIcons)
-        controller.setLightNavigationBarIcons(lightIcons)
+        // A light bar appearance draws dark icons, so light icons are its inverse.
+        controller.isAppearanceLightStatusBars = !lightIcons
+        controller.isAppearanceLightNavigationBars = !lightIcons
     }
 }
+
+/** The window's insets controller (system bar appearance, show/hide). */
+typealias SystemBarsController = WindowInsetsControllerCompat

@@ -14,7 +14,7 @@ private fun templateTagItemContentLambda(
     onTagSelected: (Int) -> Unit
 ): @Composable LazyItemScope.(Int) -> Unit = { idx ->
                                                 TemplateTagChip(
-                                                    tag = tmplTags[idx].tag ?: "",
+                                                    text = tmplTags[idx].tag ?: "",
                                                     selected = selectedTmplTag == idx,
                                                     onClick = { onTagSelected(idx) }
                                                 )

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.NavHostController
+
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -8,7 +10,7 @@ import java.net.URLEncoder
 // ═══════════════════════════════════════════════════════════════════════════
 // 话题详情
 // ═══════════════════════════════════════════════════════════════════════════
-internal class TopicDetailRoute(private val navigator: i52) {
+internal class TopicDetailRoute(private val navigator: NavHostController) {
     @Composable
     fun Content(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing "topicId" argument becomes an empty string, so the screen always receives a
@@ -16,12 +18,12 @@ internal class TopicDetailRoute(private val navigator: i52) {
         val topicId = backStackEntry.arguments?.getString("topicId") ?: ""
         TopicDetailScreen(
             topicId = topicId,
-            onBack = { navigator.Y() },
+            onBack = { navigator.popBackStack() },
             onNoteClick = { noteId, publishType ->
                 navigator.navigate("note_detail/$noteId?publishType=$publishType")
             },
             onNoteComment = { noteId -> navigator.navigate("publish_comment/$noteId") },
-            onNoteUserClick = { userId -> navigator.navigate(userProfileRoute(userId)) },
+            onNoteUserClick = { userId -> navigator.navigate(buildUserProfileRoute(userId)) },
             onPublishPost = { id, topicName ->
                 navigator.navigate(
                     AppRoute.PUBLISH_POST.route + "?topicId=" + id + "&topicName=" + URLEncoder.encode(topicName, "UTF-8")

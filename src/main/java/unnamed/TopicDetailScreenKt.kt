@@ -1,5 +1,7 @@
 package unnamed
 
+import com.renlavo.xer.R
+
 import android.content.Intent
 import android.widget.Toast
 import androidx.compose.foundation.Image

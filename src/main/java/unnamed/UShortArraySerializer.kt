@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.internal.PrimitiveArraySerializer
+import kotlinx.serialization.internal.UShortArrayBuilder
 
 internal object UShortArraySerializer :
     PrimitiveArraySerializer<UShort, UShortArray, UShortArrayBuilder>(
@@ -12,7 +16,7 @@ internal object UShortArraySerializer :
     KSerializer<UShortArray> {
     override fun UShortArray.collectionSize() = size
 
-    override fun createEmpty() = UShortArray(0)
+    override fun empty() = UShortArray(0)
 
     override fun readElement(
         decoder: CompositeDecoder,

@@ -1,11 +1,11 @@
 package unnamed
 
 /**
- * Only id, title, url, coverUrl, author and likes are required; everything else defaults, so a new
+ * Only videoId, title, url, coverUrl, author and likes are required; everything else defaults, so a new
  * video starts unliked, uncollected, unfollowed and portrait.
  */
-data class Video(
-    val id: String,
+data class VideoInfo(
+    val videoId: String,
     val title: String,
     val url: String,
     val coverUrl: String, // cover url
@@ -19,13 +19,16 @@ data class Video(
     val fansCount: Int = 0, // fans count
     val musicName: String = "",
     val musicAuthor: String = "",
-    val topics: List<Any> = listOf(),
-    val topicMap: Map<Any, Any> = mapOf(),
-    val isLiked: Boolean = false, // is liked
-    val isCollected: Boolean = false, // is collected
-    val isFollowed: Boolean = false, // is followed
+    val topics: List<String> = listOf(),
+    val topicMap: Map<String, String> = mapOf(),
+    val liked: Boolean = false, // is liked
+    val collected: Boolean = false, // is collected
+    val followed: Boolean = false, // is followed
     val isMall: Boolean = false, // is mall
     val isPortrait: Boolean = true, // is portrait
     val houseInfo: ContactInfo? = null,
     val locationInfo: LocationData2? = null,
-)
+) {
+    // The share and detail texts read the feed item's text under this name.
+    val description: String get() = title
+}

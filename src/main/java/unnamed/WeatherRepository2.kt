@@ -13,8 +13,8 @@ import kotlinx.coroutines.withTimeout
 
 class WeatherRepository @Inject constructor(
     private val apiService: ApiService,
-    private val weatherCacheStore: WeatherCacheStore,
-    private val aMapLocationHelper: NavigationLocationHelper
+    private val weatherCacheStore: WeatherRepository3,
+    private val aMapLocationHelper: LocationProvider
 ) : WeatherDataSource {
 
     companion object {
@@ -149,7 +149,7 @@ class WeatherRepository @Inject constructor(
             windDirection = windDirection,
             windPower = windPower,
             reportTime = reportTime,
-            lastSuccessMs = nowMs,
+            fetchedAtMs = nowMs,
             isStale = false
         )
     }
@@ -180,7 +180,7 @@ class WeatherRepository @Inject constructor(
             val location = withTimeout(LOCATION_TIMEOUT_MS) {
                 suspendCancellableCoroutine { continuation ->
                     aMapLocationHelper.requestLocation(
-                        onResult = { result ->
+                        onSuccess = { result ->
                             if (continuation.isActive) {
                                 // Both callbacks check isActive, so a callback arriving after a
                                 // timeout or after an earlier callback is dropped instead of

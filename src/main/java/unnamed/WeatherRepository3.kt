@@ -27,9 +27,9 @@ class WeatherRepository3 @Inject constructor(@param:ApplicationContext private v
         val lastSuccessMs: Long
     ) {
         /**
-         * lastSuccessMs is not carried over; the caller decides fromCache.
+         * lastSuccessMs is not carried over; the caller decides isStale.
          */
-        fun toWeatherData(fromCache: Boolean) = WeatherData(
+        fun toWeatherData(isStale: Boolean) = WeatherData(
             adcode = adcode,
             city = city,
             temperatureC = temperatureC,
@@ -39,7 +39,7 @@ class WeatherRepository3 @Inject constructor(@param:ApplicationContext private v
             windPower = windPower,
             reportTime = reportTime,
             fetchedAtMs = fetchedAtMs,
-            fromCache = fromCache
+            isStale = isStale
         )
     }
 

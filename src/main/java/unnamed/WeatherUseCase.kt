@@ -11,5 +11,5 @@ class WeatherUseCase @Inject constructor(
     /**
      * 获取天气信息
      */
-    suspend fun fetchWeather(refreshLocation: Boolean) = repository.fetch(refreshLocation)
+    suspend fun fetchWeather(forceRefresh: Boolean) = repository.getWeather(forceRefresh)
 }

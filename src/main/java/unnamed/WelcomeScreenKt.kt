@@ -1,5 +1,7 @@
 package unnamed
 
+import com.renlavo.xer.R
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border

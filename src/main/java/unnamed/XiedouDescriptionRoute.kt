@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.NavHostController
+
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -8,7 +10,7 @@ import com.renlavo.xer.feature.xiedou.XiedouDescriptionScreen
 /**
  * Only back is wired, as a callback; the screen never receives the controller.
  */
-class XiedouDescriptionRoute(private val navController: i52) {
+class XiedouDescriptionRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         XiedouDescriptionScreen(
@@ -16,5 +18,5 @@ class XiedouDescriptionRoute(private val navController: i52) {
         )
     }
 
-    private fun goBack(navController: i52) { navController.Y() }
+    private fun goBack(navController: NavHostController) { navController.popBackStack() }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import com.renlavo.xer.feature.xiedou.XiedouDescriptionScreen
 import com.renlavo.xer.feature.xiedou.XiedouTransactionScreen
 
@@ -10,7 +12,7 @@ import com.renlavo.xer.feature.xiedou.XiedouTransactionScreen
 fun NavGraphBuilder.xiedouGraph(navController: NavHostController) {
     // Only the main screen navigates onward. The description, recharge and transaction screens can
     // only go back.
-    composableWithSlide(AppRoute.XIEDOU.route()) {
+    composableSlideHorizontal(AppRoute.XIEDOU.route()) {
         XiedouScreen(
             onBackClick = { navController.popBackStack() },
             onDescriptionClick = { navController.navigate(AppRoute.XIEDOU_DESCRIPTION.route()) },
@@ -18,17 +20,17 @@ fun NavGraphBuilder.xiedouGraph(navController: NavHostController) {
             onTransactionClick = { navController.navigate(AppRoute.XIEDOU_TRANSACTION.route()) }
         )
     }
-    composableWithSlide(AppRoute.XIEDOU_DESCRIPTION.route()) {
+    composableSlideHorizontal(AppRoute.XIEDOU_DESCRIPTION.route()) {
         XiedouDescriptionScreen(
             onBackClick = { navController.popBackStack() }
         )
     }
-    composableWithSlide(AppRoute.XIEDOU_RECHARGE.route()) {
+    composableSlideHorizontal(AppRoute.XIEDOU_RECHARGE.route()) {
         XiedouRechargeScreen(
             onBackClick = { navController.popBackStack() }
         )
     }
-    composableWithSlide(AppRoute.XIEDOU_TRANSACTION.route()) {
+    composableSlideHorizontal(AppRoute.XIEDOU_TRANSACTION.route()) {
         XiedouTransactionScreen(
             onBackClick = { navController.popBackStack() }
         )

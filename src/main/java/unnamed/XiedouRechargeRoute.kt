@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.NavHostController
+
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -7,7 +9,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Back is the only action wired; scope and entry go unread.
  */
-class XiedouRechargeRoute(private val navController: i52) {
+class XiedouRechargeRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         XiedouRechargeScreen(
@@ -15,5 +17,5 @@ class XiedouRechargeRoute(private val navController: i52) {
         )
     }
 
-    private fun goBack(navController: i52) { navController.Y() }
+    private fun goBack(navController: NavHostController) { navController.popBackStack() }
 }

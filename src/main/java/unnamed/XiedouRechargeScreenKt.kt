@@ -49,7 +49,7 @@ fun XiedouRechargeScreen(
     onBackClick: () -> Unit,
     model: XiedouViewModel = hiltViewModel<XiedouViewModel>()
 ) {
-    SystemBars(darkIcons = false)
+    SystemBars(lightIcons = true)
     val context = LocalContext.current
     // The amount starts prefilled with "98". It is kept as a String so an empty field and leading
     // zeros survive as typed. `remember` keeps it across recompositions but not across a

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.NavHostController
+
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -8,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Screen gets plain callbacks rather than the controller, so all its navigation goes through the
  * methods below.
  */
-class XiedouScreenRoute(private val navController: i52) {
+class XiedouScreenRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         XiedouScreen(
@@ -19,11 +21,11 @@ class XiedouScreenRoute(private val navController: i52) {
         )
     }
 
-    private fun goBack(navController: i52) { navController.Y() }
+    private fun goBack(navController: NavHostController) { navController.popBackStack() }
     /**
      * Targets come from AppRoute strings; changing an entry there changes where these open.
      */
-    private fun openDescription(navController: i52) { navController.navigate(AppRoute.XIEDOU_DESCRIPTION.route) }
-    private fun openRecharge(navController: i52) { navController.navigate(AppRoute.XIEDOU_RECHARGE.route) }
-    private fun openTransaction(navController: i52) { navController.navigate(AppRoute.XIEDOU_TRANSACTION.route) }
+    private fun openDescription(navController: NavHostController) { navController.navigate(AppRoute.XIEDOU_DESCRIPTION.route) }
+    private fun openRecharge(navController: NavHostController) { navController.navigate(AppRoute.XIEDOU_RECHARGE.route) }
+    private fun openTransaction(navController: NavHostController) { navController.navigate(AppRoute.XIEDOU_TRANSACTION.route) }
 }

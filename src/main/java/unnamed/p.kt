@@ -1,9 +1,17 @@
 package unnamed
 
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+
 /**
  * Base decoder whose single-value reads all go through [G]; the element reads
  * of [CompositeDecoder] delegate to the matching single-value reads.
  */
+@OptIn(ExperimentalSerializationApi::class)
 abstract class p : Decoder, CompositeDecoder {
 
     /**

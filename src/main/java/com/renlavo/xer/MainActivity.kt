@@ -24,8 +24,8 @@ import unnamed.TokenStore
 import unnamed.WelcomeScreen
 import unnamed.WidgetUpdater
 import unnamed.XerTheme
-import unnamed.enableEdgeToEdge
-import unnamed.setAppContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.compose.setContent
 
 @AndroidEntryPoint
 class MainActivity : BaseActivity() {
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        setAppContent {
+        setContent {
             XerTheme {
                 // 读取启动状态
                 val privacyAccepted by appLaunchStore.privacyAcceptedFlow.collectAsState(initial = null)
@@ -105,7 +105,7 @@ class MainActivity : BaseActivity() {
                     // 这里用“welcomeSeen”来决定是否还要走一次 Welcome 引导。
                     if (welcomeSeen == false) {
                         WelcomeScreen(
-                            onStart = {
+                            onFinish = {
                                 lifecycleScope.launch {
                                     // 标记用户已完成欢迎页 (防止下次还显示)
                                     appLaunchStore.setWelcomeSeen(true)

@@ -13,7 +13,12 @@ import coil.memory.MemoryCache
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.TbsListener
 import dagger.hilt.android.HiltAndroidApp
+import dagger.hilt.android.internal.managers.ApplicationComponentManager
+import dagger.hilt.android.internal.managers.ComponentSupplier
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import timber.log.Timber
+import unnamed.HiltSingletonComponent
 import unnamed.WebNotifyBridgeRegistry
 import unnamed.WidgetUpdater
 
@@ -21,7 +26,21 @@ import unnamed.WidgetUpdater
  * Hilt entry point, and the source of Coil's app-wide ImageLoader through ImageLoaderFactory.
  */
 @HiltAndroidApp
-class XerApplication : Application(), ImageLoaderFactory {
+class XerApplication : Application(), ImageLoaderFactory, GeneratedComponentManagerHolder {
+
+    /**
+     * Holds the app's component (XerHiltComponents), built on first use from the application
+     * context; activities reach it through hilt-android's component managers.
+     */
+    private val componentManager = ApplicationComponentManager(ComponentSupplier {
+        XerHiltComponents.builder()
+            .applicationContextModule(ApplicationContextModule(this))
+            .build2()
+    })
+
+    override fun componentManager(): ApplicationComponentManager = componentManager
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     /**
      * Volatile so that a write from the X5 callback is visible to readers on other threads.
@@ -33,6 +52,7 @@ class XerApplication : Application(), ImageLoaderFactory {
     }
 
     override fun onCreate() {
+        (generatedComponent() as HiltSingletonComponent).injectXerApplication(this)
         super.onCreate()
         Timber.plant(ReleaseLogTree())
         WebView.setWebContentsDebuggingEnabled(true)

@@ -82,7 +82,7 @@ import unnamed.CosUploader;
 import unnamed.DailySmsLimiter;
 import unnamed.FlagStateStore;
 import unnamed.ForumRepository;
-import unnamed.Fragment;
+import androidx.fragment.app.Fragment;
 import unnamed.HiltActivityComponent;
 import unnamed.HiltActivityRetainedComponent;
 import unnamed.HiltFragmentComponent;
@@ -115,7 +115,7 @@ import unnamed.PublishPostViewModelKeyModule;
 import unnamed.PublishTopicViewModelKeyModule;
 import unnamed.PublishVideoViewModelKeyModule;
 import unnamed.QqShareHelper;
-import unnamed.SharedStateStore;
+import unnamed.CollectStateManager;
 import unnamed.StarZoneSearchViewModelKeyModule;
 import unnamed.StarZoneViewModelKeyModule;
 import unnamed.TokenStore;
@@ -127,11 +127,10 @@ import unnamed.UserStatsRepository;
 import unnamed.UserStore;
 import unnamed.ValueConsumer;
 import unnamed.VerifyCodeViewModelKeyModule;
-import unnamed.VideoRepository;
+import unnamed.MainRepository;
 import unnamed.VideoViewModelKeyModule;
 import unnamed.WeChatShareHelper;
 import unnamed.WeatherRepository;
-import unnamed.WeatherRepository2;
 import unnamed.WeatherRepository3;
 import unnamed.WeatherUseCase;
 import unnamed.WebViewActivityMembersInjector;
@@ -288,15 +287,15 @@ public abstract class XerHiltComponents {
             this.appUpdateRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<AppUpdateRepository>(applicationComponentImpl, 16));
             this.weatherRepository3Provider = DoubleCheck.provider((Provider) new SwitchingProvider<WeatherRepository3>(applicationComponentImpl, 19));
             this.locationProviderProvider = DoubleCheck.provider((Provider) new SwitchingProvider<LocationProvider>(applicationComponentImpl, 20));
-            this.weatherRepository2Provider = DoubleCheck.provider((Provider) new SwitchingProvider<WeatherRepository2>(applicationComponentImpl, 18));
+            this.weatherRepository2Provider = DoubleCheck.provider((Provider) new SwitchingProvider<WeatherRepository>(applicationComponentImpl, 18));
             this.authRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<AuthRepository>(applicationComponentImpl, 21));
             this.phoneTokenStoreProvider = DoubleCheck.provider((Provider) new SwitchingProvider<PhoneTokenStore>(applicationComponentImpl, 22));
             this.dailySmsLimiterProvider = DoubleCheck.provider((Provider) new SwitchingProvider<DailySmsLimiter>(applicationComponentImpl, 23));
             this.userStatsRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<UserStatsRepository>(applicationComponentImpl, 24));
             this.userRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<UserRepository>(applicationComponentImpl, 25));
             this.attachmentRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<AttachmentRepository>(applicationComponentImpl, 26));
-            this.sharedStateStoreProvider = DoubleCheck.provider((Provider) new SwitchingProvider<SharedStateStore>(applicationComponentImpl, 27));
-            this.videoRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<VideoRepository>(applicationComponentImpl, 28));
+            this.sharedStateStoreProvider = DoubleCheck.provider((Provider) new SwitchingProvider<CollectStateManager>(applicationComponentImpl, 27));
+            this.videoRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<MainRepository>(applicationComponentImpl, 28));
             this.weChatShareHelperProvider = DoubleCheck.provider((Provider) new SwitchingProvider<WeChatShareHelper>(applicationComponentImpl, 29));
             this.playerPoolProvider = DoubleCheck.provider((Provider) new SwitchingProvider<PlayerPool>(applicationComponentImpl, 30));
             this.cosUploaderProvider = DoubleCheck.provider((Provider) new SwitchingProvider<CosUploader>(applicationComponentImpl, 31));
@@ -418,7 +417,7 @@ public abstract class XerHiltComponents {
                         return (T) new IgnoredVersionStore(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
                     case 18:
-                        return (T) new WeatherRepository2((ApiService) applicationComponentImpl.apiServiceProvider.get(), (WeatherRepository3) applicationComponentImpl.weatherRepository3Provider.get(), (LocationProvider) applicationComponentImpl.locationProviderProvider.get());
+                        return (T) new WeatherRepository((ApiService) applicationComponentImpl.apiServiceProvider.get(), (WeatherRepository3) applicationComponentImpl.weatherRepository3Provider.get(), (LocationProvider) applicationComponentImpl.locationProviderProvider.get());
 
                     case 19:
                         return (T) new WeatherRepository3(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
@@ -445,10 +444,10 @@ public abstract class XerHiltComponents {
                         return (T) new AttachmentRepository((ApiService) applicationComponentImpl.apiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
                     case 27:
-                        return (T) new SharedStateStore();
+                        return (T) new CollectStateManager();
 
                     case 28:
-                        return (T) new VideoRepository((ApiService) applicationComponentImpl.apiServiceProvider.get());
+                        return (T) new MainRepository((ApiService) applicationComponentImpl.apiServiceProvider.get());
 
                     case 29:
                         return (T) new WeChatShareHelper(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
@@ -974,9 +973,8 @@ public abstract class XerHiltComponents {
 
         /**
          * Each call builds a new WeatherUseCase, while the repository behind it stays the
-         * application singleton. The cast requires the object built by case 18
-         * (WeatherRepository2) to also be a WeatherRepository; otherwise the cast throws
-         * ClassCastException when a HomeDrawerWeatherViewModel is created.
+         * application singleton. Case 18 builds the WeatherRepository declared in
+         * WeatherRepository2.kt, so the cast holds.
          */
         public final WeatherUseCase viewModelHelper() {
             return new WeatherUseCase((WeatherRepository) applicationComponentImpl.weatherRepository2Provider.get());
@@ -1087,12 +1085,12 @@ public abstract class XerHiltComponents {
                         // MineViewModel takes nine application singletons. Its TokenStore,
                         // UserStore and WeChatPayHelper are the same instances other view models
                         // receive.
-                        return (T) new MineViewModel((TokenStore) applicationComponentImpl.tokenStoreProvider.get(), (UserStore) applicationComponentImpl.userStoreProvider.get(), (UserStatsRepository) applicationComponentImpl.userStatsRepositoryProvider.get(), (UserRepository) applicationComponentImpl.userRepositoryProvider.get(), (ApiService) applicationComponentImpl.apiServiceProvider.get(), (AttachmentRepository) applicationComponentImpl.attachmentRepositoryProvider.get(), (SharedStateStore) applicationComponentImpl.sharedStateStoreProvider.get(), (WeChatPayHelper) applicationComponentImpl.weChatPayHelperProvider.get(), (MiniProgramLauncher) applicationComponentImpl.miniProgramLauncherProvider.get());
+                        return (T) new MineViewModel((TokenStore) applicationComponentImpl.tokenStoreProvider.get(), (UserStore) applicationComponentImpl.userStoreProvider.get(), (UserStatsRepository) applicationComponentImpl.userStatsRepositoryProvider.get(), (UserRepository) applicationComponentImpl.userRepositoryProvider.get(), (ApiService) applicationComponentImpl.apiServiceProvider.get(), (AttachmentRepository) applicationComponentImpl.attachmentRepositoryProvider.get(), (CollectStateManager) applicationComponentImpl.sharedStateStoreProvider.get(), (WeChatPayHelper) applicationComponentImpl.weChatPayHelperProvider.get(), (MiniProgramLauncher) applicationComponentImpl.miniProgramLauncherProvider.get());
 
                     case 8:
                         // NoteDetailViewModel takes nine singletons plus this component's own
                         // SavedStateHandle as its last argument.
-                        return (T) new NoteDetailViewModel((ForumRepository) applicationComponentImpl.forumRepositoryProvider.get(), (VideoRepository) applicationComponentImpl.videoRepositoryProvider.get(), (ApiService) applicationComponentImpl.apiServiceProvider.get(), (WeChatShareHelper) applicationComponentImpl.weChatShareHelperProvider.get(), (UserStore) applicationComponentImpl.userStoreProvider.get(), (SharedStateStore) applicationComponentImpl.sharedStateStoreProvider.get(), (FlagStateStore) applicationComponentImpl.flagStateStoreProvider.get(), (PlayerPool) applicationComponentImpl.playerPoolProvider.get(), (MiniProgramLauncher) applicationComponentImpl.miniProgramLauncherProvider.get(), viewModelComponentImpl.savedStateHandle);
+                        return (T) new NoteDetailViewModel((ForumRepository) applicationComponentImpl.forumRepositoryProvider.get(), (MainRepository) applicationComponentImpl.videoRepositoryProvider.get(), (ApiService) applicationComponentImpl.apiServiceProvider.get(), (WeChatShareHelper) applicationComponentImpl.weChatShareHelperProvider.get(), (UserStore) applicationComponentImpl.userStoreProvider.get(), (CollectStateManager) applicationComponentImpl.sharedStateStoreProvider.get(), (FlagStateStore) applicationComponentImpl.flagStateStoreProvider.get(), (PlayerPool) applicationComponentImpl.playerPoolProvider.get(), (MiniProgramLauncher) applicationComponentImpl.miniProgramLauncherProvider.get(), viewModelComponentImpl.savedStateHandle);
 
                     case 9:
                         return (T) new NotificationSettingsViewModel((PrivacySettingsStore) applicationComponentImpl.privacySettingsStoreProvider.get());
@@ -1118,7 +1116,7 @@ public abstract class XerHiltComponents {
                     case 16:
                         // StarZoneViewModel shares the PlayerPool singleton with
                         // NoteDetailViewModel and VideoViewModel.
-                        return (T) new StarZoneViewModel((ForumRepository) applicationComponentImpl.forumRepositoryProvider.get(), (InterestPreferences) applicationComponentImpl.interestPreferencesProvider.get(), (SharedStateStore) applicationComponentImpl.sharedStateStoreProvider.get(), (FlagStateStore) applicationComponentImpl.flagStateStoreProvider.get(), (PlayerPool) applicationComponentImpl.playerPoolProvider.get());
+                        return (T) new StarZoneViewModel((ForumRepository) applicationComponentImpl.forumRepositoryProvider.get(), (InterestPreferences) applicationComponentImpl.interestPreferencesProvider.get(), (CollectStateManager) applicationComponentImpl.sharedStateStoreProvider.get(), (FlagStateStore) applicationComponentImpl.flagStateStoreProvider.get(), (PlayerPool) applicationComponentImpl.playerPoolProvider.get());
 
                     case 17:
                         return (T) new TopicDetailViewModel((ForumRepository) applicationComponentImpl.forumRepositoryProvider.get(), (ApiService) applicationComponentImpl.apiServiceProvider.get(), (FlagStateStore) applicationComponentImpl.flagStateStoreProvider.get(), viewModelComponentImpl.savedStateHandle);
@@ -1135,7 +1133,7 @@ public abstract class XerHiltComponents {
                     case 21:
                         // VideoViewModel shares the same PlayerPool, share helpers and UserStore
                         // singletons that the other view models get.
-                        return (T) new VideoViewModel((VideoRepository) applicationComponentImpl.videoRepositoryProvider.get(), (ForumRepository) applicationComponentImpl.forumRepositoryProvider.get(), (AttachmentRepository) applicationComponentImpl.attachmentRepositoryProvider.get(), (FlagStateStore) applicationComponentImpl.flagStateStoreProvider.get(), (PlayerPool) applicationComponentImpl.playerPoolProvider.get(), (WeChatShareHelper) applicationComponentImpl.weChatShareHelperProvider.get(), (QqShareHelper) applicationComponentImpl.qqShareHelperProvider.get(), (MiniProgramLauncher) applicationComponentImpl.miniProgramLauncherProvider.get(), (UserStore) applicationComponentImpl.userStoreProvider.get());
+                        return (T) new VideoViewModel((MainRepository) applicationComponentImpl.videoRepositoryProvider.get(), (ForumRepository) applicationComponentImpl.forumRepositoryProvider.get(), (AttachmentRepository) applicationComponentImpl.attachmentRepositoryProvider.get(), (FlagStateStore) applicationComponentImpl.flagStateStoreProvider.get(), (PlayerPool) applicationComponentImpl.playerPoolProvider.get(), (WeChatShareHelper) applicationComponentImpl.weChatShareHelperProvider.get(), (QqShareHelper) applicationComponentImpl.qqShareHelperProvider.get(), (MiniProgramLauncher) applicationComponentImpl.miniProgramLauncherProvider.get(), (UserStore) applicationComponentImpl.userStoreProvider.get());
 
                     case 22:
                         return (T) new XiedouDescriptionViewModel((ApiService) applicationComponentImpl.apiServiceProvider.get());

@@ -9,7 +9,7 @@ import java.net.URLEncoder
 import unnamed.BaseActivity
 import unnamed.FilePreviewScreen
 import unnamed.XerTheme
-import unnamed.setComposeContent
+import androidx.activity.compose.setContent
 
 class FilePreviewActivity : BaseActivity() {
 
@@ -59,7 +59,7 @@ class FilePreviewActivity : BaseActivity() {
         val fileName = intent.getStringExtra("file_name") ?: "文件预览"
         val previewUrl = buildPreviewUrl(fileUrl)
 
-        setComposeContent(this) {
+        setContent {
             XerTheme {
                 FilePreviewScreen(
                     fileName = fileName,

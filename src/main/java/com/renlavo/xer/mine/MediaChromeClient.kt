@@ -17,7 +17,7 @@ import com.tencent.smtt.export.external.interfaces.PermissionRequest
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
-import unnamed.PermissionCompat
+import androidx.core.content.ContextCompat
 
 /**
  * WebView Chrome 客户端 - 处理 console 日志和权限请求
@@ -119,7 +119,7 @@ class MediaChromeClient(
                         putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                     }
 
-                    if (PermissionCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         activity.fileChooserLauncher.launch(cameraIntent)
                     } else {
                         activity.pendingCameraIntent = cameraIntent

@@ -1,14 +1,14 @@
 package com.renlavo.xer.mine
 
+import kotlinx.coroutines.flow.StateFlow
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import unnamed.PrivacySettingsStore
-import unnamed.SharingStarted
-import unnamed.UiStateFlow
-import unnamed.launch
-import unnamed.stateIn
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.stateIn
 
 @HiltViewModel
 class NotificationSettingsViewModel @Inject constructor(
@@ -19,11 +19,11 @@ class NotificationSettingsViewModel @Inject constructor(
      * WhileSubscribed(5000) keeps the store flow alive for 5 s after the last collector, so a
      * quick rotation does not restart it. The UI shows false until the store emits.
      */
-    val newMessageNotification: UiStateFlow<Boolean> =
+    val newMessageNotification: StateFlow<Boolean> =
         settingsStore.newMessageNotificationFlow
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
-    val inAppBannerNotification: UiStateFlow<Boolean> =
+    val inAppBannerNotification: StateFlow<Boolean> =
         settingsStore.inAppBannerFlow
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 

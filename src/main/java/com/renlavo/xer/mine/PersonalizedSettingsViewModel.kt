@@ -1,14 +1,14 @@
 package com.renlavo.xer.mine
 
+import kotlinx.coroutines.flow.StateFlow
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import unnamed.PrivacySettingsStore
-import unnamed.SharingStarted
-import unnamed.UiStateFlow
-import unnamed.launch
-import unnamed.stateIn
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.stateIn
 
 @HiltViewModel
 class PersonalizedSettingsViewModel @Inject constructor(
@@ -19,7 +19,7 @@ class PersonalizedSettingsViewModel @Inject constructor(
      * The UI shows false until the store emits. The upstream stays collected for 5 s after the
      * last subscriber leaves.
      */
-    val personalizedRecommendation: UiStateFlow<Boolean> =
+    val personalizedRecommendation: StateFlow<Boolean> =
         settingsStore.personalizedRecommendationFlow
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 

@@ -16,7 +16,7 @@ import com.tencent.smtt.export.external.interfaces.PermissionRequest
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
-import unnamed.PermissionCompat
+import androidx.core.content.ContextCompat
 
 class WebChromeClientImpl(private val context: Context) : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
@@ -100,7 +100,7 @@ class WebChromeClientImpl(private val context: Context) : WebChromeClient() {
                     val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                         putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                     }
-                    val hasCameraPermission = PermissionCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    val hasCameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     if (hasCameraPermission) {
                         activity.fileChooserLauncher.launch(cameraIntent)
                     } else {

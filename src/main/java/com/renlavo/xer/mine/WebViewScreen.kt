@@ -48,8 +48,8 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import org.json.JSONObject
 import unnamed.AppDrawables
-import unnamed.AppNavGraph
-import unnamed.systemBarsController
+import unnamed.buildWebviewRoute
+import androidx.core.view.WindowCompat
 
 /**
  * 通用 WebView 页面
@@ -159,7 +159,7 @@ private fun ImmersiveWebViewScreen(
     if (!view.isInEditMode) {
         DisposableEffect(showWhiteBackground) {
             val window = (view.context as? Activity)?.window
-            window?.systemBarsController(view)?.setLightStatusBars(showWhiteBackground)
+            window?.let { WindowCompat.getInsetsController(it, view) }?.isAppearanceLightStatusBars = showWhiteBackground
 
             onDispose { }
         }
@@ -178,7 +178,7 @@ private fun ImmersiveWebViewScreen(
                     token = token,
                     initialUrl = url,
                     onRouteChanged = { newUrl, webPageTitle ->
-                        navController.navigate(AppNavGraph.buildWebviewRoute(webPageTitle, newUrl, false))
+                        navController.navigate(buildWebviewRoute(webPageTitle, newUrl, false))
                     },
                     onPageLoaded = {
                         isPageLoaded = true
@@ -208,7 +208,7 @@ private fun ImmersiveWebViewScreen(
                         onRouteChanged = { newUrl: String ->
                             android.util.Log.d("WebViewScreen", "Route changed, navigating to: $newUrl")
                             val pageTitle = webView.title?.takeIf { it.isNotBlank() } ?: "详情"
-                            navController.navigate(AppNavGraph.buildWebviewRoute(pageTitle, newUrl, false))
+                            navController.navigate(buildWebviewRoute(pageTitle, newUrl, false))
                         },
                         onPayPlus = { paramsJson: String ->
                             handlePayPlus(mineViewModel, view.context, paramsJson)
@@ -284,7 +284,7 @@ private fun NormalWebViewScreen(
     if (!view.isInEditMode) {
         DisposableEffect(Unit) {
             val window = (view.context as? Activity)?.window
-            window?.systemBarsController(view)?.setLightStatusBars(true)
+            window?.let { WindowCompat.getInsetsController(it, view) }?.isAppearanceLightStatusBars = true
 
             onDispose { }
         }

@@ -1,10 +1,10 @@
 package com.renlavo.xer.ui
 
+import kotlinx.coroutines.withContext
 import android.util.Log
 import com.renlavo.xer.core.network.requireData
 import com.renlavo.xer.data.model.WechatPayParams
-import unnamed.CoroutineLauncher
-import unnamed.wk0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 获取微信支付参数。
@@ -15,7 +15,7 @@ internal suspend fun getWechatPayParamsTask(
     onResult: (Boolean, WechatPayParams?, String) -> Unit
 ) {
     try {
-        val response = CoroutineLauncher.runInContext(wk0.b()) {
+        val response = withContext(Dispatchers.IO) {
             vm.apiService.appEquitOrder(orderId = orderId)
         }
         val payParams = response.requireData()

@@ -3,7 +3,7 @@ package com.renlavo.xer.ui
 internal suspend fun queryCollectNoteListCall(vm: MineViewModel, pageSize: Int): Any? {
     return vm.apiService.queryUserNoteInfoCollectList(
         publishType = vm.currentCollectPublishType,
-        rows = pageSize.toString(),
-        start = vm.collectStartRow.toString()
+        pageSize = pageSize.toString(),
+        startRow = vm.collectStartRow.toString()
     )
 }

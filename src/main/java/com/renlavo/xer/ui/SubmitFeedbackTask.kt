@@ -4,7 +4,7 @@ import android.util.Log
 import com.renlavo.xer.core.network.requireData
 import com.renlavo.xer.data.model.UpdateForumUserResponse
 import kotlinx.coroutines.withContext
-import unnamed.wk0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Submits user feedback and reports the outcome to [onResult]; any failure is reported
@@ -20,7 +20,7 @@ class SubmitFeedbackTask(
         try {
             // Only the API call runs inside withContext; onResult runs back in the caller's
             // context.
-            val wrapper = withContext(wk0.b()) {
+            val wrapper = withContext(Dispatchers.IO) {
                 AddUserFeedbackCall(model, content, feedbackType).execute()
             }
             val response: UpdateForumUserResponse = requireData(wrapper)

@@ -1,5 +1,6 @@
 package com.renlavo.xer.ui
 
+import unnamed.runWithTimeout
 import android.util.Log
 import com.renlavo.xer.core.network.ApiResult
 import com.renlavo.xer.data.model.FollowUserNote
@@ -7,7 +8,6 @@ import com.renlavo.xer.data.model.UserNoteInfoCollectItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.ApiOutcome
-import unnamed.Timeouts
 
 /**
  * 切换笔记的喜欢状态：先乐观更新“我的笔记”和“收藏”列表，
@@ -30,11 +30,11 @@ suspend fun MineViewModel.toggleNoteCollect(
     }
 
     try {
-        when (val result = Timeouts.run(5_000) {
+        when (val result = runWithTimeout(5_000) {
             try {
                 val editType = if (isCurrentlyLiked) "2" else "1"
                 val response = withContext(Dispatchers.IO) {
-                    apiService.updateNoteCollect(noteId, editType)
+                    apiService.updateUserNoteCollect(noteId.toString(), editType)
                 }
                 if (response.code == 200) ApiResult.Success(Unit)
                 else ApiResult.Error(response.code, response.msg ?: "操作失败")
@@ -42,7 +42,7 @@ suspend fun MineViewModel.toggleNoteCollect(
                 ApiResult.Error(-1, e.message ?: "操作失败", e)
             }
         }) {
-            is ApiOutcome.Value -> when (val apiResult = result.result) {
+            is ApiOutcome.Completed -> when (val apiResult = result.value) {
                 is ApiResult.Success -> {
                     collectStateManager.setCollected(noteId, newCollect == 1)
                     onResult(true, if (newCollect == 1) "已喜欢" else "已取消喜欢")
@@ -60,7 +60,7 @@ suspend fun MineViewModel.toggleNoteCollect(
                     onResult(false, "操作失败，请重试")
                 }
             }
-            ApiOutcome.Timeout -> {
+            ApiOutcome.TimedOut -> {
                 _myNoteList.value = prevMyNoteList
                 _collectList.value = prevCollectList
                 onResult(false, if (isCurrentlyLiked) "当前网络环境不佳，取消喜欢失败" else "当前网络环境不佳，喜欢失败")

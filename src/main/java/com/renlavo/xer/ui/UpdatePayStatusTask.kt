@@ -1,8 +1,8 @@
 package com.renlavo.xer.ui
 
+import kotlinx.coroutines.withContext
 import android.util.Log
-import unnamed.CoroutineLauncher
-import unnamed.wk0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 更新支付状态。
@@ -14,8 +14,8 @@ internal suspend fun updatePayStatusTask(
     onResult: (Boolean, String) -> Unit
 ) {
     try {
-        val response = CoroutineLauncher.runInContext(wk0.b()) {
-            vm.apiService.updatePayStatus(orderId = orderId, payStatus = payStatus)
+        val response = withContext(Dispatchers.IO) {
+            vm.apiService.updatePayStatus(orderId = orderId, payStatus = payStatus.toString())
         }
         Log.d("MineViewModel", "updatePayStatus response: orderId=$orderId, payStatus=$payStatus")
         onResult(true, "支付状态更新成功")

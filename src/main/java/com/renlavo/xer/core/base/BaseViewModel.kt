@@ -57,9 +57,10 @@ abstract class BaseViewModel<S : UiState, E : MviIntent, F : UiAction>(
     }
 
     /** 在 CAS 循环中 Reducer 化更新 UiState，保证线程安全。 */
-    fun setState(reduce: S.() -> S) {
+    fun setState(reduce: S.(S) -> S) {
         // update may rerun reduce when writes race, so reduce must be pure; an equal result emits
-        // nothing.
-        _uiState.update { it.reduce() }
+        // nothing. The state is both the receiver and the argument: callers write `copy(...)` or
+        // `it.copy(...)`.
+        _uiState.update { it.reduce(it) }
     }
 }

@@ -142,13 +142,13 @@ interface ApiService {
     /**
      * 通过标签查询经纪人列表
      * @param url 接口地址
-     * @param tag 经纪人标签（可选）
+     * @param agentId 经纪人标签（可选）
      * @return 经纪人列表响应
      */
     @GET
     suspend fun getAgentList(
         @Url url: String = "https://api.backend.example/api/agent_front/agent_lists_by_tag",
-        @Query("tag") tag: String? = null
+        @Query("tag") agentId: String? = null
     ): AgentListResponse
 
     /**
@@ -174,13 +174,13 @@ interface ApiService {
     /**
      * 根据模版标签ID获取模版列表
      * @param url 接口地址
-     * @param templateTag 模版标签ID（可选）
+     * @param tag 模版标签ID（可选）
      * @return 模版列表响应
      */
     @GET
     suspend fun getTemplatesByTag(
         @Url url: String = "https://api.backend.example/api/agent/template_by_tag",
-        @Query("template_tag") templateTag: String? = null
+        @Query("template_tag") tag: String? = null
     ): TemplateByTagResponse
 
     /**
@@ -241,10 +241,10 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/app/forumTopicInfo/publishTopic")
     suspend fun publishTopic(
-        @Field("topicCityCover") topicCityCover: String,
-        @Field("topicDescribe") topicDescribe: String,
+        @Field("topicCityCover") topicCityCover: String?,
+        @Field("topicDescribe") topicDescribe: String?,
         @Field("topicName") topicName: String,
-        @Field("topicTitle") topicTitle: String,
+        @Field("topicTitle") topicTitle: String?,
         @Field("userId") userId: Long?
     ): BaseResponse<JsonObject>
 
@@ -346,7 +346,7 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("startRow") startRow: Int,
         @Query("sortType") sortType: Int = 1,
-        @Query("topicId") topicId: String? = null
+        @Query("topicId") fid: String? = null
     ): BaseResponse<TopicNoteListResponse>
 
     /**
@@ -461,7 +461,7 @@ interface ApiService {
     @GET("app/forumUserInfo/queryForumUserFansList")
     suspend fun queryForumUserFansList(
         @Query("pageSize") pageSize: String,
-        @Query("search") search: String? = null,
+        @Query("search") keyworld: String? = null,
         @Query("startRow") startRow: String
     ): BaseResponse<FollowedBloggerListResponse>
 
@@ -536,7 +536,7 @@ interface ApiService {
     @POST("app/forumTopicInfo/followOrUncheckTopic")
     suspend fun followOrUncheckTopic(
         @Field("topicId") topicId: String,
-        @Field("type") type: String
+        @Field("type") modifyType: String
     ): BaseResponse<JsonObject>
 
     /**
@@ -555,7 +555,7 @@ interface ApiService {
     @POST("app/forumNoteComment/updateUserCommentLikes")
     suspend fun updateCommentLike(
         @Field("commentId") commentId: String,
-        @Field("type") type: String
+        @Field("type") likeType: String
     ): BaseResponse<JsonObject>
 
     /**
@@ -875,8 +875,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("app/forumUserInfo/interestForumTopic")
     suspend fun interestForumTopic(
-        @Field("type") type: String,
-        @Field("userFansId") userFansId: String
+        @Field("type") modifyType: String,
+        @Field("userFansId") userId: String
     ): BaseResponse<JsonObject>
 
     /**
@@ -905,7 +905,7 @@ interface ApiService {
     suspend fun addLevelTwoComment(
         @Field("noteId") noteId: Int,
         @Field("commentId") commentId: Int,
-        @Field("commentContent") commentContent: String,
+        @Field("commentContent") content: String,
         @Field("quiltUserId") quiltUserId: Int?,
         @Field("levelTwoCommentId") levelTwoCommentId: Int?,
         @Field("userId") userId: Int?,

@@ -60,7 +60,7 @@ class AuthInterceptor @Inject constructor(
          * duplicate hosts removed.
          */
         private val TOKEN_HOSTS = listOfNotNull(
-            "https://main.backend.example/".toHttpUrlOrNull()?.host,
+            ApiHosts.baseUrl().toHttpUrlOrNull()?.host,
             "https://test.backend.example".toHttpUrlOrNull()?.host,
         ).distinct()
     }

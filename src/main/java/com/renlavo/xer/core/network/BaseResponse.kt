@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson reads code from "httpCode" or "code", and msg from "message" or "msg".
  */
-data class BaseResponse<T>(
+data class BaseResponse<out T>(
     @SerializedName(value = "httpCode", alternate = ["code"])
     val code: Int,
     @SerializedName(value = "message", alternate = ["msg"])

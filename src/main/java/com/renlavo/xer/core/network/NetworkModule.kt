@@ -34,7 +34,7 @@ object NetworkModule {
     }
 
     /**
-     * Application interceptors run in the order they are added, so auth runs first.
+     * Application interceptors run in the order they are added, so auth runs before logging.
      * LoggingInterceptor therefore sees the headers AuthInterceptor added, with Authorization
      * redacted.
      */
@@ -46,6 +46,9 @@ object NetworkModule {
         cache: Cache,
     ): OkHttpClient = OkHttpClient.Builder()
         .cache(cache)
+        // With the xer.api.base setting, calls to the app's own API hosts go to that server (ApiHosts);
+        // it runs first, so AuthInterceptor sees the host the request really goes to.
+        .apply { ApiHosts.redirectInterceptor()?.let { addInterceptor(it) } }
         // AuthInterceptor 在 LoggingInterceptor 之前添加
         .addInterceptor(authInterceptor)
         .addInterceptor(loggingInterceptor)
@@ -64,7 +67,7 @@ object NetworkModule {
     @Provides
     @Singleton
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit = Retrofit.Builder()
-        .baseUrl("https://app.example/")
+        .baseUrl(ApiHosts.baseUrl())
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

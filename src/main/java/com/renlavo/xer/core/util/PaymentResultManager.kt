@@ -1,10 +1,9 @@
 package com.renlavo.xer.core.util
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import android.util.Log
-import unnamed.FlowConverters
-import unnamed.MutableStateFlowFactory
-import unnamed.MutableUiStateFlow
-import unnamed.UiStateFlow
 
 /**
  * Payment Result Manager - Singleton object to manage payment results across the app
@@ -27,8 +26,8 @@ object PaymentResultManager {
     )
     
     // StateFlow to hold the current payment result
-    private val _paymentResult: MutableUiStateFlow<PaymentResult?> = MutableStateFlowFactory.create(null)
-    val paymentResult: UiStateFlow<PaymentResult?> = FlowConverters.asReadOnly(_paymentResult)
+    private val _paymentResult: MutableStateFlow<PaymentResult?> = MutableStateFlow(null)
+    val paymentResult: StateFlow<PaymentResult?> = _paymentResult.asStateFlow()
     
     // Current pending order ID
     private var _pendingOrderId: String? = null

@@ -1,5 +1,7 @@
 package com.renlavo.xer.core.util
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -16,8 +18,6 @@ import java.net.URL
 import javax.inject.Inject
 import javax.inject.Singleton
 import timber.log.Timber
-import unnamed.CoroutineLauncher
-import unnamed.DispatcherProvider
 
 /**
  * WeChat Integration Helper
@@ -112,7 +112,7 @@ class WeChatPayHelper @Inject constructor(
 
         // The thumbnail download uses blocking network I/O, which Android rejects on the main
         // thread.
-        return CoroutineLauncher.runOn(DispatcherProvider.background()) {
+        return withContext(Dispatchers.Default) {
             try {
                 val miniProgram = WXMiniProgramObject().apply {
                     this.webpageUrl = webpageUrl

@@ -2,6 +2,7 @@ package com.renlavo.xer.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * 关注用户笔记信息
@@ -136,7 +137,12 @@ data class FollowUserNote (
     /**
      * 楼盘名称
      */
-    val houseName: String? = null
+    val houseName: String? = null,
+
+    /**
+     * 当前登录用户是否喜欢当前笔记（1 是 0 否）
+     */
+    val isLiked: Int? = null
 
     ): Parcelable{
 
@@ -164,7 +170,7 @@ data class FollowUserNote (
                 if (parcel.readInt()==0) null else parcel.readInt(),
                 if (parcel.readInt()==0) null else parcel.readInt(),
                 parcel.readString(),
-                if (parcel.readInt() == 0) null else parcel.createTypedArrayList(NoteMedium.CREATOR),
+                if (parcel.readInt() == 0) null else parcel.createTypedArrayList(parcelableCreator<NoteMedium>()),
                 if (parcel.readInt() == 0) null else parcel.createIntArray()?.toList(),
                 parcel.createStringArrayList(),
                 parcel.readString(),

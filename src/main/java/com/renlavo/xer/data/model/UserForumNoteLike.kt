@@ -2,6 +2,7 @@ package com.renlavo.xer.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import java.util.ArrayList
 
 /**
@@ -99,7 +100,7 @@ data class UserForumNoteLike(
                     repeat(it) {
                         // Each item carries its own 0/1 flag, so null entries survive the round
                         // trip. The item body must be read by the same type that wrote it.
-                        list.add(if (parcel.readInt() == 0) null else NoteMedium.CREATOR.createFromParcel(parcel))
+                        list.add(if (parcel.readInt() == 0) null else parcelableCreator<NoteMedium>().createFromParcel(parcel))
                     }
                     list
                 }, // noteMediumList

@@ -160,7 +160,7 @@ class AgentViewModel @Inject constructor(
                 selectedTagIndex = if (index == 0) 0 else index - 1,
                 selectedTag = tag.tag,
                 agents = emptyList(),
-                isVoiceChat = isVoiceChat
+                isVoiceChatTag = isVoiceChat
             )
         }
         loadAgents()

@@ -15,6 +15,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -97,7 +99,7 @@ fun CaptchaDialog(
                             onCancel = {
                                 post { notifyResult(CaptchaResult.Cancelled) }
                             },
-                            onFailure = { message ->
+                            onError = { message ->
                                 post { notifyResult(CaptchaResult.Failed(message)) }
                             }
                         )

@@ -54,10 +54,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.view.WindowCompat
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.renlavo.xer.mine.WebViewActivity
-import unnamed.EdgeToEdgeUtils
 
 /**
  * 登录页 Screen：Scaffold + Top Bar + Body + CaptchaDialog 叠加
@@ -86,7 +86,7 @@ fun LoginScreen(
             // under the status bar.
             window.statusBarColor = 0
             // Light appearance means dark icons, which stay readable on the white background.
-            EdgeToEdgeUtils.controller(window, view).isAppearanceLightStatusBars = true
+            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = true
         }
         onDispose { }
     }
@@ -97,13 +97,13 @@ fun LoginScreen(
         // until LoginScreen leaves composition.
         viewModel.uiEffect.collect { effect ->
             when (effect) {
-                is OpenCaptcha -> { /* 状态已在 ViewModel 中更新 */ }
+                is LoginEffect.OpenCaptcha -> { /* 状态已在 ViewModel 中更新 */ }
 
-                is NavigateToVerifyCode -> {
+                is LoginEffect.ShowMessageEffect -> {
                     onNavigateToVerifyCode(effect.phone)
                 }
 
-                is ShowToast -> {
+                is LoginEffect.ShowToastEffect -> {
                     Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                 }
 
@@ -169,7 +169,7 @@ fun LoginScreen(
 
                     BasicTextField(
                         value = uiState.phone,
-                        onValueChange = { viewModel.onEvent(LoginEvent.PhoneChanged(it)) },
+                        onValueChange = { viewModel.onEvent(AuthEvent.PhoneChanged(it)) },
                         modifier = Modifier.weight(1f),
                         textStyle = TextStyle(
                             color = Color(0xFF333333),
@@ -210,9 +210,9 @@ fun LoginScreen(
                     horizontalArrangement = Arrangement.Start
                 ) {
                     Checkbox(
-                        checked = uiState.isAgreementChecked,
+                        checked = uiState.agreed,
                         onCheckedChange = {
-                            viewModel.onEvent(LoginEvent.AgreementToggled(it))
+                            viewModel.onEvent(AuthEvent.AgreementChanged(it))
                         },
                         modifier = Modifier
                             .size(20.dp),
@@ -257,16 +257,14 @@ fun LoginScreen(
                                 WebViewActivity.start(
                                     context,
                                     "服务协议",
-                                    "https://terms.example/#/pages/serviceAgreement/serviceAgreement",
-                                    showShare = false
+                                    "https://terms.example/#/pages/serviceAgreement/serviceAgreement"
                                 )
                             }
                             annotatedString.getStringAnnotations(tag = "privacy", start = offset, end = offset).firstOrNull()?.let {
                                 WebViewActivity.start(
                                     context,
                                     "隐私政策",
-                                    "https://terms.example/#/pages/privacyAgreement/privacyAgreement",
-                                    showShare = false
+                                    "https://terms.example/#/pages/privacyAgreement/privacyAgreement"
                                 )
                             }
                         }
@@ -275,9 +273,9 @@ fun LoginScreen(
 
                 Spacer(modifier = Modifier.height(24.dp))
 
-                // isReady only sets the button's colours. Taps also need canSendCode, so while
+                // isReady only sets the button's colours. Taps also need canSend, so while
                 // sending or counting down the button stays coloured but ignores clicks.
-                val isReady = uiState.isPhoneValid && uiState.isAgreementChecked
+                val isReady = uiState.isPhoneValid && uiState.agreed
 
                 // Remembered so the same interaction source survives recomposition.
                 val buttonInteractionSource = remember { MutableInteractionSource() }
@@ -297,8 +295,8 @@ fun LoginScreen(
                         .clickable(
                             interactionSource = buttonInteractionSource,
                             indication = null,   // 关掉默认白色水波
-                            enabled = isReady && uiState.canSendCode,
-                            onClick = { viewModel.onEvent(LoginEvent.SendCodeClicked) }
+                            enabled = isReady && uiState.canSend,
+                            onClick = { viewModel.onEvent(AuthEvent.SendCodeClicked) }
                         ),
                     contentAlignment = Alignment.Center
                 ) {
@@ -306,7 +304,7 @@ fun LoginScreen(
                         text = when {
                             // Sending takes priority over the countdown. With countdown = 45 the
                             // label reads "45s后重试". At 0 it shows the default label again.
-                            uiState.isSending -> "发送中..."
+                            uiState.loading -> "发送中..."
                             uiState.countdown > 0 -> "${uiState.countdown}s后重试"
                             else -> "获取短信验证码"
                         },
@@ -319,17 +317,17 @@ fun LoginScreen(
         }
 
         // CaptchaDialog 叠加在 Scaffold 之上
-        if (uiState.showCaptcha && uiState.actionUrl?.isNotBlank() == true) {
-            // Shown only when showCaptcha is set and actionUrl is non-blank, so the empty-string
+        if (uiState.captchaVisible && uiState.captchaAppId?.isNotBlank() == true) {
+            // Shown only when captchaVisible is set and captchaAppId is non-blank, so the empty-string
             // fallback is never used. onDismiss changes nothing, so the dialog leaves only when
             // the ViewModel clears showCaptcha, usually after CaptchaFinished.
             CaptchaDialog(
-                actionUrl = uiState.actionUrl ?: "",
-                pkUserSyn = uiState.pkUserSyn,
+                captchaAppId = uiState.captchaAppId ?: "",
+                nonce = uiState.notice,
                 onResult = { result ->
-                    viewModel.onEvent(LoginEvent.CaptchaFinished(result))
+                    viewModel.onEvent(AuthEvent.CaptchaFinished(result))
                 },
-                onDismiss = {},
+                onDismissRequest = {},
             )
         }
     }

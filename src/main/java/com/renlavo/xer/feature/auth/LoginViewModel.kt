@@ -108,8 +108,8 @@ class LoginViewModel @Inject constructor(
                 }
                 is ApiResult.Error -> {
                     val message = ErrorMessageLocalizer.localize(
-                        raw = result.message,
-                        fallback = "图形验证初始化失败，请稍后重试"
+                        message = result.message,
+                        defaultMessage = "图形验证初始化失败，请稍后重试"
                     )
                     setState { copy(loading = false, error = message) }
                     setEffect(ShowToastEffect(message))
@@ -145,8 +145,8 @@ class LoginViewModel @Inject constructor(
             CaptchaResult.Cancelled -> setEffect(ShowToastEffect("请完成图形验证后再试"))
             is CaptchaResult.Failed -> {
                 val message = ErrorMessageLocalizer.localize(
-                    raw = result.message,
-                    fallback = "图形验证失败，请重试"
+                    message = result.message,
+                    defaultMessage = "图形验证失败，请重试"
                 )
                 setEffect(ShowToastEffect(message))
             }
@@ -190,7 +190,7 @@ class LoginViewModel @Inject constructor(
             setEffect(ShowToastEffect("Unable to get local IP, please retry"))
             return
         }
-        authRepository.requestPhoneCode(phone, ticket, randstr, clientIp, captchaAppId).collect { result ->
+        authRepository.sendShareLoginPhoneCode(phone, ticket, randstr, clientIp, captchaAppId).collect { result ->
             when (result) {
                 is ApiResult.Loading -> setState { copy(loading = true, error = null) }
                 is ApiResult.Success -> {
@@ -218,8 +218,8 @@ class LoginViewModel @Inject constructor(
                 }
                 is ApiResult.Error -> {
                     val message = ErrorMessageLocalizer.localize(
-                        raw = result.message,
-                        fallback = "验证码发送失败，请稍后重试"
+                        message = result.message,
+                        defaultMessage = "验证码发送失败，请稍后重试"
                     )
                     setState {
                         copy(

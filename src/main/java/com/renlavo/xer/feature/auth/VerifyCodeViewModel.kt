@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.auth
 
+import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.viewModelScope
 import com.renlavo.xer.core.base.BaseViewModel
 import com.renlavo.xer.core.network.ApiResult
@@ -13,7 +14,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AuthRepository
 import unnamed.DailySmsLimiter
-import unnamed.DispatcherProvider
 import unnamed.ErrorMessageLocalizer
 import unnamed.NetworkUtils
 import unnamed.PhoneTokenStore
@@ -74,7 +74,7 @@ class VerifyCodeViewModel @Inject constructor(
     // 重发处理 - 可重发且手机号有效时启动重发流程
     private fun resend() {
         val currentPhone = uiState.value.phone
-        if (!uiState.value.canResend() || currentPhone.isNullOrBlank()) return
+        if (!uiState.value.canResend || currentPhone.isNullOrBlank()) return
         viewModelScope.launch {
             startResendFlow(phone = currentPhone)
         }
@@ -88,7 +88,7 @@ class VerifyCodeViewModel @Inject constructor(
             return
         }
         setState { copy(isResending = true, error = null) }
-        when (val result = authRepository.initCaptcha()) {
+        when (val result = authRepository.fetchCaptchaAppId()) {
             is ApiResult.Success -> {
                 // A blank app id after trimming counts as a failed init, and the captcha dialog is
                 // not opened.
@@ -198,8 +198,8 @@ class VerifyCodeViewModel @Inject constructor(
         }
         // The local IP lookup runs on the IO dispatcher. A blank result stops before any send
         // request is made.
-        val userIp = withContext(DispatcherProvider.io()) {
-            NetworkUtils.getLocalIp()
+        val userIp = withContext(Dispatchers.IO) {
+            NetworkUtils.getLocalIpAddress()
         }
         if (userIp.isBlank()) {
             val message = "Unable to get local IP, please retry"
@@ -217,7 +217,7 @@ class VerifyCodeViewModel @Inject constructor(
         }
         // The collector applies the loading, error and success states for this send and records it
         // against this phone.
-        authRepository.sendPhoneCode(
+        authRepository.sendShareLoginPhoneCode(
             phone = phone,
             ticket = ticket,
             randstr = randstr,
@@ -249,8 +249,8 @@ class VerifyCodeViewModel @Inject constructor(
         // cancelled before a new one starts.
         if (currentPhone.isNullOrBlank() || uiState.value.isVerifying) return
         verifyJob?.cancel()
-        verifyJob = authRepository.verifyCode(
-            checkCode = code,
+        verifyJob = authRepository.loginByPhoneCode(
+            loginCode = code,
             loginType = DEFAULT_LOGIN_TYPE,
             phone = currentPhone
         ).onEach { result ->

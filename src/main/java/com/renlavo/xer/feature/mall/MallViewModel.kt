@@ -63,41 +63,41 @@ class MallViewModel @Inject constructor(
                 listOf(
                     ImageConfigItem(
                         path = "pages/common/blank-page/index?weappSharePath=pages%2Fhome%2Ffeature%2Findex%3Falias%3DNWKEbdJVW3%26kdt_id%3D150731537",
-                        picUrl = "https://images.mall.example/image/2025/12/02/8860883750_8980565258.png",
-                        remark = "feature-page",
-                        appId = "alias=NWKEbdJVW3",
+                        imageUrl = "https://images.mall.example/image/2025/12/02/8860883750_8980565258.png",
+                        remarks = "feature-page",
+                        remarks2 = "alias=NWKEbdJVW3",
                         sort = 12,
                         type = 1
                     ),
                     ImageConfigItem(
                         path = "packages/shop/goods/group/index?shopAutoEnter=1&alias=368d5t0ocpxc1",
-                        picUrl = "https://images.mall.example/image/2025/08/15/8208689987_7967469854.jpg",
-                        remark = "goods-tag",
-                        appId = "alias=368d5t0ocpxc1",
+                        imageUrl = "https://images.mall.example/image/2025/08/15/8208689987_7967469854.jpg",
+                        remarks = "goods-tag",
+                        remarks2 = "alias=368d5t0ocpxc1",
                         sort = 6,
                         type = 1
                     ),
                     ImageConfigItem(
                         path = "packages/shop/goods/group/index?shopAutoEnter=1&alias=2x4pxqiom2669",
-                        picUrl = "https://images.mall.example/image/2025/08/15/2898515053_9763831856.jpg",
-                        remark = "goods-tag",
-                        appId = "alias=2x4pxqiom2669",
+                        imageUrl = "https://images.mall.example/image/2025/08/15/2898515053_9763831856.jpg",
+                        remarks = "goods-tag",
+                        remarks2 = "alias=2x4pxqiom2669",
                         sort = 4,
                         type = 1
                     ),
                     ImageConfigItem(
                         path = "pages/common/blank-page/index?weappSharePath=pages%2Fhome%2Ffeature%2Findex%3Falias%3DspZa3VrZjQ%26kdt_id%3D150731537",
-                        picUrl = "https://images.mall.example/image/2025/08/15/7854997894_8151539814.jpg",
-                        remark = "feature-page",
-                        appId = "alias=spZa3VrZjQ",
+                        imageUrl = "https://images.mall.example/image/2025/08/15/7854997894_8151539814.jpg",
+                        remarks = "feature-page",
+                        remarks2 = "alias=spZa3VrZjQ",
                         sort = 3,
                         type = 1
                     ),
                     ImageConfigItem(
                         path = "packages/shop/goods/group/index?shopAutoEnter=1&alias=2770ni08xohyp",
-                        picUrl = "https://images.mall.example/image/2025/08/15/1121761007_7900235123.jpg",
-                        remark = "goods-tag",
-                        appId = "alias=2770ni08xohyp",
+                        imageUrl = "https://images.mall.example/image/2025/08/15/1121761007_7900235123.jpg",
+                        remarks = "goods-tag",
+                        remarks2 = "alias=2770ni08xohyp",
                         sort = 1,
                         type = 1
                     )

@@ -6,7 +6,8 @@ import android.widget.Toast
 import androidx.compose.runtime.State
 import com.renlavo.xer.data.model.FollowUserNote
 import com.renlavo.xer.data.model.NoteMedium
-import unnamed.wv0
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.PublishVideoUiState
 
 /**
  * States are read through value at emit time, so the latest ui state and callbacks are used, not
@@ -14,11 +15,11 @@ import unnamed.wv0
  */
 class PublishEffectCollector(
     private val context: Context,
-    private val uiState: State<PublishUiState>,
+    private val uiState: State<PublishVideoUiState>,
     private val selectedNote: State<FollowUserNote?>,
     private val onPublishSuccess: State<(FollowUserNote?) -> Unit>,
     private val onPublishSuccessWithoutNote: State<() -> Unit>
-) : wv0<PublishEffect> {
+) : FlowCollector<PublishEffect> {
 
     override suspend fun emit(value: PublishEffect) {
         handleEffect(value)
@@ -26,30 +27,30 @@ class PublishEffectCollector(
 
     private fun handleEffect(effect: PublishEffect) {
         when (effect) {
-            is PublishEffect.ShowError -> {
+            is PublishEffect.ShowMessage -> {
                 Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
             }
-            is PublishEffect.UploadSuccess -> {
+            is PublishEffect.VideoUploaded -> {
                 Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show()
             }
-            is PublishEffect.PublishSuccess -> {
+            is PublishEffect.Published -> {
                 // Read once so the toast and the rebuilt note see the same state snapshot.
                 val us = uiState.value
                 Toast.makeText(
                     context,
-                    if (us.d() != null) "修改成功" else "发布成功",
+                    if (us.editingNoteId != null) "修改成功" else "发布成功",
                     Toast.LENGTH_SHORT
                 ).show()
 
-                val editNoteId = us.d()
-                // A non-null d() takes the path that rebuilds the note locally and passes it on.
+                val editNoteId = us.editingNoteId
+                // A non-null editingNoteId takes the path that rebuilds the note locally and passes it on.
                 // Otherwise only the no-note callback runs.
                 if (editNoteId != null) {
                     val note = selectedNote.value
                     val firstMedium = note?.noteMediumList?.firstOrNull()
-                    // Cover falls back from c(), to the first medium's picture, to the note's
+                    // Cover falls back from coverUploadedUrl, to the first medium's picture, to the note's
                     // picture. If all three are null, the cover stays null.
-                    val coverUrl = us.c() ?: firstMedium?.pictureUrl ?: note?.pictureUrl
+                    val coverUrl = us.coverUploadedUrl ?: firstMedium?.pictureUrl ?: note?.pictureUrl
 
                     // Title is the content cut to 30 characters: 45 characters give 30, while
                     // shorter content is kept whole. Only one medium is kept, with sort defaulting
@@ -57,9 +58,9 @@ class PublishEffectCollector(
                     // can differ in length. Flags map true to 1 and false to 2.
                     val createdNote = FollowUserNote(
                         noteId = editNoteId,
-                        title = us.n().take(30),
-                        classify = 2,
-                        publishContent = us.n(),
+                        noteTitle = us.publishContent.take(30),
+                        publishType = 2,
+                        publishContent = us.publishContent,
                         createTime = note?.createTime,
                         headImgPath = note?.headImgPath,
                         numberOfcollect = note?.numberOfcollect,
@@ -74,7 +75,7 @@ class PublishEffectCollector(
                                 id = firstMedium?.id,
                                 noteId = editNoteId,
                                 pictureUrl = coverUrl,
-                                videoUrl = us.t() ?: firstMedium?.videoUrl,
+                                videoUrl = us.uploadedUrl ?: firstMedium?.videoUrl,
                                 videoTranscodingUrl = firstMedium?.videoTranscodingUrl,
                                 objectFit = firstMedium?.objectFit,
                                 sort = firstMedium?.sort ?: 1,
@@ -82,18 +83,18 @@ class PublishEffectCollector(
                                 createTime = firstMedium?.createTime
                             )
                         ),
-                        topicsIdList = us.q().mapNotNull { it.id },
-                        topicNames = us.q().map { it.name },
-                        houseName = us.k(),
-                        houseId = us.h(),
-                        longitude = us.i(),
-                        latitude = us.j(),
-                        position = us.f(),
-                        us.l(),
-                        selfVisible = if (us.g()) 1 else 2,
-                        isMall = if (us.v()) 1 else 2,
-                        roomId = us.p()?.id,
-                        houseNumber = us.p()?.title
+                        topicIds = us.selectedTopics.mapNotNull { it.id },
+                        topicNames = us.selectedTopics.map { it.name },
+                        address = us.locationAddress,
+                        city = us.locationCity,
+                        lng = us.longitude,
+                        lat = us.latitude,
+                        position = us.locationName,
+                        zone = us.locationDistrict,
+                        showPermission = if (us.isSelfVisible) 1 else 2,
+                        isMall = if (us.linkToMallHome) 1 else 2,
+                        houseId = us.selectedRoom?.id,
+                        houseName = us.selectedRoom?.title
                     )
                     Log.d(
                         "EditVideoDebug",

@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.publish
 
+import kotlinx.coroutines.Dispatchers
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.viewModelScope
@@ -23,7 +24,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 import unnamed.AttachmentRepository
-import unnamed.DispatcherProvider
 import unnamed.ImageItem
 import unnamed.PublishPostUiState
 import unnamed.UploadStatus
@@ -56,7 +56,7 @@ class PublishPostViewModel @Inject constructor(
             // Any load failure leaves recommendedTopics unchanged. Topics with a null name are
             // skipped.
             val response = runCatching {
-                withContext(DispatcherProvider.io()) {
+                withContext(Dispatchers.IO) {
                     apiService.queryNoteTopicsList().requireData()
                 }
             }.getOrNull() ?: return@launch
@@ -323,8 +323,8 @@ class PublishPostViewModel @Inject constructor(
             setEffect(UploadFailure("请输入标题"))
             return
         }
-        if (!current.canPublish()) {
-            val failedCount = current.countFailed()
+        if (!current.canPublish) {
+            val failedCount = current.failedCount
             // The failed count takes priority over the empty and in-progress messages.
             val errorMsg = when {
                 failedCount > 0 -> "有${failedCount}张图片上传失败，请重试"
@@ -366,12 +366,12 @@ class PublishPostViewModel @Inject constructor(
                         if (index != safeCoverIndex) add(image)
                     }
                 }
-                // The cover image always goes first with sortNumber 0, and the rest keep their
+                // The cover image always goes first with sort 0, and the rest keep their
                 // relative order. For example, images [A, B, C] with cover 2 become C=0, A=1, B=2.
                 val files = orderedImages.mapIndexed { index, item ->
                     ForumNoteFileUrl(
                         pictureUrl = item.remoteUrl,
-                        sortNumber = index
+                        sort = index
                     )
                 }
 
@@ -391,7 +391,7 @@ class PublishPostViewModel @Inject constructor(
                 val request = AddForumNoteInfoRequest(
                     address = current.locationAddress,
                     city = current.locationCity,
-                    file = files,
+                    fileUrl = files,
                     houseId = current.selectedRoom?.id?.toLongOrNull() ?: 0L,
                     houseName = current.selectedRoom?.title ?: "",
                     id = current.editingNoteId?.toLong() ?: 0L,
@@ -399,17 +399,17 @@ class PublishPostViewModel @Inject constructor(
                     lat = current.latitude,
                     lng = current.longitude,
                     noteTitle = current.title,
-                    pictureUrl = current.locationName,
+                    position = current.locationName,
                     publishContent = current.content,
                     publishType = 1,
                     showPermission = if (current.isSelfVisible) 1 else 2,
-                    topicNames = topicNames.joinToString(","),
-                    topicIds = topicIds,
+                    topicName = topicNames.joinToString(","),
+                    topicNameIds = topicIds,
                     zone = current.locationDistrict
                 )
                 Log.d("PublishPost", "[ROOM-6] request houseId=${request.houseId}, houseName='${request.houseName}'")
 
-                withContext(DispatcherProvider.io()) {
+                withContext(Dispatchers.IO) {
                     // A non-null editingNoteId, set by LoadEditNote, switches to the update call.
                     val response = if (current.editingNoteId != null) {
                         apiService.updateForumNoteInfo(request)
@@ -484,7 +484,7 @@ class PublishPostViewModel @Inject constructor(
                     .filter { it.status == UploadStatus.UPLOADING }
                     .map { Uri.parse(it.uri) }
 
-                val urls = withContext(DispatcherProvider.io()) {
+                val urls = withContext(Dispatchers.IO) {
                     attachmentRepository.uploadImages(
                         appId = ahrId,
                         uriStrings = uploadUris,

@@ -24,7 +24,7 @@ import unnamed.AttachmentRepository
 import unnamed.CosUploader
 import unnamed.PublishVideoUiState
 import unnamed.UserStore
-import unnamed.wk0
+import kotlinx.coroutines.Dispatchers
 
 @HiltViewModel
 class PublishVideoViewModel @Inject constructor(
@@ -44,7 +44,7 @@ class PublishVideoViewModel @Inject constructor(
     private fun loadRecommendedTopics() {
         viewModelScope.launch {
             try {
-                val response = withContext(wk0.b()) {
+                val response = withContext(Dispatchers.IO) {
                     apiService.queryNoteTopicsList().requireData()
                 }
                 // Topics without a name are dropped, and names are trimmed.
@@ -230,7 +230,7 @@ class PublishVideoViewModel @Inject constructor(
                 }
                 // Example: user 42 uploads under "SQ42".
                 val ahrId = "SQ${userId}"
-                val result = withContext(wk0.b()) {
+                val result = withContext(Dispatchers.IO) {
                     attachmentRepository.uploadFiles(ahrId, listOf(coverUri), "img", 0)
                 }
                 // applyCoverUrl reads the first URL, so an empty result has to be handled here.
@@ -289,7 +289,7 @@ class PublishVideoViewModel @Inject constructor(
 
         uploadJob = viewModelScope.launch {
             try {
-                val url = withContext(wk0.b()) {
+                val url = withContext(Dispatchers.IO) {
                     cosUploadRepository.upload2(videoUri) { uploaded, total ->
                         reportUploadProgress(uploaded, total)
                     }
@@ -345,7 +345,7 @@ class PublishVideoViewModel @Inject constructor(
         }
         viewModelScope.launch {
             try {
-                withContext(wk0.b()) {
+                withContext(Dispatchers.IO) {
                     val ui = uiState.value
                     // Two-valued flags are sent as 1 or 2, not 0 or 1. Topics with an id go in
                     // topicIds, and new ones go by name, comma-joined, e.g. "a,b". A room id that
@@ -353,9 +353,8 @@ class PublishVideoViewModel @Inject constructor(
                     val requestPayload = AddForumNoteInfoRequest(
                         address = ui.locationAddress,
                         city = ui.locationCity,
-                        forumNoteFileUrlList = listOf(
+                        fileUrl = listOf(
                             ForumNoteFileUrl(
-                                fileType = 0,
                                 pictureUrl = ui.coverUploadedUrl.orEmpty(),
                                 videoUrl = videoUrl,
                             ),
@@ -367,13 +366,13 @@ class PublishVideoViewModel @Inject constructor(
                         lng = ui.longitude,
                         noteTitle = content,
                         position = ui.locationName,
-                        publishId = "",
-                        referType = 2,
+                        publishContent = "",
+                        publishType = 2,
                         showPermission = if (ui.isSelfVisible) 1 else 2,
-                        topicIds = ui.selectedTopics.filter { it.id != null }.mapNotNull { it.id },
-                        topicNames = ui.selectedTopics.filter { it.id == null }.joinToString(",") { it.name },
+                        topicNameIds = ui.selectedTopics.filter { it.id != null }.mapNotNull { it.id },
+                        topicName = ui.selectedTopics.filter { it.id == null }.joinToString(",") { it.name },
                         zone = ui.locationDistrict,
-                        noteId = ui.editingNoteId?.toLong() ?: 0L,
+                        id = ui.editingNoteId?.toLong() ?: 0L,
                     )
                     // An existing note id means the note is being edited.
                     val result = if (ui.editingNoteId != null) {

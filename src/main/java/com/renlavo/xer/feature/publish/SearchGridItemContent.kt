@@ -16,7 +16,7 @@ class SearchGridItemContent(
         val topicName = post.topicName?.trim()?.removePrefix("#")?.trim()
         // Selection is read from state here, so a toggle recomposes the card. The name is
         // normalised the same way as in TopicGridItemContent.
-        val isSelected = topicName?.let { state.value.selectedTopics.contains(it) } ?: false
+        val isSelected = topicName?.let { state.value.selectedTopics.any { t -> t.name == it } } ?: false
 
         showTopicCard(
             topic = post,

@@ -11,14 +11,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import unnamed.UiState3
 
 @HiltViewModel
 class TopicSelectionViewModel @Inject constructor(
     private val apiService: ApiService,
     savedStateHandle: SavedStateHandle
-) : BaseViewModel<UiState3, PublishIntent, ViewEffect>(
-    UiState3()
+) : BaseViewModel<TopicSelectionUiState, TopicSelectionEvent, ViewEffect>(
+    TopicSelectionUiState()
 ) {
 
     init {
@@ -30,19 +29,19 @@ class TopicSelectionViewModel @Inject constructor(
         }
 
         // 加载话题列表
-        onEvent(PublishIntent.LoadTopics)
+        onEvent(TopicSelectionEvent.LoadTopics)
     }
 
 
-    override fun onEvent(event: PublishIntent) {
+    override fun onEvent(event: TopicSelectionEvent) {
         when (event) {
-            PublishIntent.LoadTopics -> loadTopics()
-            is PublishIntent.ChangeSortType -> onChangeSortType(event.type)
-            is PublishIntent.Search -> onSearch(event.query)
-            PublishIntent.ClearSearch -> onClearSearch()
-            is PublishIntent.ToggleSelection -> onToggleSelection(event.topicName, event.topicId)
-            is PublishIntent.RemoveSelection -> onRemoveSelection(event.topicName)
-            is PublishIntent.CreateTopic -> onCreateTopic(event.name)
+            TopicSelectionEvent.LoadTopics -> loadTopics()
+            is TopicSelectionEvent.ChangeSortType -> onChangeSortType(event.type)
+            is TopicSelectionEvent.Search -> onSearch(event.query)
+            TopicSelectionEvent.ClearSearch -> onClearSearch()
+            is TopicSelectionEvent.ToggleSelection -> onToggleSelection(event.topicName, event.topicId)
+            is TopicSelectionEvent.RemoveSelection -> onRemoveSelection(event.topicName)
+            is TopicSelectionEvent.CreateTopic -> onCreateTopic(event.name)
         }
     }
 
@@ -57,7 +56,7 @@ class TopicSelectionViewModel @Inject constructor(
                     apiService.queryForumTopicInfoList(
                         50,
                         0,
-                        sortType = uiState.value.sortType
+                        type = uiState.value.sortType
                     )
                 }
                 // A non-200 code or missing data keeps the previous hotTopics and only clears the
@@ -107,7 +106,7 @@ class TopicSelectionViewModel @Inject constructor(
                     apiService.queryForumTopicInfoList(
                         50,
                         0,
-                        name = trimmed
+                        search = trimmed
                     )
                 }
                 if (response.code == 200 && response.data != null) {

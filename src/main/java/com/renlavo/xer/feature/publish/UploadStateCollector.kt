@@ -12,7 +12,7 @@ internal fun UploadStateCollector(
     onSuccess: () -> Unit,
 ): FlowCollector<UploadState> = FlowCollector { state ->
     when (state) {
-        is UploadState.Success -> onSuccess()
-        is UploadState.Failure -> Toast.makeText(context, state.message, Toast.LENGTH_SHORT).show()
+        is UploadState.UploadSuccess -> onSuccess()
+        is UploadState.UploadFailure -> Toast.makeText(context, state.message, Toast.LENGTH_SHORT).show()
     }
 }

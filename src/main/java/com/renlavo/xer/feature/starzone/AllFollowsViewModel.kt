@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import unnamed.AllFollowsUiState
-import unnamed.FollowStateManager
+import unnamed.FlagStateStore
 import unnamed.ForumRepository
 
 /**
@@ -22,7 +22,7 @@ import unnamed.ForumRepository
 @HiltViewModel
 class AllFollowsViewModel @Inject constructor(
     private val repository: ForumRepository,
-    private val followStateManager: FollowStateManager
+    private val followStateManager: FlagStateStore
 ) : ViewModel() {
 
     /**
@@ -55,7 +55,7 @@ class AllFollowsViewModel @Inject constructor(
             // Runs for the ViewModel's lifetime, inside viewModelScope.
             followStateManager.events.collect { event ->
                 // 如果是全部刷新，直接重新加载
-                if (event.refreshAll) {
+                if (event.userId.isBlank()) { // an event naming no user asks for a full reload
                     refreshBloggers()
                     return@collect
                 }
@@ -95,9 +95,9 @@ class AllFollowsViewModel @Inject constructor(
             // A blank keyword such as "  " is sent as null, the same as no filter.
             val actualSearch = if (search.isNullOrBlank()) null else search
             when (val result = repository.queryForumUserFansList(
-                number = PAGE_SIZE,
-                search = actualSearch,
-                skip = 0
+                pageSize = PAGE_SIZE,
+                keyword = actualSearch,
+                startRow = 0
             )) {
                 is ApiResult.Success -> {
                     // 过滤掉已取消关注的用户
@@ -105,7 +105,7 @@ class AllFollowsViewModel @Inject constructor(
                     // Values of false mark users unfollowed in this session. Bloggers without an
                     // id or without an entry are kept. For example, a page of 20 with 2 unfollowed
                     // users keeps 18. With a total of 50, hasMoreBloggers is 18 < 50, so true.
-                    val followState = followStateManager.eventFlow.value
+                    val followState = followStateManager.flags.value
                     if (followState.isNotEmpty()) {
                         filteredList = filteredList.filter { blogger ->
                             val userId = blogger.userId?.toString() ?: return@filter true
@@ -153,14 +153,14 @@ class AllFollowsViewModel @Inject constructor(
 
             val actualSearch = if (currentQuery.isBlank()) null else currentQuery
             when (val result = repository.queryForumUserFansList(
-                number = PAGE_SIZE,
-                search = actualSearch,
-                skip = 0
+                pageSize = PAGE_SIZE,
+                keyword = actualSearch,
+                startRow = 0
             )) {
                 is ApiResult.Success -> {
                     // 过滤掉已取消关注的用户
                     var filteredList = result.data.list.filterNotNull()
-                    val followState = followStateManager.eventFlow.value
+                    val followState = followStateManager.flags.value
                     if (followState.isNotEmpty()) {
                         filteredList = filteredList.filter { blogger ->
                             val userId = blogger.userId?.toString() ?: return@filter true
@@ -227,8 +227,8 @@ class AllFollowsViewModel @Inject constructor(
             _uiState.update { it.copy(loadingNotes = true, notesError = null) }
 
             when (val result = repository.queryFollowUserNoteList(
-                number = PAGE_SIZE,
-                skip = 0
+                pageSize = PAGE_SIZE,
+                startRow = 0
             )) {
                 is ApiResult.Success -> {
                     val filteredList = result.data.list.filterNotNull()
@@ -264,8 +264,8 @@ class AllFollowsViewModel @Inject constructor(
             _uiState.update { it.copy(refreshingNotes = true, notesError = null) }
 
             when (val result = repository.queryFollowUserNoteList(
-                number = PAGE_SIZE,
-                skip = 0
+                pageSize = PAGE_SIZE,
+                startRow = 0
             )) {
                 is ApiResult.Success -> {
                     val filteredList = result.data.list.filterNotNull()
@@ -312,14 +312,14 @@ class AllFollowsViewModel @Inject constructor(
             // removals.
             val skip = currentState.bloggers.size
             when (val result = repository.queryForumUserFansList(
-                number = PAGE_SIZE,
-                search = actualSearch,
-                skip = skip
+                pageSize = PAGE_SIZE,
+                keyword = actualSearch,
+                startRow = skip
             )) {
                 is ApiResult.Success -> {
                     // 过滤掉已取消关注的用户
                     var filteredList = result.data.list.filterNotNull()
-                    val followState = followStateManager.eventFlow.value
+                    val followState = followStateManager.flags.value
                     if (followState.isNotEmpty()) {
                         filteredList = filteredList.filter { blogger ->
                             val userId = blogger.userId?.toString() ?: return@filter true
@@ -362,8 +362,8 @@ class AllFollowsViewModel @Inject constructor(
             // The offset is the number of notes already held.
             val skip = currentState.notes.size
             when (val result = repository.queryFollowUserNoteList(
-                number = PAGE_SIZE,
-                skip = skip
+                pageSize = PAGE_SIZE,
+                startRow = skip
             )) {
                 is ApiResult.Success -> {
                     val newList = result.data.list.filterNotNull()

@@ -1,15 +1,15 @@
 package com.renlavo.xer.feature.starzone
 
-import unnamed.DataFlow
-import unnamed.DataFlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class ApiResultFilterFlow(
-    private val flow: DataFlow
-) : DataFlow {
+    private val flow: Flow<Any?>
+) : Flow<Any?> {
     /**
      * Each collect wraps the downstream collector, so Loading emissions are skipped there.
      */
-    override suspend fun collect(collector: DataFlowCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         flow.collect(ApiResultFilterCollector(collector))
     }
 }

@@ -1,11 +1,11 @@
 package com.renlavo.xer.feature.starzone
 
-import unnamed.DataFlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.StarZoneUiState
 
 internal class BlockedBloggerCollector(
     private val model: StarZoneViewModel
-) : DataFlowCollector {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         onFollowStatuses(value as Map<String, Boolean>)
     }
@@ -34,17 +34,17 @@ internal class BlockedBloggerCollector(
         currentState: StarZoneUiState
     ): StarZoneUiState {
         // userId is compared as a string; entries with a null userId never match and stay.
-        val remainingBloggers = currentState.follow.bloggerList.filterNot {
+        val remainingBloggers = currentState.follow.bloggers.filterNot {
             it.userId?.toString() in removedUserIds
         }
         // Notes by removed users go too, keeping the feed consistent with the blogger list.
-        val remainingNotes = currentState.follow.contentList.filterNot {
+        val remainingNotes = currentState.follow.notes.filterNot {
             it.userId?.toString() in removedUserIds
         }
         val newState = currentState.copy(
             follow = currentState.follow.copy(
-                contentList = remainingNotes,
-                bloggerList = remainingBloggers
+                notes = remainingNotes,
+                bloggers = remainingBloggers
             )
         )
         return newState

@@ -13,9 +13,9 @@ internal class CollectNoteRequest(
     suspend operator fun invoke(): ApiResult<*> {
         val request = this
         val result = if (request.willCollect) {
-            request.model.repository.collectNote(id = request.noteIdString)
+            request.model.repository.collectNote(noteId = request.noteIdString)
         } else {
-            request.model.repository.uncollectNote(id = request.noteIdString)
+            request.model.repository.uncollectNote(noteId = request.noteIdString)
         }
         return result
     }

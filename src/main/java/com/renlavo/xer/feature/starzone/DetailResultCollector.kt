@@ -1,9 +1,9 @@
 package com.renlavo.xer.feature.starzone
 
+import kotlinx.coroutines.flow.FlowCollector
 import android.util.Log
 import com.renlavo.xer.core.network.ApiResult
 import com.renlavo.xer.data.model.NoteDetailResponse
-import unnamed.wv0
 
 /**
  * 详情结果收集器
@@ -11,7 +11,7 @@ import unnamed.wv0
 class DetailResultCollector(
     private val viewModel: NoteDetailViewModel,
     private val statsNoteId: Int
-) : wv0<ApiResult<NoteDetailResponse>> {
+) : FlowCollector<ApiResult<NoteDetailResponse>> {
 
     private suspend fun handleDetailResult(result: ApiResult<NoteDetailResponse>) {
         when (result) {

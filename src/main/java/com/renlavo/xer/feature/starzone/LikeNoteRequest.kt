@@ -13,9 +13,9 @@ internal class LikeNoteRequest(
     suspend operator fun invoke(): ApiResult<*> {
         val request = this
         val result = if (request.willLike) {
-            request.model.repository.likeNote(id = request.noteIdString)
+            request.model.repository.likeNote(noteId = request.noteIdString)
         } else {
-            request.model.repository.unlikeNote(id = request.noteIdString)
+            request.model.repository.unlikeNote(noteId = request.noteIdString)
         }
         return result
     }

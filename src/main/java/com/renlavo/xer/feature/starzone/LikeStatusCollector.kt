@@ -1,11 +1,11 @@
 package com.renlavo.xer.feature.starzone
 
-import unnamed.DataFlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.StarZoneUiState
 
 internal class LikeStatusCollector(
     private val model: StarZoneViewModel
-) : DataFlowCollector {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         onLikeStatuses(value as Map<Any?, Boolean>)
     }
@@ -39,7 +39,7 @@ internal class LikeStatusCollector(
                 }
             ),
             follow = currentState.follow.copy(
-                contentList = currentState.follow.contentList.map { note ->
+                notes = currentState.follow.notes.map { note ->
                     val newLikeStatus = note.noteId
                         ?.let { newLikeStatuses[it.toInt()] }
 

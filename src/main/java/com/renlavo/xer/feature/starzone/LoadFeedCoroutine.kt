@@ -1,7 +1,7 @@
 package com.renlavo.xer.feature.starzone
 
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import unnamed.CoroutineLauncher
 
 /**
  * 并发加载关注用户帖子与已关注博主列表，全部完成后一次性写入 state。
@@ -10,15 +10,15 @@ internal suspend fun StarZoneViewModel.loadFeed(isRefresh: Boolean) = coroutineS
     // A refresh keeps the current list on screen; only the first load shows the loading state.
     if (!isRefresh) setState { state ->
         state.copy(
-            follow = state.follow.copy(isLoading = true),
+            follow = state.follow.copy(loading = true),
         )
     }
 
     // Both requests are started before either is awaited, so they run at the same time.
-    val afollow = CoroutineLauncher.async(this) {
+    val afollow = async {
         loadFollowUserNotesAsync(0)
     }
-    val afbloggers = CoroutineLauncher.async(this) {
+    val afbloggers = async {
         loadFollowedBloggersAsync()
     }
 
@@ -30,7 +30,7 @@ internal suspend fun StarZoneViewModel.loadFeed(isRefresh: Boolean) = coroutineS
             follow = state.follow.copy(
                 notes = followResult.notes,
                 bloggers = bloggers,
-                isLoading = false,
+                loading = false,
                 endReached = followResult.endReached,
                 loaded = true,
                 total = followResult.total,

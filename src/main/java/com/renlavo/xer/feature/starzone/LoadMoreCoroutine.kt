@@ -9,13 +9,13 @@ internal suspend fun StarZoneViewModel.loadMore(current: StarZoneUiState) {
     // Guards read the passed-in snapshot, not the latest state; tabs other than 0 to 2 do nothing.
     when (current.selectedTab) {
         0 -> {   // 帖子列表
-            if (current.plaza.isLoadingMore || current.plaza.notesEndReached) return
-            setState { state -> state.copy(plaza = state.plaza.copy(isLoadingMore = true)) }
+            if (current.plaza.loadingMore || current.plaza.endReached) return
+            setState { state -> state.copy(plaza = state.plaza.copy(loadingMore = true)) }
 
             // The offset is the count already shown: with 20 notes loaded, the next request skips
             // 20.
             val skip = current.plaza.notes.size
-            val noteResult = loadNoteInfoListAsync(skip = skip)
+            val noteResult = loadNoteInfoListAsync(startRow = skip)
             // Appends to the latest state's list rather than the snapshot, so changes made during
             // the request are kept.
             setState { state ->
@@ -23,27 +23,27 @@ internal suspend fun StarZoneViewModel.loadMore(current: StarZoneUiState) {
                     plaza = state.plaza.copy(
                         notes = state.plaza.notes + noteResult.notes,
                         notesTotal = noteResult.total,
-                        notesEndReached = noteResult.endReached,
-                        isLoadingMore = false,
+                        endReached = noteResult.endReached,
+                        loadingMore = false,
                     )
                 )
             }
         }
 
         1 -> {   // 话题帖子列表
-            if (current.topic.isLoading || current.topic.endReached) return
-            setState { state -> state.copy(topic = state.topic.copy(isLoadingMore = true)) }
+            if (current.topic.loading || current.topic.endReached) return
+            setState { state -> state.copy(topic = state.topic.copy(loadingMore = true)) }
 
-            val skip = current.topic.posts.size
+            val skip = current.topic.tags.size
             // Topic posts send both the offset and the stored page number.
             val page = current.topic.page
-            val postResult = loadPostsAsync(skip = skip, page = page)
+            val postResult = loadPostsAsync(startRow = skip, type = current.topic.type)
             // Unlike tab 0, no total is updated here.
             setState { state ->
                 state.copy(
                     topic = state.topic.copy(
-                        posts = state.topic.posts + postResult.posts,
-                        isLoadingMore = false,
+                        tags = state.topic.tags + postResult.posts,
+                        loadingMore = false,
                         endReached = postResult.endReached,
                     )
                 )
@@ -51,16 +51,16 @@ internal suspend fun StarZoneViewModel.loadMore(current: StarZoneUiState) {
         }
 
         2 -> {   // 关注用户帖子列表
-            if (current.follow.isLoading || current.follow.endReached) return
-            setState { state -> state.copy(follow = state.follow.copy(isLoadingMore = true)) }
+            if (current.follow.loading || current.follow.endReached) return
+            setState { state -> state.copy(follow = state.follow.copy(loadingMore = true)) }
 
             val skip = current.follow.notes.size
-            val followResult = loadFollowUserNotesAsync(skip = skip)
+            val followResult = loadFollowUserNotesAsync(startRow = skip)
             setState { state ->
                 state.copy(
                     follow = state.follow.copy(
                         notes = state.follow.notes + followResult.notes,
-                        isLoadingMore = false,
+                        loadingMore = false,
                         endReached = followResult.endReached,
                     )
                 )

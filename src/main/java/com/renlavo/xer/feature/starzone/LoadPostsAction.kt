@@ -15,8 +15,8 @@ internal class LoadPostsAction(
         // Always reloads from skip 0 with the topic's current pageSize, so existing posts are
         // replaced.
         val result = action.model.loadPostsAsync(
-            skip = 0,
-            pageSize = action.model.uiState.value.topic.pageSize
+            startRow = 0,
+            type = action.model.uiState.value.topic.type
         )
         action.model.setState { applyPosts(result, it) }
         // State is applied even on error; the toast only adds the message.
@@ -32,7 +32,7 @@ internal class LoadPostsAction(
             plaza = currentState.plaza,
             follow = currentState.follow,
             topic = currentState.topic.copy(
-                isLoading = true
+                loading = true
             )
         )
         return newState
@@ -47,10 +47,10 @@ internal class LoadPostsAction(
             plaza = currentState.plaza,
             follow = currentState.follow,
             topic = currentState.topic.copy(
-                posts = result.posts,
-                isLoading = false,
+                tags = result.posts,
+                loading = false,
                 endReached = result.endReached,
-                initialized = true
+                loaded = true
             )
         )
         return newState

@@ -1,7 +1,7 @@
 package com.renlavo.xer.feature.starzone
 
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import unnamed.CoroutineLauncher
 
 /**
  * 三个接口并发发起：话题（LoadTopics）、帖子（LoadNoteInfoList）、
@@ -10,10 +10,10 @@ import unnamed.CoroutineLauncher
 internal suspend fun StarZoneViewModel.loadStarZone(isRefresh: Boolean) = coroutineScope {
     // Only the first load clears the old error; a refresh keeps it until the final write below
     // replaces it.
-    if (!isRefresh) setState { state -> state.copy(error = null, plaza = state.plaza.copy(isLoading = true)) }
-    val topicsDeferred = CoroutineLauncher.async(this) { loadTopicsAsync() }
-    val notesDeferred = CoroutineLauncher.async(this) { loadNoteInfoListAsync(0) }
-    val latelyDeferred = CoroutineLauncher.async(this) { loadLatelyNoteUsersAsync() }
+    if (!isRefresh) setState { state -> state.copy(error = null, plaza = state.plaza.copy(loading = true)) }
+    val topicsDeferred = async { loadTopicsAsync() }
+    val notesDeferred = async { loadNoteInfoListAsync(0) }
+    val latelyDeferred = async { loadLatelyNoteUsersAsync() }
 
     val topics = topicsDeferred.await()
     val notes = notesDeferred.await()
@@ -30,10 +30,10 @@ internal suspend fun StarZoneViewModel.loadStarZone(isRefresh: Boolean) = corout
                 scrollTopics = topics.scrollTopics,
                 notes = notes.notes,
                 notesTotal = notes.total,
-                notesEndReached = notes.endReached,
+                endReached = notes.endReached,
                 topicsTotal = topics.total,
-                latelyUsers = latelyUsers,
-                isLoading = false,
+                latelyNoteUsers = latelyUsers,
+                loading = false,
             ),
         )
     }

@@ -1,15 +1,15 @@
 package com.renlavo.xer.feature.starzone
 
-import unnamed.DataFlow
-import unnamed.DataFlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class LoadingFilterFlow(
-    private val flow: DataFlow
-) : DataFlow {
+    private val flow: Flow<Any?>
+) : Flow<Any?> {
     /**
      * Each collect wraps the downstream collector, so it never sees Loading values.
      */
-    override suspend fun collect(collector: DataFlowCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         flow.collect(LoadingFilterCollector(collector))
     }
 }

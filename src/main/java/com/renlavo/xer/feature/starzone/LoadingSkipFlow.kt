@@ -1,12 +1,12 @@
 package com.renlavo.xer.feature.starzone
 
-import unnamed.DataFlow
-import unnamed.DataFlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class LoadingSkipFlow(
-    private val flow: DataFlow
-) : DataFlow {
-    override suspend fun collect(collector: DataFlowCollector) {
+    private val flow: Flow<Any?>
+) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         flow.collect(LoadingSkipCollector(collector))
     }
 }

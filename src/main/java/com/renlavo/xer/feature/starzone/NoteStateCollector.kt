@@ -1,14 +1,14 @@
 package com.renlavo.xer.feature.starzone
 
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.CollectEvent
-import unnamed.wv0
 
 /**
  * 笔记收藏状态变更收集器
  */
 class NoteStateCollector(
     private val viewModel: NoteDetailViewModel
-) : wv0<CollectEvent> {
+) : FlowCollector<CollectEvent> {
 
     private fun handleNoteStateChange(event: CollectEvent) {
         // Events for any other note are ignored, so only the note on screen changes its collected

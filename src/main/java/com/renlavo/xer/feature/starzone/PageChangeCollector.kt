@@ -15,7 +15,7 @@ class PageChangeCollector(
      * Repeated emissions of the page that is already selected send no event.
      */
     private suspend fun handlePageChange(page: Int) {
-        if (page != state.getStateValue().selectedPage) {
+        if (page != state.value.selectedTab) {
             viewModel.onEvent(StarZoneEvent.SelectPage(page))
         }
     }

@@ -1,15 +1,15 @@
 package com.renlavo.xer.feature.starzone
 
+import kotlinx.coroutines.flow.FlowCollector
 import com.renlavo.xer.core.network.ApiResult
 import com.renlavo.xer.data.model.NoteDetailResponse
-import unnamed.wv0
 
 /**
  * 静默刷新收集器
  */
 class SilentRefreshCollector(
     private val viewModel: NoteDetailViewModel
-) : wv0<ApiResult<NoteDetailResponse>> {
+) : FlowCollector<ApiResult<NoteDetailResponse>> {
 
     private suspend fun handleSilentRefreshResult(result: ApiResult<NoteDetailResponse>) {
         when (result) {

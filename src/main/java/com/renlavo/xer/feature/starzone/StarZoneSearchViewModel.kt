@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import unnamed.FlagStateStore
 import unnamed.ForumRepository
-import unnamed.SearchUiState
+import unnamed.StarZoneSearchUiState
 
 /**
  * Search screen state for three tabs (0 posts, 1 topics, 2 bloggers). Each tab has its own
@@ -35,8 +35,8 @@ class StarZoneSearchViewModel @Inject constructor(
         private const val PAGE_SIZE = 20
     }
 
-    private val _uiState = MutableStateFlow(SearchUiState())
-    val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
+    private val _uiState = MutableStateFlow(StarZoneSearchUiState())
+    val uiState: StateFlow<StarZoneSearchUiState> = _uiState.asStateFlow()
 
     init {
         // 监听关注状态变化
@@ -49,9 +49,9 @@ class StarZoneSearchViewModel @Inject constructor(
     private fun observeFollowStateChanges() {
         // The collection runs for the ViewModel's lifetime and is cancelled with viewModelScope.
         viewModelScope.launch {
-            followStateManager.events.collect { event ->
+            followStateManager.eventFlow.collect { event ->
                 val userId = event.userId
-                val newFollowed = event.followed
+                val newFollowed = event.isFollowed
 
                 // 更新当前博主列表中的关注状态
                 _uiState.update { state ->
@@ -81,7 +81,7 @@ class StarZoneSearchViewModel @Inject constructor(
      * 将 FlagStateStore 中的覆写状态应用到博主列表
      */
     private fun applyFollowOverrides(bloggers: List<SearchBlogger>): List<SearchBlogger> {
-        val overrides = followStateManager.allFlags.value
+        val overrides = followStateManager.flags.value
         // When no flags are stored, the list is returned as it is and nothing is copied.
         if (overrides.isEmpty()) return bloggers
         return bloggers.map { blogger ->
@@ -107,7 +107,7 @@ class StarZoneSearchViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update { it.copy(postsLoading = true, postsError = null) }
 
-            when (val result = repository.searchNotes(query, PAGE_SIZE, 0)) {
+            when (val result = repository.searchPosts(query, PAGE_SIZE, 0)) {
                 is ApiResult.Loading -> {}
                 is ApiResult.Success -> {
                     Timber.d("searchPosts success: total=${result.data.total}, count=${result.data.list.size}")
@@ -236,7 +236,7 @@ class StarZoneSearchViewModel @Inject constructor(
     fun clearSearch() {
         // This replaces the whole state with a fresh default. The query, the lists and the
         // selected tab are all reset.
-        _uiState.update { SearchUiState() }
+        _uiState.update { StarZoneSearchUiState() }
     }
 
     /**
@@ -250,7 +250,7 @@ class StarZoneSearchViewModel @Inject constructor(
             // Refresh uses its own refreshing flag and leaves the current list on screen until the
             // new first page replaces it.
             _uiState.update { it.copy(postsRefreshing = true, postsError = null) }
-            when (val result = repository.searchNotes(query, PAGE_SIZE, 0)) {
+            when (val result = repository.searchPosts(query, PAGE_SIZE, 0)) {
                 is ApiResult.Loading -> {}
                 is ApiResult.Success -> {
                     Timber.d("refreshPosts success: total=${result.data.total}")
@@ -400,7 +400,7 @@ class StarZoneSearchViewModel @Inject constructor(
             // The offset is the number of items already loaded, e.g. 20 after the first page. The
             // query and offset come from the state read before the launch, so a query edited
             // mid-request does not affect this page.
-            when (val result = repository.searchNotes(state.searchQuery, PAGE_SIZE, state.posts.size)) {
+            when (val result = repository.searchPosts(state.searchQuery, PAGE_SIZE, state.posts.size)) {
                 is ApiResult.Loading -> {}
                 is ApiResult.Success -> {
                     Timber.d("loadMorePosts success: count=${result.data.list.size}")

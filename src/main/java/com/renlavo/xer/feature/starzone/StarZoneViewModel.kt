@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.starzone
 
+import unnamed.runWithTimeout
 import androidx.lifecycle.viewModelScope
 import com.renlavo.xer.core.base.BaseViewModel
 import com.renlavo.xer.core.network.ApiResult
@@ -23,11 +24,10 @@ import unnamed.ForumRepository
 import unnamed.InterestPreferences
 import unnamed.PlayerPool
 import unnamed.StarZoneUiState
-import unnamed.Timeouts
 
 @HiltViewModel
 class StarZoneViewModel @Inject constructor(
-    private val repository: ForumRepository,
+    internal val repository: ForumRepository,
     private val starZoneStore: InterestPreferences,
     private val collectStateManager: CollectStateManager,
     private val followStateManager: FlagStateStore,
@@ -70,14 +70,14 @@ class StarZoneViewModel @Inject constructor(
                         if (note.noteId == event.noteId) {
                             // The note model stores the flag as 1 or 0. Only the flag is synced
                             // here; the collect count is left as it is.
-                            note.copy(isCollected = if (event.isCollected) 1 else 0)
+                            note.copy(collect = if (event.isCollected) 1 else 0)
                         } else {
                             note
                         }
                     }
                     val updatedFollowNotes = state.follow.notes.map { note ->
                         if (note.noteId == event.noteId) {
-                            note.copy(isCollected = if (event.isCollected) 1 else 0)
+                            note.copy(collect = if (event.isCollected) 1 else 0)
                         } else {
                             note
                         }
@@ -93,21 +93,8 @@ class StarZoneViewModel @Inject constructor(
 
     private fun observeFollowStateChanges() {
         viewModelScope.launch {
-            followStateManager.eventFlow.collect { event ->
-                setState { state ->
-                    val isBlogBlocked = event is FollowState.BloggerLikeBlocked
-                    val updatedFollowNotes = state.follow.notes.map { note ->
-                        if (note.userBO.uid.toString() == event.userId) {
-                            note.copy(isBloggerLikeBlocked = isBlogBlocked)
-                        } else {
-                            note
-                        }
-                    }
-                    state.copy(
-                        follow = state.follow.copy(notes = updatedFollowNotes)
-                    )
-                }
-            }
+            // Users unfollowed anywhere in the app drop out of the follow tab with their notes.
+            followStateManager.flags.collect(BlockedBloggerCollector(this@StarZoneViewModel))
         }
     }
 
@@ -192,7 +179,7 @@ class StarZoneViewModel @Inject constructor(
             when (val result = repository.queryAllInterest()) {
                 is ApiResult.Success -> {
                     Timber.d("InterestTags loaded: ${result.data.size} items")
-                    setState { it.copy(interestTags = result.data) }
+                    setState { it.copy(interestTags = result.data.mapNotNull { tag -> tag.interestName }) }
                 }
                 is ApiResult.Error -> {
                     Timber.e("loadInterestTags failed: ${result.message}")
@@ -219,12 +206,16 @@ class StarZoneViewModel @Inject constructor(
                     it.copy(
                         isRefreshing = false,
                         plaza = it.plaza.copy(
+                            banners = topicsData.bannerTopics,
+                            scrollTopics = topicsData.scrollTopics,
+                            topicsTotal = topicsData.total,
                             tags = emptyList(),
                             loading = false,
                             loaded = true,
                             notes = notesData.notes,
                             notesTotal = notesData.total,
-                            notesEnd = notesData.endReached,
+                            startRow = PAGE_SIZE,
+                            endReached = notesData.endReached,
                             latelyNoteUsers = latelyData,
                             followedBloggers = bloggersData
                         )
@@ -280,7 +271,7 @@ class StarZoneViewModel @Inject constructor(
                     // plaza.error.
                     if (current.plaza.loading || current.plaza.loadingMore || current.plaza.endReached) return@launch
                     setState { it.copy(plaza = it.plaza.copy(loadingMore = true)) }
-                    when (val result = repository.queryNoteInfoList(length = PAGE_SIZE, start = current.plaza.startRow)
+                    when (val result = repository.queryNoteInfoList(pageSize = PAGE_SIZE, startRow = current.plaza.startRow)
                         .filter { it !is ApiResult.Loading }.first()) {
                         is ApiResult.Success -> {
                             setState {
@@ -319,10 +310,10 @@ class StarZoneViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadTopicsAsync(): TopicsResult {
+    internal suspend fun loadTopicsAsync(): TopicsResult {
         // Loading emissions are skipped and the first real result is taken. first() throws
         // NoSuchElementException if the flow ends having emitted only Loading.
-        return when (val result = repository.queryTopicsTopList(length = PAGE_SIZE, start = 0)
+        return when (val result = repository.queryTopicsTopList(pageSize = PAGE_SIZE, startRow = 0)
             .filter { it !is ApiResult.Loading }.first()) {
             is ApiResult.Success -> {
                 Timber.d("Loaded ${result.data.list.size} topics")
@@ -341,7 +332,7 @@ class StarZoneViewModel @Inject constructor(
     }
 
     suspend fun loadPostsAsync(startRow: Int, type: Int = 0): PostsResult {
-        return when (val result = repository.queryForumPosts(length = PAGE_SIZE, start = startRow, type = type)
+        return when (val result = repository.queryForumPostList(pageSize = PAGE_SIZE, startRow = startRow, type = type)
             .filter { it !is ApiResult.Loading }.first()) {
             is ApiResult.Success -> {
                 Timber.d("Loaded ${result.data.list.size} posts, total: ${result.data.total}")
@@ -355,10 +346,10 @@ class StarZoneViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadLatelyNoteUsersAsync(): List<NoteTopicUser> {
+    internal suspend fun loadLatelyNoteUsersAsync(): List<NoteTopicUser> {
         // This call returns a result directly rather than a flow, and asks for only 10 users. Null
         // entries are dropped.
-        return when (val result = repository.queryLatelyNoteUserList(length = 10, start = 0)) {
+        return when (val result = repository.queryLatelyNoteUserList(pageSize = 10, startRow = 0)) {
             is ApiResult.Success -> {
                 val users = result.data.list.filterNotNull()
                 Timber.d("Loaded lately note users: ${users.size}")
@@ -372,8 +363,8 @@ class StarZoneViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadFollowedBloggersAsync(): List<FollowedBlogger> {
-        return when (val result = repository.queryFollowedBloggers(length = 10, start = 0)) {
+    internal suspend fun loadFollowedBloggersAsync(): List<FollowedBlogger> {
+        return when (val result = repository.queryForumUserFansList(pageSize = 10, startRow = 0)) {
             is ApiResult.Success -> {
                 val bloggers = result.data.list.filterNotNull()
                 Timber.d("Loaded ${bloggers.size} followed bloggers")
@@ -387,8 +378,8 @@ class StarZoneViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadNoteInfoListAsync(startRow: Int): NoteListResult {
-        return when (val result = repository.queryNoteInfoList(length = PAGE_SIZE, start = startRow)
+    internal suspend fun loadNoteInfoListAsync(startRow: Int): NoteListResult {
+        return when (val result = repository.queryNoteInfoList(pageSize = PAGE_SIZE, startRow = startRow)
             .filter { it !is ApiResult.Loading }.first()) {
             is ApiResult.Success -> {
                 Timber.d("Loaded ${result.data.list.size} notes, total: ${result.data.total}")
@@ -403,7 +394,7 @@ class StarZoneViewModel @Inject constructor(
     }
 
     suspend fun loadFollowUserNotesAsync(startRow: Int): FollowNotesResult {
-        return when (val result = repository.queryFollowUserNoteList(length = PAGE_SIZE, start = startRow)) {
+        return when (val result = repository.queryFollowUserNoteList(pageSize = PAGE_SIZE, startRow = startRow)) {
             is ApiResult.Success -> {
                 val notes = result.data.list.filterNotNull()
                 Timber.d("Loaded ${notes.size} follow user notes, total: ${result.data.total}")
@@ -456,7 +447,7 @@ class StarZoneViewModel @Inject constructor(
                 it.copy(
                     plaza = it.plaza.copy(
                         notes = it.plaza.notes.map { note ->
-                            if (note.noteId == noteId) note.copy(isCollected = if (willCollect) 1 else 0)
+                            if (note.noteId == noteId) note.copy(collect = if (willCollect) 1 else 0)
                             else note
                         }
                     ),
@@ -468,7 +459,7 @@ class StarZoneViewModel @Inject constructor(
                                 // becomes 0 on uncollect. Plaza notes only flip the flag.
                                 note.copy(
                                     numberOfcollect = ((note.numberOfcollect ?: 0) + (if (willCollect) 1 else -1)).coerceAtLeast(0),
-                                    isCollected = if (willCollect) 1 else 0
+                                    collect = if (willCollect) 1 else 0
                                 )
                             } else note
                         }
@@ -479,8 +470,8 @@ class StarZoneViewModel @Inject constructor(
             try {
                 // The outcome is either Completed with the API result or TimedOut after
                 // ACTION_TIMEOUT_MS.
-                val result = Timeouts.runWithTimeout(ACTION_TIMEOUT_MS) {
-                    repository.changeNoteCollect(noteIdStr, CollectNoteRequest(isCollect = willCollect))
+                val result = runWithTimeout(ACTION_TIMEOUT_MS) {
+                    CollectNoteRequest(willCollect, this@StarZoneViewModel, noteIdStr)()
                 }
 
                 when (result) {
@@ -556,8 +547,8 @@ class StarZoneViewModel @Inject constructor(
             }
 
             try {
-                when (val result = Timeouts.runWithTimeout(ACTION_TIMEOUT_MS) {
-                    repository.changeNoteLike(noteIdStr, LikeNoteRequest(isLike = willLike))
+                when (val result = runWithTimeout(ACTION_TIMEOUT_MS) {
+                    LikeNoteRequest(willLike, this@StarZoneViewModel, noteIdStr)()
                 }) {
                     is ApiOutcome.Completed -> {
                         when (val apiResult = result.value) {
@@ -603,7 +594,7 @@ class StarZoneViewModel @Inject constructor(
      * Defaults double as the error and unexpected-result value: empty lists, total 0, endReached
      * false.
      */
-    private data class TopicsResult(
+    internal data class TopicsResult(
         val bannerTopics: List<ForumTopic> = emptyList(),
         val scrollTopics: List<ForumTopic> = emptyList(),
         val total: Int = 0,

@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.starzone
 
+import unnamed.runWithTimeout
 import android.util.Log
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -25,7 +26,6 @@ import unnamed.FlagStateStore
 import unnamed.FollowEvent
 import unnamed.ForumRepository
 import unnamed.TopicDetailUiState
-import unnamed.Timeouts
 
 @HiltViewModel
 class TopicDetailViewModel @Inject constructor(
@@ -407,7 +407,7 @@ class TopicDetailViewModel @Inject constructor(
 
             try {
                 when (
-                    val result = Timeouts.runWithTimeout(ACTION_TIMEOUT_MS) {
+                    val result = runWithTimeout(ACTION_TIMEOUT_MS) {
                         if (newLikeState) {
                             repository.collectNote(noteId.toString())
                         } else {

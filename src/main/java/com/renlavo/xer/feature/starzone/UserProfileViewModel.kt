@@ -1,5 +1,8 @@
 package com.renlavo.xer.feature.starzone
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -9,11 +12,8 @@ import javax.inject.Inject
 import timber.log.Timber
 import unnamed.FlagStateStore
 import unnamed.ForumRepository
-import unnamed.MutableStateFlowFactory
-import unnamed.UiStateFlow
 import unnamed.UserProfileState
-import unnamed.asUiStateFlow
-import unnamed.launch
+import kotlinx.coroutines.launch
 
 @HiltViewModel
 class UserProfileViewModel @Inject constructor(
@@ -28,8 +28,8 @@ class UserProfileViewModel @Inject constructor(
      */
     private val userId: Int = savedStateHandle["userId"] ?: 0
 
-    private val _uiState = MutableStateFlowFactory.create(UserProfileState())
-    val uiState: UiStateFlow<UserProfileState> = _uiState.asUiStateFlow()
+    private val _uiState = MutableStateFlow(UserProfileState())
+    val uiState: StateFlow<UserProfileState> = _uiState.asStateFlow()
 
     private var notesPage = 0
     private val pageSize = 10

@@ -1,14 +1,14 @@
 package com.renlavo.xer.feature.starzone
 
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.FollowEvent
-import unnamed.wv0
 
 /**
  * 用户关注状态变更收集器
  */
 class UserStateCollector(
     private val viewModel: NoteDetailViewModel
-) : wv0<FollowEvent> {
+) : FlowCollector<FollowEvent> {
 
     private fun handleUserStateChange(event: FollowEvent) {
         // The author ID is resolved as on load: userMap.userId first, else createBy, compared as a

@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.video
 
+import unnamed.runWithTimeout
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.viewModelScope
@@ -21,31 +22,30 @@ import unnamed.ContactInfo
 import unnamed.FlagStateStore
 import unnamed.ForumRepository
 import unnamed.LocationData2
-import unnamed.NoteRepository
+import unnamed.MainRepository
 import unnamed.PagerInfo
 import unnamed.PlayerPool
 import unnamed.QqShareHelper
 import unnamed.TabConfig
 import unnamed.TabConfigs
-import unnamed.Timeouts
 import unnamed.UploadResult
 import unnamed.UserStore
 import unnamed.VideoInfo
 import unnamed.VideoUiState
-import unnamed.WeChatMiniProgramHelper
+import unnamed.MiniProgramLauncher
 import unnamed.WeChatShareHelper
 import unnamed.buildNoteDetail
 
 @HiltViewModel
 class VideoViewModel @Inject constructor(
-    private val repository: NoteRepository,
+    private val repository: MainRepository,
     private val starZoneRepository: ForumRepository,
     private val attachmentRepository: AttachmentRepository,
     private val followStateManager: FlagStateStore,
     val playerPool: PlayerPool,
     private val weChatShareHelper: WeChatShareHelper,
     val qqShareHelper: QqShareHelper,
-    val weChatMiniProgramHelper: WeChatMiniProgramHelper,
+    val weChatMiniProgramHelper: MiniProgramLauncher,
     private val userStore: UserStore
 ) : BaseViewModel<VideoUiState, VideoEvent, VideoEffect>(VideoUiState()) {
 
@@ -516,10 +516,10 @@ class VideoViewModel @Inject constructor(
             // Runs on success, timeout, error and cancellation alike, so the video can always be
             // toggled again afterwards.
             try {
-                when (val response = Timeouts.runWithTimeout(ACTION_TIMEOUT_MS) {
+                when (val response = runWithTimeout(ACTION_TIMEOUT_MS) {
                     repository.toggleVideoLike(videoId, wasLiked)
                 }) {
-                    ApiOutcome.Timeout -> {
+                    ApiOutcome.TimedOut -> {
                         updateVideoState(videoId) { video ->
                             video.copy(
                                 likes = previousLikes.coerceAtLeast(0),
@@ -530,7 +530,7 @@ class VideoViewModel @Inject constructor(
                         Log.e(TAG, "Like video timeout: videoId=$videoId")
                     }
                     is ApiOutcome.Completed -> {
-                        when (val result = response.result) {
+                        when (val result = response.value) {
                             is ApiResult.Success -> {
                                 Log.d(TAG, "Like video success: videoId=$videoId, newState=$newLikedState")
                             }
@@ -579,10 +579,10 @@ class VideoViewModel @Inject constructor(
                 )
             }
             try {
-                when (val response = Timeouts.runWithTimeout(ACTION_TIMEOUT_MS) {
+                when (val response = runWithTimeout(ACTION_TIMEOUT_MS) {
                     repository.toggleVideoCollect(videoId, wasCollected)
                 }) {
-                    ApiOutcome.Timeout -> {
+                    ApiOutcome.TimedOut -> {
                         updateVideoState(videoId) { video ->
                             video.copy(
                                 collects = previousCollects.coerceAtLeast(0),
@@ -593,7 +593,7 @@ class VideoViewModel @Inject constructor(
                         Log.e(TAG, "Collect video timeout: videoId=$videoId")
                     }
                     is ApiOutcome.Completed -> {
-                        when (val result = response.result) {
+                        when (val result = response.value) {
                             is ApiResult.Success -> {
                                 // Unlike likes, a successful collect or uncollect shows a toast.
                                 setEffect(VideoEffect.ShowToast(if (newCollectedState) "收藏成功" else "已取消收藏"))

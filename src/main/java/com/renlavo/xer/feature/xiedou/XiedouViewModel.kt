@@ -165,12 +165,12 @@ class XiedouViewModel @Inject constructor(
             try {
                 // 调用充值接口创建订单
                 val orderResponse = withContext(Dispatchers.IO) {
-                    // The same cent value is sent as the amount, the amount to grant and the total
-                    // price.
+                    // The same cent value is sent as the expected price, the order price and the
+                    // paid price.
                     apiService.openXieDou(
-                        xiedouAmount = amountInCents,
-                        shouldGiveXd = amountInCents,
-                        sumPrice = amountInCents
+                        expectPrice = amountInCents,
+                        orderPrice = amountInCents,
+                        paidPrice = amountInCents
                     )
                 }
 

@@ -40,7 +40,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 private fun onImagePicked(model: PublishTopicViewModel, uri: Uri?) {
     if (uri != null) {
         val s = uri.toString()
-        model.onEvent(PublishTopicEvent.CoverPicked(s))
+        model.onEvent(PublishTopicEvent.UploadCover(s))
     }
 }
 
@@ -73,7 +73,7 @@ fun PublishTopicScreen(
         bottomBar = {
             PublishButton(
                 enabled = state.canPublish && !state.isLoading,
-                onClick = { viewModel.onEvent(PublishTopicEvent.Submit) }
+                onClick = { viewModel.onEvent(PublishTopicEvent.Publish) }
             )
         },
         containerColor = androidx.compose.ui.graphics.Color.White
@@ -98,7 +98,7 @@ fun PublishTopicScreen(
                     },
                 contentAlignment = Alignment.Center
             ) {
-                val coverUrl = state.coverUri
+                val coverUrl = state.localUri
                 if (coverUrl != null) {
                     coil.compose.AsyncImage(
                         model = coil.request.ImageRequest.Builder(context)
@@ -137,7 +137,7 @@ fun PublishTopicScreen(
                 }
                 // Shown only while a picked cover has no uploaded URL yet, so it sits over the
                 // local preview during the upload step.
-                if (state.isLoading && state.uploadedCoverUrl == null && state.coverUri != null) {
+                if (state.isLoading && state.coverUrl == null && state.localUri != null) {
                     androidx.compose.material3.CircularProgressIndicator(
                         color = androidx.compose.ui.graphics.Color.White
                     )
@@ -145,8 +145,8 @@ fun PublishTopicScreen(
             }
             Spacer(modifier = androidx.compose.ui.Modifier.height(24.dp))
             BasicTextField(
-                value = state.title,
-                onValueChange = { v -> viewModel.onEvent(PublishTopicEvent.TitleChanged(v)) },
+                value = state.name,
+                onValueChange = { v -> viewModel.onEvent(PublishTopicEvent.NameChanged(v)) },
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                 textStyle = androidx.compose.ui.text.TextStyle(
                     color = androidx.compose.ui.graphics.Color.Black,
@@ -163,8 +163,8 @@ fun PublishTopicScreen(
             )
             Spacer(modifier = androidx.compose.ui.Modifier.height(12.dp))
             BasicTextField(
-                value = state.summary,
-                onValueChange = { v -> viewModel.onEvent(PublishTopicEvent.SummaryChanged(v)) },
+                value = state.intro,
+                onValueChange = { v -> viewModel.onEvent(PublishTopicEvent.IntroChanged(v)) },
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                 textStyle = androidx.compose.ui.text.TextStyle(
                     color = androidx.compose.ui.graphics.Color.Black,
@@ -184,10 +184,10 @@ fun PublishTopicScreen(
             // field keeps its previous text. A paste that would go past 50 is dropped whole, not
             // cut short.
             BasicTextField(
-                value = state.tag,
+                value = state.tags,
                 onValueChange = { v ->
                     if (v.length <= 50) {
-                        viewModel.onEvent(PublishTopicEvent.TagChanged(v))
+                        viewModel.onEvent(PublishTopicEvent.TagsChanged(v))
                     }
                 },
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
@@ -202,7 +202,7 @@ fun PublishTopicScreen(
         }
     }
     // Full-screen loading overlay drawn above the Scaffold
-    if (state.isLoading && state.uploadedCoverUrl != null) {
+    if (state.isLoading && state.coverUrl != null) {
         // Only one spinner shows at a time. The one over the cover needs uploadedCoverUrl to be
         // null, and this full-screen one needs it to be set, so this one covers the work after the
         // cover upload and blocks touches to the form.

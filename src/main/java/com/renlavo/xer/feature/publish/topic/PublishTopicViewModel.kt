@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.publish.topic
 
+import kotlinx.coroutines.Dispatchers
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import com.renlavo.xer.core.base.BaseViewModel
@@ -12,7 +13,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AttachmentRepository
-import unnamed.DispatcherProvider
 import unnamed.PublishTopicState
 import unnamed.UserStore
 
@@ -57,13 +57,13 @@ class PublishTopicViewModel @Inject constructor(
                 // Prefers the cached user, otherwise waits for the first flow value. Unlike the
                 // upload path, userId can stay null here.
                 val userId = userStore.cachedUser()?.userId ?: userStore.userFlow().first()?.userId
-                withContext(DispatcherProvider.io()) {
+                withContext(Dispatchers.IO) {
                     // A blank tags string is sent as null rather than empty.
                     apiService.publishTopic(
-                        icon = state.coverUrl,
-                        intro = state.intro,
-                        name = state.name,
-                        tags = state.tags.ifBlank { null },
+                        topicCityCover = state.coverUrl,
+                        topicDescribe = state.intro,
+                        topicName = state.name,
+                        topicTitle = state.tags.ifBlank { null },
                         userId = userId
                     ).requireSuccess()
                 }
@@ -88,9 +88,9 @@ class PublishTopicViewModel @Inject constructor(
                 // Falls back to 0, so an unknown user uploads under "TOPIC0".
                 val userId = userStore.cachedUser()?.userId ?: userStore.userFlow().first()?.userId ?: 0L
                 val ahrId = "TOPIC${userId}"
-                val urls = withContext(DispatcherProvider.io()) {
+                val urls = withContext(Dispatchers.IO) {
                     val uris = listOf(Uri.parse(uriString))
-                    attachmentRepository.upload(ahrId, uris, category = "img", bizType = 1)
+                    attachmentRepository.uploadFiles(ahrId, uris, remark = "img", needCompress = 1)
                 }
                 // An empty result counts as failure even without an exception. Only the first URL
                 // becomes the cover.
