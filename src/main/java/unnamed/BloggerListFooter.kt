@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
 class BloggerListFooter(
     private val isLoading: Boolean,
     private val hasMore: Boolean
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+    override fun invoke(scope: LazyItemScope) {
         // The 20dp top and bottom padding stays even when empty, so the footer is always at least
         // 40dp tall.
         Box(

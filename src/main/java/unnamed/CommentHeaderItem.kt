@@ -19,7 +19,7 @@ class CommentHeaderItem(
         // Compact count inside full-width parentheses after the label, bold 16sp with 16/12dp
         // padding.
         Text(
-            text = "评论（${count.formatCompactCount()}）",
+            text = "评论（${count.formatCount()}）",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
             color = Color(0xFF333333),
             fontSize = 16.sp,

@@ -17,11 +17,11 @@ class CommentListItems(
         // Passes the comment's current liked state, not the toggled one.
         val onLikeClicked: () -> Unit = { onLike(comment.id, comment.isLiked) }
         // Despite its name, this sets replyingTo to this comment.
-        val toggleLike: () -> Unit = { replyingTo.writeReplyingTo(comment) }
-        invokeCommentItem(
+        val toggleLike: () -> Unit = { replyingTo.value = comment }
+        CommentItem(
             comment = comment,
-            onLikeClicked = onLikeClicked,
-            toggleLike = toggleLike
+            onLikeClick = onLikeClicked,
+            onReplyClick = toggleLike
         )
     }
 }

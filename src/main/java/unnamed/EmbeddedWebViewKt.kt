@@ -109,7 +109,7 @@ fun EmbeddedWebViewScreen(
                         // JS Interface
                         addJavascriptInterface(
                             WebViewJavascriptInterface(
-                                onNavigate = { indexOrUrl ->
+                                onFoodDetail = { indexOrUrl ->
                                     // 确定最终导航 URL
                                     var finalUrl = indexOrUrl
                                     if (!finalUrl.startsWith("http")) {
@@ -135,14 +135,14 @@ fun EmbeddedWebViewScreen(
                                     }
                                     webView?.loadUrl(finalUrl)
                                 },
-                                onBack = {
+                                onFoodDetailBack = {
                                     if (webView?.canGoBack() == true) {
                                         webView?.goBack()
                                     } else {
                                         webView?.loadUrl("https://pageapp.example/#/package-servise/pages/deliciousFoods/deliciousFoods")
                                     }
                                 },
-                                onCall = { phoneNumber ->
+                                onMakePhoneCall = { phoneNumber ->
                                     Log.d("EmbeddedWebView", "makePhoneCall: $phoneNumber")
                                     // Trigger system dialer
                                     try {

@@ -23,7 +23,7 @@ internal class FloatArrayBuilder(bufferWithData: FloatArray) : PrimitiveArrayBui
     }
 
     fun append(value: Float) {
-        ensureCapacity()
+        ensureCapacity(position + 1)
         buffer[position++] = value
     }
 

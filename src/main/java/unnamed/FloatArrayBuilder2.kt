@@ -1,22 +1,18 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
-
 package unnamed
 
-import androidx.collection.FloatList
-
-internal class FloatArrayBuilder2(initialCapacity: Int) : FloatList(initialCapacity) {
+internal class FloatArrayBuilder2(initialCapacity: Int) : PrimitiveBuffer(initialCapacity) {
 
     fun add(element: Float): Boolean {
         ensureCapacity(size + 1)
-        content[size] = element
-        _size += 1
+        buffer[size] = element
+        size += 1
         return true
     }
 
     fun ensureCapacity(requiredCapacity: Int) {
-        if (content.size < requiredCapacity) {
+        if (buffer.size < requiredCapacity) {
             // Grows to the larger of 1.5 times the size and the required size; 10 becomes 15.
-            content = content.copyOf(maxOf(requiredCapacity, content.size * 3 / 2))
+            buffer = buffer.copyOf(maxOf(requiredCapacity, buffer.size * 3 / 2))
         }
     }
 }

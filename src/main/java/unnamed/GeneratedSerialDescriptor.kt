@@ -43,8 +43,8 @@ public class GeneratedSerialDescriptor(
         // class.
         if (other.kind !== SerialKind.ENUM) return false
         if (serialName != other.serialName) return false
-        val typeParams1 = cachedSerialNames(this)
-        val typeParams2 = cachedSerialNames(other)
+        val typeParams1 = this.cachedSerialNames()
+        val typeParams2 = other.cachedSerialNames()
         if (typeParams1 != typeParams2) return false
         return true
     }

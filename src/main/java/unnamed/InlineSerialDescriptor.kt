@@ -80,7 +80,7 @@ class InlineSerialDescriptor(
     override fun hashCode(): Int = hashCodeDelegate.value
 
     private fun computeHashCode(instance: InlineSerialDescriptor): Int {
-        return hashCodeImpl(instance, instance.typeParameterDescriptors)
+        return instance.hashCodeImpl(instance.typeParameterDescriptors)
     }
 
     /**

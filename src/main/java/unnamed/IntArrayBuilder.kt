@@ -27,7 +27,7 @@ internal class IntArrayBuilder(bufferWithData: IntArray) :
     }
 
     fun append(element: Int) {
-        ensureCapacity()
+        ensureCapacity(position + 1)
         val pos = position
         size = pos + 1
         buffer[pos] = element

@@ -137,7 +137,8 @@ fun InterestSelectionScreen(
                             name     = item.interestName ?: "",
                             imageUrl = item.interestCover,
                             type     = if (hasCover) BubbleContentType.IMAGE else BubbleContentType.TEXT,
-                            size     = size
+                            size     = size,
+                            colorHex = null
                         )
                     }
                 }

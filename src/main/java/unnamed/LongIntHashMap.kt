@@ -1,14 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
-
 package unnamed
-
-import androidx.collection.LongIntMap
-import androidx.collection.EmptyGroup
-import androidx.collection.loadedCapacity
-import androidx.collection.nextCapacity
-import androidx.collection.normalizeCapacity
-import androidx.collection.unloadedCapacity
-import androidx.collection.internal.throwIllegalArgumentException
 
 /**
  * Open addressing with one control byte per slot: below 128 is full and holds a 7-bit hash tag,
@@ -16,7 +6,7 @@ import androidx.collection.internal.throwIllegalArgumentException
  */
 class LongIntHashMap(
     initialCapacity: Int = 6,
-) : LongIntMap() {
+) : BaseLongMap() {
 
     /**
      * Inserts left before a resize or rehash is needed. Only taking an empty slot lowers it.
@@ -26,9 +16,9 @@ class LongIntHashMap(
     init {
         if (initialCapacity < 0) {
             // Only negative values are rejected. Zero passes.
-            throwIllegalArgumentException("Capacity must be a positive value.")
+            throwIllegalArgument("Capacity must be a positive value.")
         }
-        allocate(unloadedCapacity(initialCapacity))
+        allocate(CapacityUtils.toSlots(initialCapacity))
     }
 
     fun put(key: Long, value: Int) {
@@ -46,32 +36,32 @@ class LongIntHashMap(
         if (capacity > 8 && size.toULong() * 32u <= capacity.toULong() * 25u) {
             rehashInPlace()
         } else {
-            resize(nextCapacity(capacity))
+            resize(CapacityUtils.nextSlots(capacity))
         }
     }
 
     fun rehashInPlace() {
-        val metadata = metadata
+        val control = control
         val keys = keys
         val values = values
         val groups = (capacity + 7) shr 3
 
         // Marks full slots as deleted and every other slot as empty
         for (i in 0 until groups) {
-            val ctrl = metadata[i] and -0x7f7f7f7f7f7f7f80L
-            metadata[i] = -0x0101010101010102L and (ctrl.inv() + (ctrl ushr 7))
+            val ctrl = control[i] and -0x7f7f7f7f7f7f7f80L
+            control[i] = -0x0101010101010102L and (ctrl.inv() + (ctrl ushr 7))
         }
         // The pass above also turned the end sentinel to 128. This sets that byte back to 255.
-        metadata[metadata.lastIndex - 1] = metadata[metadata.lastIndex - 1] and (-0x01L ushr 8) or (-0x0100000000000000L)
+        control[control.lastIndex - 1] = control[control.lastIndex - 1] and (-0x01L ushr 8) or (-0x0100000000000000L)
         // The last word mirrors word 0, so group reads past the end see the first slots.
-        metadata[metadata.lastIndex] = metadata[0]
+        control[control.lastIndex] = control[0]
 
         var i = 0
         val cap = capacity
         while (i != cap) {
             val checkedGroup = i ushr 3
             val shift = (i and 7) shl 3
-            val slot = (metadata[checkedGroup] shr shift) and 0xFFL
+            val slot = (control[checkedGroup] shr shift) and 0xFFL
             // Only slots the pass marked 254 still hold entries waiting to be placed.
             if (slot == 128L || slot != 254L) {
                 i++
@@ -86,23 +76,23 @@ class LongIntHashMap(
             val probeStart = hash1 and cap
             if (((firstEmpty - probeStart) and cap) / 8 == ((i - probeStart) and cap) / 8) {
                 // Already in its probe group: only restore the tag
-                metadata[checkedGroup] = ((hashCode and 0x7f).toLong() shl shift) or
-                    ((0xFFL shl shift).inv() and metadata[checkedGroup])
+                control[checkedGroup] = ((hashCode and 0x7f).toLong() shl shift) or
+                    ((0xFFL shl shift).inv() and control[checkedGroup])
 
                 // Refreshes the trailing copy of word 0 after a control byte changed.
-                metadata[metadata.lastIndex] = (metadata[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
+                control[control.lastIndex] = (control[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
                 i++
                 continue
             }
 
             val emptyGroup = firstEmpty ushr 3
-            val emptyWord = metadata[emptyGroup]
+            val emptyWord = control[emptyGroup]
             val emptyShift = (firstEmpty and 7) shl 3
             // The target is empty, so the entry moves there and its old slot becomes empty.
             if (((emptyWord shr emptyShift) and 0xFFL) == 128L) {
-                metadata[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
+                control[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
                     (emptyWord and (0xFFL shl emptyShift).inv())
-                metadata[checkedGroup] = (metadata[checkedGroup] and (0xFFL shl shift).inv()) or (128L shl shift)
+                control[checkedGroup] = (control[checkedGroup] and (0xFFL shl shift).inv()) or (128L shl shift)
                 keys[firstEmpty] = keys[i]
                 keys[i] = 0L
                 values[firstEmpty] = values[i]
@@ -110,7 +100,7 @@ class LongIntHashMap(
             } else {
                 // The target is another 254 slot holding an unplaced entry, so the two entries
                 // swap.
-                metadata[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
+                control[emptyGroup] = ((hashCode and 0x7f).toLong() shl emptyShift) or
                     (emptyWord and (0xFFL shl emptyShift).inv())
                 val tempKey = keys[firstEmpty]
                 keys[firstEmpty] = keys[i]
@@ -121,7 +111,7 @@ class LongIntHashMap(
                 // The swapped-in entry has to be placed as well
                 i--
             }
-            metadata[metadata.lastIndex] = (metadata[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
+            control[control.lastIndex] = (control[0] and (-0x01L ushr 8)) or Long.MIN_VALUE
             i++
         }
 
@@ -133,14 +123,14 @@ class LongIntHashMap(
         var probeResult_index = hash and cap
         var probeResult_offset = 0
         while (true) {
-            val metadata = metadata
+            val control = control
             val group = probeResult_index shr 3
             val shift = (probeResult_index and 7) shl 3
             // A shift of 0 would make the shl by 64 act as a shift by 0, so the mask on the next
             // line drops the upper word in that case.
-            val low = metadata[group] ushr shift
+            val low = control[group] ushr shift
             // Reads 8 control bytes starting at the probe index, across the word boundary
-            val probeResult_group = ((metadata[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
+            val probeResult_group = ((control[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
             // Matches bytes with the high bit set and bit 0 clear, so 128 and 254 match and the
             // 255 sentinel never does.
             val probeResult_result = probeResult_group and (probeResult_group.inv() shl 7) and -0x7f7f7f7f7f7f7f80L
@@ -163,11 +153,11 @@ class LongIntHashMap(
         var probeResult_index = hash1 and cap
         var probeResult_offset = 0
         while (true) {
-            val metadata = metadata
+            val control = control
             val group = probeResult_index shr 3
             val shift = (probeResult_index and 7) shl 3
-            val low = metadata[group] ushr shift
-            val probeResult_group = ((metadata[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
+            val low = control[group] ushr shift
+            val probeResult_group = ((control[group + 1] shl (64 - shift)) and (-shift.toLong() shr 63)) or low
             val tag = hash2.toLong()
             // Bytes equal to the tag become zero, and the subtract-and-mask sets their high bit.
             // False matches are ruled out by the key compare.
@@ -191,14 +181,14 @@ class LongIntHashMap(
                 // With no growth left, a deleted slot can still be reused. Taking an empty one
                 // first resizes or rehashes.
                 if (growthLeft == 0 &&
-                    ((this.metadata[index shr 3] shr ((index and 7) shl 3)) and 0xFFL) != 254L
+                    ((this.control[index shr 3] shr ((index and 7) shl 3)) and 0xFFL) != 254L
                 ) {
                     resizeOrRehash()
                     index = findFirstEmpty(hash1)
                 }
-                _size += 1
+                size += 1
                 val left = growthLeft
-                val newControl = this.metadata
+                val newControl = this.control
                 val indexGroup = index shr 3
                 val word = newControl[indexGroup]
                 val indexShift = (index and 7) shl 3
@@ -221,12 +211,12 @@ class LongIntHashMap(
     }
 
     fun updateGrowthLeft() {
-        growthLeft = loadedCapacity(capacity) - size
+        growthLeft = CapacityUtils.maxLoad(slotCount()) - size
     }
 
     fun initControl(slots: Int) {
-        metadata = if (slots == 0) {
-            EmptyGroup
+        control = if (slots == 0) {
+            CapacityUtils.emptyControl
         } else {
             // Allows one byte per slot plus the sentinel and a mirrored group, rounded to whole
             // words. Example: 7 slots gives 22 and -8 = 16 bytes, which is 2 words.
@@ -241,15 +231,15 @@ class LongIntHashMap(
         val index = slots ushr 3
         val shift = (slots and 7) shl 3
         val mask = 0xFFL shl shift
-        val ctrl = metadata[index]
-        metadata[index] = (ctrl and mask.inv()) or mask
+        val ctrl = control[index]
+        control[index] = (ctrl and mask.inv()) or mask
         updateGrowthLeft()
     }
 
     fun allocate(slots: Int) {
-        _capacity = if (slots > 0) {
+        capacity = if (slots > 0) {
             // Never fewer than 7 slots once any are requested.
-            maxOf(7, normalizeCapacity(slots))
+            maxOf(7, CapacityUtils.capacityFor(slots))
         } else {
             0
         }
@@ -259,7 +249,7 @@ class LongIntHashMap(
     }
 
     fun resize(newCapacity: Int) {
-        val oldControl = metadata
+        val oldControl = control
         val oldKeys = keys
         val oldValues = values
         val oldCapacity = capacity
@@ -267,7 +257,7 @@ class LongIntHashMap(
         // below.
         allocate(newCapacity)
 
-        val metadata = metadata
+        val control = control
         val keys = keys
         val values = values
         val cap = capacity
@@ -283,9 +273,9 @@ class LongIntHashMap(
                 val index = findFirstEmpty(hashCode ushr 7)
                 val idx = index ushr 3
                 val sh = (index and 7) shl 3
-                val word = (metadata[idx] and (0xFFL shl sh).inv()) or ((hashCode and 0x7f).toLong() shl sh)
-                metadata[idx] = word
-                metadata[(((index - 7) and cap) + (cap and 7)) ushr 3] = word
+                val word = (control[idx] and (0xFFL shl sh).inv()) or ((hashCode and 0x7f).toLong() shl sh)
+                control[idx] = word
+                control[(((index - 7) and cap) + (cap and 7)) ushr 3] = word
                 keys[index] = key
                 values[index] = oldValues[i]
             }

@@ -15,7 +15,7 @@ class MainRepository @Inject constructor(
 ) {
     companion object
 
-    fun getVideoFeed(page: Int, type: Int = 2, lat: String? = null, lng: String? = null): Flow<ApiResult<List<VideoInfo>>> = flow {
+    fun getVideoFeed(page: Int, type: Int = 2, lat: String? = null, lng: String? = null): Flow<ApiResult<VideoFeedPage>> = flow {
         // Loading is always emitted before the request, so collectors see it even when the call
         // fails at once.
         emit(ApiResult.Loading)
@@ -62,37 +62,37 @@ class MainRepository @Inject constructor(
                             }
                         }
 
-                        // likesCount prefers likesTotality over likes. isLike only checks likes >
-                        // 0. isAutoPlay is true unless objectFit is exactly "contain", which
+                        // likes prefers likesTotality over likes. liked only checks likes >
+                        // 0. isPortrait is true unless objectFit is exactly "contain", which
                         // includes null.
                         VideoInfo(
-                            id = noteMap.noteId.toString(),
-                            text = noteMap.publishContent?.takeIf { it.isNotEmpty() } ?: noteMap.noteTitle ?: "",
+                            videoId = noteMap.noteId.toString(),
+                            title = noteMap.publishContent?.takeIf { it.isNotEmpty() } ?: noteMap.noteTitle ?: "",
                             url = noteMap.videoUrl ?: "",
-                            image = noteMap.pictureUrl ?: "",
-                            nickName = noteMap.name ?: "",
-                            createdBy = noteMap.createBy?.toString() ?: "",
-                            headImgPath = noteMap.headImgPath ?: "",
-                            likesCount = noteMap.likesTotality ?: noteMap.likes ?: 0,
-                            commentCount = noteMap.commentTotality ?: 0,
-                            shareCount = noteMap.shareTotality ?: 0,
-                            collectCount = noteMap.collectTotality ?: 0,
+                            coverUrl = noteMap.pictureUrl ?: "",
+                            author = noteMap.name ?: "",
+                            authorId = noteMap.createBy?.toString() ?: "",
+                            authorAvatar = noteMap.headImgPath ?: "",
+                            likes = noteMap.likesTotality ?: noteMap.likes ?: 0,
+                            comments = noteMap.commentTotality ?: 0,
+                            shares = noteMap.shareTotality ?: 0,
+                            collects = noteMap.collectTotality ?: 0,
                             fansCount = noteMap.userFansNum ?: 0,
-                            tags = item.topicList?.mapNotNull { it.topicName?.trim() } ?: emptyList(),
-                            tagLinks = item.topicList
+                            topics = item.topicList?.mapNotNull { it.topicName?.trim() } ?: emptyList(),
+                            topicMap = item.topicList
                                 ?.filter { it.topicId != null && !it.topicName.isNullOrEmpty() }
                                 ?.associate { "#${it.topicName!!.trim()}" to it.topicId.toString() }
                                 ?: emptyMap(),
-                            isLike = (noteMap.likes ?: 0) > 0,
-                            isFollow = item.follow == 2,
-                            hasShop = noteMap.isMall == 1,
-                            isAutoPlay = noteMap.objectFit != "contain",
-                            contactInfo = houseInfo,
-                            location = if (noteMap.city.isNullOrEmpty() && noteMap.position.isNullOrEmpty()) null else LocationData2(
+                            liked = (noteMap.likes ?: 0) > 0,
+                            followed = item.follow == 2,
+                            isMall = noteMap.isMall == 1,
+                            isPortrait = noteMap.objectFit != "contain",
+                            houseInfo = houseInfo,
+                            locationInfo = if (noteMap.city.isNullOrEmpty() && noteMap.position.isNullOrEmpty()) null else LocationData2(
                                 city = noteMap.city ?: "",
                                 province = noteMap.province ?: "",
                                 address = noteMap.address ?: "",
-                                position = noteMap.position ?: "",
+                                name = noteMap.position ?: "",
                                 lat = noteMap.lat?.toDoubleOrNull() ?: 0.0,
                                 lng = noteMap.lng?.toDoubleOrNull() ?: 0.0,
                                 ipCity = noteMap.ipCity ?: "",
@@ -105,7 +105,7 @@ class MainRepository @Inject constructor(
                 } ?: emptyList()
 
                 Log.d("MainRepository", "getVideoFeed mapped videoList size=${videoList.size}, type=$type")
-                emit(ApiResult.Success(videoList))
+                emit(ApiResult.Success(VideoFeedPage(videoList, response.data?.total ?: 0)))
             } else {
                 emit(ApiResult.Error(response.code, response.msg ?: "获取视频列表失败"))
             }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each scroll position into a request for the next page of the selected list once the view
  * nears its bottom.
  */
-private class MineScreenCollector(
+internal class MineScreenCollector(
     private val scrollState: androidx.compose.foundation.ScrollState,
     private val viewModel: com.renlavo.xer.ui.MineViewModel,
     private val counterState: androidx.compose.runtime.MutableIntState,

@@ -10,13 +10,13 @@ import com.renlavo.xer.data.model.toHouseInfo
  *
  */
 fun NoteDetailResponse.buildNoteDetail(
-    liked: Boolean,
+    isLiked: Boolean,
     likeCount: Int,
-    collected: Boolean,
+    isCollected: Boolean,
     collectCount: Int,
-    followed: Boolean,
-    commentCount: Int?,
-): MediaSource {
+    isFollowing: Boolean,
+    commentTotal: Int?,
+): VideoInfo {
     val note = forumNoteMap
     val user = userMap
     // Only the first image entry with a non-empty video URL is used; with none, the video and
@@ -40,10 +40,10 @@ fun NoteDetailResponse.buildNoteDetail(
             houseId = houseId?.toIntOrNull() ?: 0,
             ahrId = ahrId ?: 0,
             title = title ?: "",
-            coverUrl = coverUrl ?: "",
+            cover = coverUrl ?: "",
             price = (price?.toIntOrNull() ?: 0) * 100,
             community = community ?: "",
-            telephone = telephoneList
+            phones = telephoneList
         )
     }
 
@@ -63,7 +63,7 @@ fun NoteDetailResponse.buildNoteDetail(
             city = note?.city ?: "",
             province = note?.province ?: "",
             address = note?.address ?: "",
-            position = note?.position ?: "",
+            name = note?.position ?: "",
             lat = note?.lat?.toDoubleOrNull() ?: 0.0,
             lng = note?.lng?.toDoubleOrNull() ?: 0.0,
             ipCity = note?.ipCity ?: "",
@@ -84,9 +84,9 @@ fun NoteDetailResponse.buildNoteDetail(
         ?.toMap()
         .orEmpty()
 
-    // A passed commentCount overrides the server total; any objectFit other than exactly
+    // A passed commentTotal overrides the server total; any objectFit other than exactly
     // "contain", null included, counts as fullscreen.
-    return MediaSource(
+    return VideoInfo(
             (note?.noteId ?: 0).toString(),
              note?.noteTitle?.takeIf { it.isNotEmpty() } ?: "",
             media?.videoUrl ?: "" ,
@@ -95,18 +95,18 @@ fun NoteDetailResponse.buildNoteDetail(
            (user?.userId ?: note?.createBy ?: 0).toString(),
             user?.headImgPath ?: "",
              likeCount.coerceAtLeast(0),
-            commentCount ?: ccsTotalityMap?.commentTotality ?: 0,
+            commentTotal ?: ccsTotalityMap?.commentTotality ?: 0,
             ccsTotalityMap?.shareTotality ?: 0,
             collectCount.coerceAtLeast(0),
-            fansNum = user?.userFansNum ?: 0,
-            topicList = topicList,
-            topicIdMap = topicIdMap,
-            isLiked = liked,
-            isCollected = collected,
-            isFollowing = followed,
+            fansCount = user?.userFansNum ?: 0,
+            topics = topicList,
+            topicMap = topicIdMap,
+            liked = isLiked,
+            collected = isCollected,
+            followed = isFollowing,
             isMall =note?.isMall == 1,
-            isFullscreen = media?.objectFit != "contain",
-            contactInfo = contactInfo,
-            locationData = locationData
+            isPortrait = media?.objectFit != "contain",
+            houseInfo = contactInfo,
+            locationInfo = locationData
     )
 }

@@ -52,6 +52,7 @@ import com.renlavo.xer.feature.starzone.NoteDetailViewModel
  * @param onOpenEditNote 编辑笔记回调
  * @param pendingEditedVideo 编辑成功后返回的更新后的笔记
  * @param onEditedVideoConsumed 编辑结果处理完成后回调
+ * @param onNavigateToPublishComment 打开写评论页（可带图片）
  * @param viewModel 笔记详情ViewModel
  *
  * 架构说明：
@@ -74,6 +75,7 @@ fun NoteDetailScreenRoute(
     onOpenEditNote: (FollowUserNote) -> Unit = {},
     pendingEditedVideo: FollowUserNote? = null,
     onEditedVideoConsumed: () -> Unit = {},
+    onNavigateToPublishComment: () -> Unit = {},
     viewModel: NoteDetailViewModel = hiltViewModel()
 ) {
     // 收集UI状态
@@ -163,7 +165,7 @@ fun NoteDetailScreenRoute(
         } else {
             uiState.commentTotal
         }
-        val replyTarget = uiState.replyTarget?.let { ReplyTarget(it.commentId, it.userName, it.userId) }
+        val replyTarget = uiState.replyingTo?.let { ReplyTarget(it.commentId, it.userName, it.userId, it.levelTwoCommentId, it.orderId) }
 
         NoteDetailScreen(
             noteDetail = uiState.noteDetail,
@@ -174,9 +176,9 @@ fun NoteDetailScreenRoute(
             isLiked = uiState.isLiked,
             likeCount = uiState.likeCount,
             onLikeClick = viewModel::toggleLike,
-            isFavorited = uiState.isFavorited,
-            favoriteCount = uiState.favoriteCount,
-            onFavoriteClick = viewModel::toggleFavorite,
+            isFavorited = uiState.isCollected,
+            favoriteCount = uiState.collectCount,
+            onFavoriteClick = viewModel::toggleCollect,
             isFollowing = uiState.isFollowing,
             onFollowClick = viewModel::toggleFollow,
             onUserClick = { userId: Int ->
@@ -209,7 +211,7 @@ fun NoteDetailScreenRoute(
             onDismissReplyInputSheet = { viewModel.toggleReplyInputSheet(false) },
             comments = uiState.comments,
             commentCount = commentCount,
-            onCommentLikeClick = viewModel::toggleCommentLike,
+            onCommentLikeClick = viewModel::likeComment,
             onReplyTextChange = viewModel::updateReplyText,
             onReplyClick = { comment: Comment ->
                 Log.d(
@@ -230,7 +232,7 @@ fun NoteDetailScreenRoute(
             onSubmitReply = viewModel::submitReply,
             replyTarget = replyTarget,
             onClearReplyTarget = viewModel::clearReplyTarget,
-            isSendingReply = uiState.isSendingReply,
+            isSendingReply = uiState.isSendingComment,
             onLoadSecondLevelComments = { comment: Comment ->
                 viewModel.loadSecondLevelComments(comment.id)
             },
@@ -239,8 +241,8 @@ fun NoteDetailScreenRoute(
             isLoadingMoreComments = uiState.isLoadingMoreComments,
             hasMoreComments = uiState.hasMoreComments,
             onLoadMoreComments = viewModel::loadMoreComments,
-            commentSortType = uiState.commentSortType,
-            onCommentSortTypeChange = viewModel::setCommentSortType,
+            commentSortType = uiState.commentType,
+            onCommentSortTypeChange = viewModel::setCommentType,
             onPreviewClick = {
                 Toast.makeText(context, "预览功能开发中", Toast.LENGTH_SHORT).show()
             },
@@ -255,7 +257,7 @@ fun NoteDetailScreenRoute(
             onLocationSelected = onLocationSelected,
             onHideMoreMenu = viewModel::hideMoreMenu,
             onReportClick = viewModel::reportCurrentVideo,
-            errorMessage = uiState.errorMessage,
+            errorMessage = uiState.error,
             isOwnNote = uiState.isOwnNote,
             isFollowed = isFollowed,
             onPlaybackStateChange = onPlaybackStateChange,
@@ -312,11 +314,12 @@ fun NoteDetailScreenRoute(
                             noteInfo?.lng,
                             noteInfo?.isMall,
                             houseId = houseInfo?.houseId,
-                            houseTitle = detail.houseMap?.toHouseInfo()?.title
+                            houseName = detail.houseMap?.toHouseInfo()?.title
                         )
                     )
                 }
             },
+            onWriteComment = onNavigateToPublishComment,
             onCopyLinkClick = {
                 viewModel.copyCurrentVideoLink { link ->
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.renlavo.xer.data.model.Comment
 import com.renlavo.xer.data.model.NoteDetailResponse
 
 /**
@@ -33,7 +34,7 @@ data class NoteDetailUiState(
     /** 回复输入框是否显示 */
     val showReplyInputSheet: Boolean = false,
     /** 评论列表 */
-    val comments: List<Comment.Page201Item> = emptyList(),
+    val comments: List<Comment> = emptyList(),
     /** 评论总数 */
     val commentTotal: Int = 0,
     /** 加载评论中 */
@@ -59,5 +60,16 @@ data class NoteDetailUiState(
     /** 提示消息 */
     val toastMessage: String? = null,
     /** 当前登录用户ID */
-    val currentUserId: String = ""
-)
+    val currentUserId: String = "",
+    /** 已展开（加载过二级评论）的 commentId 集合 */
+    val expandedCommentIds: Set<String> = emptySet(),
+    /** 回复输入框中的文字 */
+    val replyText: String = "",
+    /** 更多菜单是否显示 */
+    val showMoreMenu: Boolean = false,
+) {
+    /** 当前笔记是否为登录用户自己发布 */
+    val isOwnNote: Boolean
+        get() = currentUserId.isNotEmpty() &&
+            (noteDetail?.userMap?.userId ?: noteDetail?.forumNoteMap?.createBy)?.toString() == currentUserId
+}

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.core.view.WindowInsetsCompat
 import androidx.media3.exoplayer.ExoPlayer
 
 internal class PlayerDisposable(
@@ -8,10 +9,10 @@ internal class PlayerDisposable(
     private val player: ExoPlayer
 ) : DisposableEffectResult {
     /**
-     * Dispatches the system-bars event when a controller exists, then releases the player.
+     * Shows the system bars again when a controller exists, then releases the player.
      */
     override fun dispose() {
-        systemBars?.dispatch(DispatchEvent.Types.systemBars())
+        systemBars?.show(WindowInsetsCompat.Type.systemBars())
         player.release()
     }
 }

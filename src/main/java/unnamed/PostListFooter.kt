@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
 class PostListFooter(
     private val isLoading: Boolean,
     private val hasMore: Boolean
-) : Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> {
+) : @Composable (LazyStaggeredGridItemScope) -> Unit {
     @Composable
-    override fun invoke(scope: LazyStaggeredGridItemScope, composer: Composer, changed: Int) {
+    override fun invoke(scope: LazyStaggeredGridItemScope) {
         // The 16dp top and bottom padding stays even when empty, so this footer is always at least
         // 32dp tall.
         Box(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ReceiverDisposer(
+internal class ReceiverDisposer(
     private val context: Context,
     private val receiver: PaymentResultReceiver
 ) : DisposableEffectResult {

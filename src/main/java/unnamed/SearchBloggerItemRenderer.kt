@@ -9,15 +9,15 @@ import com.renlavo.xer.data.model.SearchBlogger
 class SearchBloggerItemRenderer(
     private val bloggers: List<SearchBlogger>,
     private val onFollow: (Int, Boolean) -> Unit,
-    private val onBloggerClick: (Long) -> Unit
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val onBloggerClick: (Int) -> Unit
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within bloggers, or the lookup throws.
         val blogger = bloggers[index]
         SearchBloggerItem(
             blogger = blogger,
-            onFollow = { position, followed -> onFollow(position, followed) },
+            onFollow = { position: Int, followed: Boolean -> onFollow(position, followed) },
             onClick = { onBloggerClick(blogger.userId) }
         )
     }

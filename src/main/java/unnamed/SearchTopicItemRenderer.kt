@@ -8,10 +8,10 @@ import com.renlavo.xer.data.model.ForumPost
 // 搜索话题网格项渲染器：按下标取出 ForumPost 并渲染 SearchTopicItem
 class SearchTopicItemRenderer(
     private val posts: List<ForumPost>,
-    private val onTopicClick: (Long) -> Unit
-) : Function4<LazyStaggeredGridItemScope, Int, Composer, Int, Unit> {
+    private val onTopicClick: (Int) -> Unit
+) : @Composable (LazyStaggeredGridItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: LazyStaggeredGridItemScope, index: Int, composer: Composer, changed: Int) {
+    override fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
         // The index must be within posts, or the lookup throws.
         val post = posts[index]
         // The click looks up posts at the same index to send its topicId.

@@ -33,7 +33,7 @@ internal class ShortArrayBuilder(bufferWithData: UShortArray) : PrimitiveArrayBu
     override val position get() = size
 
     public fun append(s: UShort) {
-        ensureCapacity()
+        ensureCapacity(position + 1)
         buffer[position] = s
         size = position + 1
     }

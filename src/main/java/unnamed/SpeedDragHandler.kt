@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.awaitLongPressOrCancellation
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -17,14 +18,15 @@ class SpeedDragHandler(
     private val currentSpeedIndex: MutableIntState,
     private val initialSpeedIndex: MutableIntState
 ) {
-    suspend operator fun invoke(pointerScope: AwaitPointerEventScope) {
+    suspend operator fun AwaitPointerEventScope.invoke() {
+        val pointerScope = this
         // EN: Checks for long-press on the left side of the screen.
         // ID: Memeriksa penekanan lama di sisi kiri layar.
-        val down = pointerScope.awaitFirstDown(requireUnconsumed = false)
+        val down = awaitFirstDown(requireUnconsumed = false)
         // Only a press starting in the left quarter of the width can enter speed mode; other
         // presses are ignored.
         if (down.position.x <= pointerScope.size.width * 0.25f) {
-            val longPress = LongPressAwaiter.awaitLongPress(pointerScope, down, 500)
+            val longPress = awaitLongPressOrCancellation(down.id)
             // A locked speed blocks this gesture; selectSpeed with index 1 clears the lock.
             if (longPress != null && !readSpeedLockVia(isSpeedLocked)) {
                 // EN: Activates speed mode and captures initial drag position.
@@ -42,7 +44,7 @@ class SpeedDragHandler(
                 val thresholdX = pointerScope.size.width * 0.25f
                 val dragStepPx = 50f
 
-                var event = pointerScope.awaitPointerEvent()
+                var event = awaitPointerEvent()
                 while (true) {
                     // Prefer the pointer that went down first; if it is missing, follow whichever
                     // pointer is present.
@@ -89,7 +91,7 @@ class SpeedDragHandler(
                     // Consume each move so other pointer handlers don't react while the speed is
                     // being adjusted.
                     change.consume()
-                    event = pointerScope.awaitPointerEvent()
+                    event = awaitPointerEvent()
                 }
             }
         }

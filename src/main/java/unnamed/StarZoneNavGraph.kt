@@ -41,7 +41,7 @@ fun NavGraphBuilder.starZoneGraph(
             onNavigateToNoteDetail = { noteId, publishType ->
                 navController.navigate("note_detail/$noteId?publishType=$publishType")
             },
-            onNavigateToTopicDetail = { topicId ->
+            onTopicClick = { topicId ->
                 navController.navigate("topic_detail/$topicId")
             },
             onNavigateToUserProfile = { userId ->
@@ -64,24 +64,21 @@ fun NavGraphBuilder.starZoneGraph(
         // is.
         TopicDetailScreen(
             topicId = topicIdStr,
-            onBack = { navController.popBackStack() },
-            onNavigateToNoteDetail = { noteId, publishType ->
-                navController.navigate("note_detail/$noteId?publishType=$publishType")
+            onBackClick = { navController.popBackStack() },
+            onNoteClick = { noteId ->
+                navController.navigate("note_detail/$noteId")
             },
-            onNavigateToPublishComment = { noteId ->
-                navController.navigate("publish_comment/$noteId")
-            },
-            onNavigateToUserProfile = { userId ->
+            onUserHomeClick = { userId, _ ->
                 navController.navigate(buildUserProfileRoute(userId))
             },
-            onNavigateToPublishPost = { topicId, topicName ->
+            onJoinTopicClick = { topicId, topicName ->
                 // 带上话题 ID 和名称跳转发布页
                 navController.navigate(
                     "${AppRoute.PUBLISH_POST.route()}?topicId=$topicId&topicName=${URLEncoder.encode(topicName, "UTF-8")}"
                 )
             },
-            refreshNoteId = refreshNoteId,
-            onRefreshComplete = {
+            shouldRefreshCommentNoteId = refreshNoteId,
+            onCommentCountRefreshed = {
                 backStackEntry.savedStateHandle.remove<Int?>("refresh_comment_note_id")
                 backStackEntry.savedStateHandle.remove<Boolean>("refresh_comments")
             }
@@ -122,32 +119,32 @@ fun NavGraphBuilder.starZoneGraph(
         NoteDetailScreenRoute(
             noteId = noteId,
             // 传递额外视频 ID 列表到详情页
-            extraVideoIds = extraVideoIds,
+            allNoteIds = extraVideoIds,
             // 传递视频封面 URL 列表
-            extraPreloadCoverUrls = extraPreloadCoverUrls,
+            mediaUrls = extraPreloadCoverUrls,
             onBack = { navController.popBackStack() },
-            onNavigateToUserProfile = { userId -> navController.navigate(buildUserProfileRoute(userId)) },
+            onUserClick = { userId -> navController.navigate(buildUserProfileRoute(userId)) },
             onNavigateToPublishComment = { navController.navigate("publish_comment/$noteId") },
-            refreshComments = refreshComments,
-            onRefreshComplete = {
+            shouldRefreshComments = refreshComments,
+            onCommentsRefreshed = {
                 // 清除刷新信号
                 backStackEntry.savedStateHandle.remove<Boolean?>("refresh_comments")
                 // 清除 refresh_comment_note_id
                 backStackEntry.savedStateHandle.remove<Int?>("refresh_comment_note_id")
             },
             // 话题跳转
-            onNavigateToTopicDetail = { topicId ->
+            onTopicClick = { topicId ->
                 navController.navigate("topic_detail/$topicId")
             },
             // 位置点击跳转地图
-            onNavigateToMap = { name, address, lat, lng ->
+            onLocationSelected = { name, address, lat, lng ->
                 navController.navigate(buildLocationViewRoute(name, address, lat, lng))
             },
-            showFollowButton = showFollow,
+            isFollowed = showFollow,
             // 传递全屏回调
-            onFullscreenClick = onFullscreenClick,
+            onPlaybackStateChange = onFullscreenClick,
             // 传递编辑笔记回调：根据笔记类型（publishType）决定跳转哪个发布页
-            onNavigateToEditNote = { note ->
+            onOpenEditNote = { note ->
                 // 将笔记数据放入当前页面的 savedStateHandle["edit_note"]
                 navController.currentBackStackEntry?.savedStateHandle?.set("edit_note", note)
                 val targetRoute = when (note.publishType) {
@@ -161,8 +158,8 @@ fun NavGraphBuilder.starZoneGraph(
                 navController.navigate(targetRoute)
             },
             // 接收视频编辑结果
-            editedVideoResult = editedVideoResult,
-            onEditedVideoResultConsumed = {
+            pendingEditedVideo = editedVideoResult,
+            onEditedVideoConsumed = {
                 backStackEntry.savedStateHandle.remove<FollowUserNote?>("home_result_edited_video")
             }
         )

@@ -45,7 +45,9 @@ data class TopicFilterState(
     val loading: Boolean = false,
     val loaded: Boolean = false,
     val loadingMore: Boolean = false,
-)
+) {
+    fun selectedFilter(): Int = type
+}
 
 /**
  * The follow tab: notes of followed users and the followed bloggers.
@@ -59,14 +61,12 @@ data class FollowState(
     val loading: Boolean = false,
     val loaded: Boolean = false,
     val loadingMore: Boolean = false,
-)
+) {
+    fun followedBloggers(): List<FollowedBlogger> = bloggers
+}
 
 /** The follow tab as the followed-blogger row reads it. */
 typealias FollowUiState = FollowState
 
-fun FollowState.followedBloggers(): List<FollowedBlogger> = bloggers
-
 /** The topic tab as the filter row reads it. */
 typealias TopicUiState = TopicFilterState
-
-fun TopicFilterState.selectedFilter(): Int = type

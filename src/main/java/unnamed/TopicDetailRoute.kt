@@ -18,13 +18,12 @@ internal class TopicDetailRoute(private val navigator: NavHostController) {
         val topicId = backStackEntry.arguments?.getString("topicId") ?: ""
         TopicDetailScreen(
             topicId = topicId,
-            onBack = { navigator.popBackStack() },
-            onNoteClick = { noteId, publishType ->
-                navigator.navigate("note_detail/$noteId?publishType=$publishType")
+            onBackClick = { navigator.popBackStack() },
+            onNoteClick = { noteId ->
+                navigator.navigate("note_detail/$noteId")
             },
-            onNoteComment = { noteId -> navigator.navigate("publish_comment/$noteId") },
-            onNoteUserClick = { userId -> navigator.navigate(buildUserProfileRoute(userId)) },
-            onPublishPost = { id, topicName ->
+            onUserHomeClick = { userId, _ -> navigator.navigate(buildUserProfileRoute(userId)) },
+            onJoinTopicClick = { id, topicName ->
                 navigator.navigate(
                     AppRoute.PUBLISH_POST.route + "?topicId=" + id + "&topicName=" + URLEncoder.encode(topicName, "UTF-8")
                 )

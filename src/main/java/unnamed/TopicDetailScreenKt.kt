@@ -198,7 +198,7 @@ private fun PostImagesGrid(mediumList: List<NoteMedium>) {
 }
 
 @Composable
-private fun TopicDetailHeader(
+internal fun TopicDetailHeader(
     info: TopicInfo?,
     onBackClick: () -> Unit,
     isInterested: Boolean,
@@ -360,8 +360,8 @@ fun TopicDetailScreen(
     // The scaffold padding is not applied. The header draws behind the status bar and uses
     // statusBarsPadding for its own controls.
     Scaffold(containerColor = Color.White) { _ ->
-        if (uiState.errorMessage != null && uiState.topicInfo == null && uiState.posts.isEmpty() && !uiState.isLoading) {
-            ErrorStateView(uiState.errorMessage ?: "加载失败", onRetry = { viewModel.retry() }, onBack = onBackClick)
+        if (uiState.error != null && uiState.topic == null && uiState.posts.isEmpty() && !uiState.isLoading) {
+            ErrorStateView(uiState.error ?: "加载失败", onRetry = { viewModel.retry() }, onBack = onBackClick)
             return@Scaffold
         }
 
@@ -376,9 +376,9 @@ fun TopicDetailScreen(
             ) {
                 item {
                     TopicDetailHeader(
-                        info = uiState.topicInfo, onBackClick = onBackClick,
-                        isInterested = uiState.isInterested, isBusy = uiState.isFollowBusy,
-                        onFollowClick = { viewModel.toggleFollow() },
+                        info = uiState.topic, onBackClick = onBackClick,
+                        isInterested = uiState.isFollowing, isBusy = uiState.isFollowPending,
+                        onFollowClick = { viewModel.toggleFollowTopic() },
                         onShareClick = {
                             val shareText = "这个话题太有趣了，快来参与讨论吧！"
                             val intent = Intent(Intent.ACTION_SEND).apply {
@@ -392,7 +392,7 @@ fun TopicDetailScreen(
                 item { Box(modifier = Modifier.fillMaxWidth().height(50.dp).background(Color.White)) }
                 item {
                     TopicParticipantsRow(
-                        list = uiState.topicInfo?.topicBusPageRsps.orEmpty(),
+                        list = uiState.topicRef,
                         onItemClick = { index -> onUserHomeClick(index, 0) },
                     )
                 }
@@ -411,7 +411,7 @@ fun TopicDetailScreen(
                         onUserClick = { userId, isFollow ->
                             post.userId?.let { onUserHomeClick(it.toInt(), if (isFollow) 1 else 2) }
                         },
-                        onLikeClick = { noteId, isLiked -> viewModel.toggleNoteLike(noteId, isLiked) },
+                        onLikeClick = { noteId, isLiked -> viewModel.toggleLikePost(noteId, isLiked) },
                         onNoteClick = { onNoteClick(post.noteId) },
                     )
                 }
@@ -421,14 +421,14 @@ fun TopicDetailScreen(
 
         // The join button stays hidden only in the state where loading failed and no topic info
         // exists.
-        if (uiState.errorMessage == null || uiState.topicInfo != null) {
+        if (uiState.error == null || uiState.topic != null) {
             Box(
                 modifier = Modifier.fillMaxSize().padding(bottom = 24.dp, end = 16.dp),
                 contentAlignment = Alignment.BottomEnd,
             ) {
                 // The topic name is preferred and the title is the fallback. If both are null, an
                 // empty title is passed on.
-                val topicTitle = uiState.topicInfo?.topicName ?: uiState.topicInfo?.topicTitle ?: ""
+                val topicTitle = uiState.topic?.topicName ?: uiState.topic?.topicTitle ?: ""
 
                 Row(
                     modifier = Modifier.clip(RoundedCornerShape(17.dp))
@@ -455,7 +455,7 @@ fun TopicDetailScreen(
 }
 
 @Composable
-private fun TopicNotePostCard(post: TopicNotePost, onClick: () -> Unit, onUserClick: (String, Boolean) -> Unit = { _, _ -> }, onLikeClick: (Int, Boolean) -> Unit = { _, _ -> }, onNoteClick: (Int) -> Unit = {}) {
+internal fun TopicNotePostCard(post: TopicNotePost, onClick: () -> Unit, onUserClick: (String, Boolean) -> Unit = { _, _ -> }, onLikeClick: (Int, Boolean) -> Unit = { _, _ -> }, onNoteClick: (Int) -> Unit = {}) {
     // An author counts as followed either when the follow flag is 1 or when the fans count is
     // positive.
     val followFlag = post.follow == 1 || (post.fans ?: 0) > 0
@@ -545,7 +545,7 @@ private fun TopicNotePostCard(post: TopicNotePost, onClick: () -> Unit, onUserCl
 }
 
 @Composable
-private fun TopicParticipantsRow(list: List<TopicRefUser>, onItemClick: (index: Int) -> Unit = {}) {
+internal fun TopicParticipantsRow(list: List<TopicRefUser>, onItemClick: (index: Int) -> Unit = {}) {
     // An empty list emits nothing, so the item takes no height.
     if (list.isEmpty()) return
     LazyRow(
@@ -557,13 +557,12 @@ private fun TopicParticipantsRow(list: List<TopicRefUser>, onItemClick: (index: 
         ) { idx ->
             val user = list[idx]
             Column(modifier = Modifier.clickable { onItemClick(idx) }, horizontalAlignment = Alignment.CenterHorizontally) {
-                AsyncImage(model = user.headImgpath, contentDescription = user.nickName,
+                AsyncImage(model = user.headImgPath, contentDescription = user.name,
                     modifier = Modifier.size(44.dp).clip(CircleShape).background(Color.LightGray),
                     placeholder = painterResource(R.drawable.ic_default_avatar), error = painterResource(R.drawable.ic_default_avatar),
                     contentScale = ContentScale.Crop)
                 Spacer(modifier = Modifier.height(4.dp))
-                // A non-empty brief introduction is shown in place of the nickname.
-                Text(text = user.briefIntroduction?.takeIf { it.isNotEmpty() } ?: user.nickName,
+                Text(text = user.name.orEmpty(),
                     fontSize = 11.sp, color = ThemeColors.mutedColor(), maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
@@ -571,7 +570,7 @@ private fun TopicParticipantsRow(list: List<TopicRefUser>, onItemClick: (index: 
 }
 
 @Composable
-private fun TopicSectionHeader(selected: Int, onSortClick: (Int) -> Unit) {
+internal fun TopicSectionHeader(selected: Int, onSortClick: (Int) -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(top = 12.dp, bottom = 4.dp),
         horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically,

@@ -17,11 +17,11 @@ class VideoActionItem(
             video.houseInfo?.let(onSelect)
         }
         // contact may be null; the section gets it as is.
-        invokeEntryCardsSection(
-            contact = contact,
-            isEnabled = isEnabled,
-            onSelectClick = onSelectClick,
-            onEntryClick = onEntryClick
+        DetailEntryCardsSection(
+            card = contact,
+            showShop = isEnabled,
+            onCardClick = onSelectClick,
+            onShopClick = onEntryClick
         )
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.net.Uri
+import com.renlavo.xer.data.model.Comment
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -74,7 +75,7 @@ import kotlinx.coroutines.flow.map
 fun CommentInputSection(
     inputText: String,
     onInputChange: (String) -> Unit,
-    replyingTo: CommentData? = null,
+    replyingTo: Comment? = null,
     onClearReply: () -> Unit = {},
     onSend: () -> Unit,
     focusRequester: FocusRequester = remember { FocusRequester() },
@@ -110,7 +111,7 @@ fun CommentInputSection(
             ) {
                 // weight(1f) keeps long user names from pushing the close icon off the row.
                 Text(
-                    text = "回复 @${replyingTo.userName}",
+                    text = "回复 @${replyingTo.user.name}",
                     modifier = Modifier.weight(1f),
                     color = Color.Gray,
                     fontSize = 12.sp,
@@ -177,7 +178,7 @@ fun CommentInputSection(
                         // typed.
                         if (inputText.isEmpty()) {
                             Text(
-                                text = if (replyingTo != null) "回复 @${replyingTo.userName}" else "善言善语，广交好友",
+                                text = if (replyingTo != null) "回复 @${replyingTo.user.name}" else "善言善语，广交好友",
                                 color = Color.Gray,
                                 fontSize = 14.sp
                             )
@@ -225,7 +226,7 @@ fun CommentInputSection(
 // 评论项（支持多级回复按钮）
 @Composable
 fun CommentItem(
-    comment: CommentData,
+    comment: Comment,
     onLikeClick: () -> Unit,
     onReplyClick: () -> Unit,
     onExpandReplies: () -> Unit = {},
@@ -241,7 +242,7 @@ fun CommentItem(
     ) {
         // 头像
         AsyncImage(
-            model = comment.avatarUrl,
+            model = comment.user.avatarUrl,
             contentDescription = null,
             modifier = Modifier
                 .size(36.dp)
@@ -262,7 +263,7 @@ fun CommentItem(
         ) {
             // 用户名
             Text(
-                text = comment.userName,
+                text = comment.user.name,
                 modifier = Modifier.clickable { onReplyClick() },
                 color = Color.Black,
                 fontSize = 14.sp,
@@ -271,7 +272,7 @@ fun CommentItem(
 
             // 时间
             Text(
-                text = comment.createTime,
+                text = comment.timeInfo,
                 color = Color.Gray,
                 fontSize = 12.sp
             )
@@ -438,7 +439,7 @@ fun CommentItem(
 // 二级回复项：用户名 + 回复内容
 @Composable
 fun ReplyItem(
-    reply: CommentData,
+    reply: Comment,
     onClick: () -> Unit = {},
 ) {
     Row(
@@ -448,7 +449,7 @@ fun ReplyItem(
     ) {
         // The name and content are separate Texts, so only the content after "：" wraps.
         Text(
-            text = reply.userName,
+            text = reply.user.name,
             color = Color(0xFF1E88E5),
             fontSize = 13.sp
         )
@@ -527,7 +528,7 @@ fun Int.formatCount(): String {
 @Composable
 fun VideoCommentContent(
     commentCount: Int,
-    comments: List<CommentData>,
+    comments: List<Comment>,
     onDismiss: () -> Unit,
     onSendComment: (String, Uri?) -> Unit,
     onLikeComment: (String) -> Unit,
@@ -541,7 +542,7 @@ fun VideoCommentContent(
     var inputText by remember { mutableStateOf("") }
     // Draft text, reply target and image live inside the sheet content, so they are lost whenever
     // showSheet turns false.
-    var replyingTo by remember { mutableStateOf<CommentData?>(null) }
+    var replyingTo by remember { mutableStateOf<Comment?>(null) }
     var selectedImage by remember { mutableStateOf<Uri?>(null) }
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -644,7 +645,7 @@ fun VideoCommentContent(
                     items = comments,
                     key = { it.id }, // 稳定的key，包含id用于区分同名评论
                 ) { comment ->
-                    if (comment.isSubReply) {
+                    if (comment.parentCommentId != null) {
                         // 二级评论（回复）
                         val isLoading = loadingSecondLevelCommentIds.contains(comment.id)
                         // Sub-replies get a no-op expand callback, so their expand link only
@@ -695,7 +696,7 @@ fun VideoCommentContent(
                         onReplyComment(
                             replyingTo!!.id,        // 父评论ID
                             inputText,              // 回复内容
-                            replyingTo!!.sourceId,  // sourceId
+                            replyingTo!!.user.id,  // sourceId
                             selectedImage           // 选中的图片
                         )
                         // The reply target is cleared only after onReplyComment has received its
@@ -737,7 +738,7 @@ fun VideoCommentContent(
 fun VideoCommentSheet(
     isVisible: Boolean,
     commentCount: Int,
-    comments: List<CommentData>,
+    comments: List<Comment>,
     onDismiss: () -> Unit,
     onSendComment: (String, Uri?) -> Unit,
     onLikeComment: (String) -> Unit,

@@ -80,7 +80,7 @@ import kotlinx.coroutines.flow.map
 @Composable
 fun VideoDetailDialog(
     isVisible: Boolean,
-    video: MediaSource,
+    video: VideoInfo,
     comments: List<Comment>,
     commentCount: Int,
     isLoading: Boolean = false,
@@ -218,7 +218,7 @@ fun VideoDetailDialog(
 
 @Composable
 private fun VideoDetailContent(
-    video: MediaSource,
+    video: VideoInfo,
     comments: List<Comment>,
     commentCount: Int,
     isLoading: Boolean,
@@ -306,23 +306,23 @@ private fun VideoDetailContent(
             }
 
             // 位置标签
-            if (video.location != null) {
+            if (video.locationInfo != null) {
                 // DetailLocationSection can emit nothing when name, address and city are all
                 // empty. The keyed item still exists but is empty.
                 item(key = "location") {
-                    DetailLocationSection(location = video.location, onLocationClick = onLocationClick)
+                    DetailLocationSection(location = video.locationInfo, onLocationClick = onLocationClick)
                 }
             }
 
             // 入口卡片
-            if (video.cards != null || video.hasShop) {
+            if (video.houseInfo != null || video.isMall) {
                 item(key = "entry_cards") {
-                    // The card click re-reads video.cards at tap time and does nothing if it has
+                    // The card click re-reads video.houseInfo at tap time and does nothing if it has
                     // become null.
                     DetailEntryCardsSection(
-                        card = video.cards,
-                        showShop = video.hasShop,
-                        onCardClick = { video.cards?.let { onCardClick(it) } },
+                        card = video.houseInfo,
+                        showShop = video.isMall,
+                        onCardClick = { video.houseInfo?.let { onCardClick(it) } },
                         onShopClick = onShopClick,
                     )
                 }
@@ -407,8 +407,8 @@ private fun VideoDetailContent(
 
 // === 详情区域：用户信息 ===
 @Composable
-private fun DetailUserInfoSection(
-    video: MediaSource,
+internal fun DetailUserInfoSection(
+    video: VideoInfo,
     isFollowed: Boolean,
     isSelf: Boolean = false,
     onFollowChanged: (Boolean) -> Unit,
@@ -500,8 +500,8 @@ private fun DetailUserInfoSection(
 
 // === 详情区域：描述（带话题解析） ===
 @Composable
-private fun DetailDescriptionSection(
-    video: MediaSource,
+internal fun DetailDescriptionSection(
+    video: VideoInfo,
     onTopicClick: (String) -> Unit,
 ) {
     val desc = video.description
@@ -567,7 +567,7 @@ private fun DetailDescriptionSection(
 
 // === 详情区域：位置 ===
 @Composable
-private fun DetailLocationSection(
+internal fun DetailLocationSection(
     location: LocationData2,
     onLocationClick: (String, String, Double, Double) -> Unit,
 ) {
@@ -584,12 +584,12 @@ private fun DetailLocationSection(
             .clickable {
                 // A coordinate of exactly 0.0 on either axis is treated as absent. The row still
                 // shows but a tap does nothing.
-                if (location.latitude != 0.0 && location.longitude != 0.0) {
+                if (location.lat != 0.0 && location.lng != 0.0) {
                     onLocationClick(
                         location.name.ifEmpty { location.address },
-                        location.detailAddress,
-                        location.latitude,
-                        location.longitude
+                        location.address,
+                        location.lat,
+                        location.lng
                     )
                 }
             }
@@ -609,7 +609,7 @@ private fun DetailLocationSection(
 
 // === 详情区域：入口卡片（卡片/商城） ===
 @Composable
-private fun DetailEntryCardsSection(
+internal fun DetailEntryCardsSection(
     card: ContactInfo?,
     showShop: Boolean,
     onCardClick: () -> Unit,
@@ -631,9 +631,9 @@ private fun DetailEntryCardsSection(
                     .padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                if (card.imageUrl.isNotEmpty()) {
+                if (card.cover.isNotEmpty()) {
                     AsyncImage(
-                        model = card.imageUrl,
+                        model = card.cover,
                         contentDescription = null,
                         modifier = Modifier
                             .size(72.dp)
@@ -643,7 +643,7 @@ private fun DetailEntryCardsSection(
                     Spacer(modifier = Modifier.width(12.dp))
                 }
                 Column(modifier = Modifier.weight(1f)) {
-                    val title = card.title.ifEmpty { card.name }
+                    val title = card.title.ifEmpty { card.houseName }
                     Text(
                         text = title,
                         color = Color(0xFF333333),

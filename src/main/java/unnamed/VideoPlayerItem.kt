@@ -14,12 +14,13 @@ class VideoPlayerItem(
     operator fun invoke(scope: LazyItemScope) {
         // Renders only the user info section; follow state and both follow callbacks are passed
         // through unchanged.
-        invokeUserInfoSection(
+        DetailUserInfoSection(
             video = video,
             isFollowed = isFollowed,
-            canFollow = canFollow,
-            onFollowClick = onFollowClick,
-            onUnfollowClick = onUnfollowClick
+            isSelf = !canFollow,
+            // The section reports the state before the tap.
+            onFollowChanged = { wasFollowed -> if (wasFollowed) onUnfollowClick(video.authorId) else onFollowClick(video.authorId) },
+            onUserClick = {}
         )
     }
 }

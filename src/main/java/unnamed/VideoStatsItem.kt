@@ -10,9 +10,9 @@ class VideoStatsItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Only the video's location info reaches the section, not the whole video.
-        invokeLocationSection(
-            locationInfo = video.locationInfo,
-            locationContent = locationContent
-        )
+        video.locationInfo?.let { locationInfo -> DetailLocationSection(
+            location = locationInfo,
+            onLocationClick = { name, address, lat, lng -> locationContent(lat, lng, name, address) }
+        ) }
     }
 }

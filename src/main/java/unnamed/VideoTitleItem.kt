@@ -10,9 +10,9 @@ class VideoTitleItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Renders only the description section for this video.
-        invokeDescriptionSection(
+        DetailDescriptionSection(
             video = video,
-            onDescriptionClick = onDescriptionClick
+            onTopicClick = onDescriptionClick
         )
     }
 }

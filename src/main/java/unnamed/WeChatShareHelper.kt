@@ -4,11 +4,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -52,7 +53,7 @@ class WeChatShareHelper @Inject constructor(
         // Null or blank URLs return null without building a loader.
         if (url.isNullOrBlank()) return null
         return try {
-            val imageLoader = ImageLoaders.create(context)
+            val imageLoader = ImageLoader(context)
             // A software bitmap is requested so its pixels can be rescaled and JPEG-compressed on
             // the CPU.
             val request = ImageRequest.Builder(context)
@@ -78,7 +79,7 @@ class WeChatShareHelper @Inject constructor(
         title: String,
         description: String,
         bitmap: Bitmap? = null,
-        miniprogramType: Int = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE,
+        miniprogramType: Int = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE,
     ): Boolean {
         if (!isInstalled) {
             Timber.w("WeChat is not installed")
@@ -152,6 +153,53 @@ class WeChatShareHelper @Inject constructor(
         }
         return api.sendReq(req)
     }
+
+    /**
+     * Share a video by its URL. [toTimeline] = true shares to Moments; false shares to a chat.
+     */
+    fun shareVideo(
+        videoUrl: String,
+        title: String,
+        description: String,
+        thumbBitmap: Bitmap?,
+        toTimeline: Boolean,
+    ): Boolean {
+        if (!isInstalled) {
+            Timber.w("WeChat is not installed")
+            return false
+        }
+
+        val video = WXVideoObject().apply { this.videoUrl = videoUrl }
+        // Same thumb limit as a webpage: 32 KiB within 150x150.
+        val thumb = (thumbBitmap ?: BitmapFactory.decodeResource(context.resources, ImageResources.defaultThumb))
+            ?.let { compressToLimit(it, 32 * 1024, 150, 150) }
+
+        val message = WXMediaMessage(video).apply {
+            this.title = title
+            this.description = description
+            if (thumb != null) this.thumbData = thumb
+        }
+
+        val req = SendMessageToWX.Req().apply {
+            transaction = uniqueName("video")
+            this.message = message
+            scene = if (toTimeline) SendMessageToWX.Req.WXSceneTimeline
+                    else SendMessageToWX.Req.WXSceneSession
+        }
+        return api.sendReq(req)
+    }
+
+    /**
+     * Share the video of a note, with its cover as the thumb.
+     */
+    suspend fun shareVideoNote(videoInfo: VideoInfo, toTimeline: Boolean): Boolean =
+        shareVideo(
+            videoUrl = videoInfo.url,
+            title = videoInfo.title,
+            description = videoInfo.description,
+            thumbBitmap = loadThumbnail(videoInfo.coverUrl),
+            toTimeline = toTimeline,
+        )
 
     private fun uniqueName(suffix: String) = "${suffix}_${System.currentTimeMillis()}"
 

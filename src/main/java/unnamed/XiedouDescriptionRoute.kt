@@ -14,7 +14,7 @@ class XiedouDescriptionRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         XiedouDescriptionScreen(
-            onBack = { goBack(navController) },
+            onBackClick = { goBack(navController) },
         )
     }
 

@@ -13,7 +13,7 @@ class XiedouRechargeRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         XiedouRechargeScreen(
-            onBack = { goBack(navController) },
+            onBackClick = { goBack(navController) },
         )
     }
 

@@ -26,6 +26,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,6 +44,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.renlavo.xer.core.util.PaymentResultManager
 import com.renlavo.xer.feature.xiedou.XiedouViewModel
 
 @Composable
@@ -55,6 +58,17 @@ fun XiedouRechargeScreen(
     // zeros survive as typed. `remember` keeps it across recompositions but not across a
     // configuration change.
     var amount by remember { mutableStateOf(value = "98") }
+
+    // WeChat's pay result (WXPayEntryActivity -> PaymentResultManager) for the order started here:
+    // success marks the order paid and reloads the wallet; cancel and failure are only shown.
+    val paymentResult by PaymentResultManager.paymentResult.collectAsState()
+    LaunchedEffect(paymentResult) {
+        if (paymentResult == null) return@LaunchedEffect
+        val result = PaymentResultManager.consumePaymentResult() ?: return@LaunchedEffect
+        model.onPaymentResult(result) { _, msg ->
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+        }
+    }
 
     // endY is in pixels, not dp, so the fade from pink to white ends at a different visual height
     // on screens of different density.

@@ -14,10 +14,10 @@ class XiedouScreenRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         XiedouScreen(
-            onBack = { goBack(navController) },
-            onOpenDescription = { openDescription(navController) },
-            onOpenRecharge = { openRecharge(navController) },
-            onOpenTransaction = { openTransaction(navController) },
+            onBackClick = { goBack(navController) },
+            onDescriptionClick = { openDescription(navController) },
+            onRechargeClick = { openRecharge(navController) },
+            onTransactionClick = { openTransaction(navController) },
         )
     }
 

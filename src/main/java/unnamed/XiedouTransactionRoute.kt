@@ -14,7 +14,7 @@ class XiedouTransactionRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         XiedouTransactionScreen(
-            onBack = { goBack(navController) },
+            onBackClick = { goBack(navController) },
         )
     }
 

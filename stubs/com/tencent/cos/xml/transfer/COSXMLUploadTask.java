@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the Tencent COS Android SDK (com.tencent.cos / com.tencent.qcloud, not on Maven
  * Central): only the members the app's CosUploader calls. Uploads go to the stub server's file
- * store (HTTP PUT {endpoint}{bucket}/{key}, endpoint from the system property xer.cos.endpoint)
+ * store (HTTP PUT {endpoint}{bucket}/{key}, endpoint: the system property xer.api.base + "cos/")
  * instead of Tencent Cloud; see TransferManager.
  */
 package com.tencent.cos.xml.transfer;
@@ -73,13 +73,15 @@ public class COSXMLUploadTask {
         CosXmlClientException clientException = null;
         CosXmlServiceException serviceException = null;
         try {
-            String endpoint = System.getProperty("xer.cos.endpoint");
+            // the app's one setting (xer.api.base) points at the stand-in server, which keeps the COS store under cos/
+            String endpoint = System.getProperty("xer.api.base");
             if (endpoint == null || endpoint.isEmpty()) {
-                throw new IllegalStateException("no COS endpoint (system property xer.cos.endpoint)");
+                throw new IllegalStateException("no COS endpoint (system property xer.api.base)");
             }
             if (!endpoint.endsWith("/")) {
                 endpoint = endpoint + "/";
             }
+            endpoint = endpoint + "cos/";
             byte[] bytes = readAll();
             String target = endpoint + request.getBucket() + "/" + request.getCosPath();
             HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();

@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the Tencent COS Android SDK (com.tencent.cos / com.tencent.qcloud, not on Maven
  * Central): only the members the app's CosUploader calls. Uploads go to the stub server's file
- * store (HTTP PUT {endpoint}{bucket}/{key}, endpoint from the system property xer.cos.endpoint)
+ * store (HTTP PUT {endpoint}{bucket}/{key}, endpoint: the system property xer.api.base + "cos/")
  * instead of Tencent Cloud; see TransferManager.
  */
 package com.tencent.qcloud.core.auth;

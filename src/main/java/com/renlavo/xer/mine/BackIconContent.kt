@@ -13,7 +13,7 @@ object BackIconContent {
     operator fun invoke(navController: NavController) {
         IconButton(
             onClick = { navController.navigateUp() },
-            content = SettingsScreenComposables.instance.getBackIconLambda()
+            content = SettingsScreenComposables.backIconLambda
         )
     }
 }

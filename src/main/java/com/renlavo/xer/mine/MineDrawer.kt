@@ -160,8 +160,8 @@ fun MineDrawerContent(
     userRole: Int = 0,
     onLoginRequired: () -> Unit = {},
     onSettingsClick: () -> Unit = {},
+    onCommonInfoClick: () -> Unit = {},
     onContactClick: () -> Unit = {},
-    onJoinUsClick: () -> Unit = {},
     onFeedbackClick: () -> Unit = {},
     onHistoryClick: () -> Unit = {},
     onCloseDrawer: () -> Unit = {}
@@ -295,7 +295,7 @@ fun MineDrawerContent(
                                 context,
                                 "PLUS会员",
                                 "https://h5.example/#/package-my/pages/equityCard/equityCard",
-                                isShowTitle = true
+                                showTitle = true
                             )
                         } else {
                             onLoginRequired()
@@ -429,7 +429,7 @@ fun MineDrawerContent(
                                 context,
                                 "我的邀请码",
                                 url,
-                                isShowTitle = true
+                                showTitle = true
                             )
                         } else {
                             onLoginRequired()
@@ -448,7 +448,7 @@ fun MineDrawerContent(
                                 context,
                                 "核销",
                                 "https://h5.example/#/package-my/pages/shareBeanVerification/shareBeanVerification?show=true&darkTheme=true",
-                                isShowTitle = true,
+                                showTitle = true,
                                 darkTheme = true
                             )
                         } else {
@@ -466,8 +466,7 @@ fun MineDrawerContent(
                                 context,
                                 "榭豆",
                                 "https://h5.example/#/package-my/pages/shareBean/shareBean",
-                                isShowTitle = true,
-                                isShowShare = true
+                                showTitle = true
                             )
                         } else {
                             onLoginRequired()
@@ -514,7 +513,7 @@ fun MineDrawerContent(
                                 context,
                                 "联系客服",
                                 "https://h5.example/#/package-smart/pages/contact/contact",
-                                isShowTitle = true,
+                                showTitle = true,
                                 darkTheme = true
                             )
                         } else {
@@ -602,7 +601,7 @@ fun MineDrawerContent(
                                         context,
                                         "全民合伙人",
                                         "https://h5.example/#/package-my/pages/allPeoplePartner/allPeoplePartner?show=true",
-                                        isShowTitle = true,
+                                        showTitle = true,
                                         darkTheme = true
                                     )
                                 } else {
@@ -622,7 +621,7 @@ fun MineDrawerContent(
                                     onCloseDrawer()
                                     // No optional flags are passed, so this page opens with
                                     // WebViewActivity.start's defaults. The B-level entry beside
-                                    // it sets isShowTitle and darkTheme.
+                                    // it sets showTitle and darkTheme.
                                     WebViewActivity.start(
                                         context,
                                         "A级合伙人",

@@ -145,22 +145,22 @@ fun SettingsScreen(navController: NavController) {
             Spacer(modifier = Modifier.height(12.dp))
 
             // --- 第一组：账号设置 ---
-            SettingsGroup { AccountGroupContent(navController) }
+            SettingsGroup { with(AccountGroupContent) { invoke(navController) } }
 
             Spacer(modifier = Modifier.height(12.dp))
 
             // --- 第二组：关于与客服 ---
-            SettingsGroup { AboutGroupContent(context, navController) }
+            SettingsGroup { with(AboutGroupContent) { invoke(context, navController) } }
 
             Spacer(modifier = Modifier.height(12.dp))
 
             // --- 第三组：法律协议 ---
-            SettingsGroup { AgreementGroupContent(navController) }
+            SettingsGroup { with(AgreementGroupContent) { invoke(navController) } }
 
             Spacer(modifier = Modifier.height(12.dp))
 
             // --- 第四组：个人设置 ---
-            SettingsGroup { PersonalGroupContent(navController) }
+            SettingsGroup { with(PersonalGroupContent) { invoke(navController) } }
 
             Spacer(modifier = Modifier.height(12.dp))
 

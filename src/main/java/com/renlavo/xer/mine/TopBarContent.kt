@@ -17,9 +17,9 @@ object TopBarContent {
     @Composable
     operator fun invoke(navController: NavController) {
         TopAppBar(
-            title = SettingsScreenComposables.instance.getTitleLambda(),
+            title = SettingsScreenComposables.titleLambda,
             navigationIcon = { BackIconContent(navController) },
-            actions = SettingsScreenComposables.instance.getTopBarSpacerLambda(),
+            actions = SettingsScreenComposables.topBarSpacerLambda,
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = Color.White,
             )

@@ -375,10 +375,10 @@ class WebViewActivity : BaseActivity() {
                         onNavigateBack = { finish() },
                         onNavigateToLogin = {
                             val loginIntent = Intent(this, MainActivity::class.java).apply {
-                                putExtra("navigate_to", "login")
+                                putExtra("target_tab", "login")
                                 // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and
                                 // removes activities above it. An existing instance then receives
-                                // navigate_to through onNewIntent.
+                                // target_tab through onNewIntent.
                                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                             }
                             startActivity(loginIntent)
@@ -403,7 +403,7 @@ class WebViewActivity : BaseActivity() {
                         onNavigateBack = { finish() },
                         onNavigateToLogin = {
                             val loginIntent = Intent(this, MainActivity::class.java).apply {
-                                putExtra("navigate_to", "login")
+                                putExtra("target_tab", "login")
                                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                             }
                             startActivity(loginIntent)

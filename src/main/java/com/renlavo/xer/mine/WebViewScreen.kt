@@ -108,6 +108,10 @@ private fun ImmersiveWebViewScreen(
                 )
                 mineViewModel.onPaymentSuccess(result.orderId)
                 PaymentResultManager.consumePaymentResult()
+            } else {
+                // A cancel or a failure leaves the order unpaid; the page's user is told.
+                android.widget.Toast.makeText(view.context, result.resultMessage, android.widget.Toast.LENGTH_SHORT).show()
+                PaymentResultManager.consumePaymentResult()
             }
         }
     }
@@ -176,8 +180,8 @@ private fun ImmersiveWebViewScreen(
 
                 webView.webViewClient = CustomX5WebViewClient(
                     token = token,
-                    initialUrl = url,
-                    onRouteChanged = { newUrl, webPageTitle ->
+                    originalUrl = url,
+                    onNavigateToUrl = { newUrl, webPageTitle ->
                         navController.navigate(buildWebviewRoute(webPageTitle, newUrl, false))
                     },
                     onPageLoaded = {
@@ -205,7 +209,7 @@ private fun ImmersiveWebViewScreen(
                 // 添加 JavaScript 接口
                 webView.addJavascriptInterface(
                     WebViewJavascriptInterface(
-                        onRouteChanged = { newUrl: String ->
+                        onRouteChange = { newUrl: String ->
                             android.util.Log.d("WebViewScreen", "Route changed, navigating to: $newUrl")
                             val pageTitle = webView.title?.takeIf { it.isNotBlank() } ?: "详情"
                             navController.navigate(buildWebviewRoute(pageTitle, newUrl, false))
@@ -433,11 +437,11 @@ private fun handlePayResult(
     }
 }
 
-private fun showWeChatNotInstalled(context: android.content.Context) {
+internal fun showWeChatNotInstalled(context: android.content.Context) {
     android.widget.Toast.makeText(context, "请先安装微信", android.widget.Toast.LENGTH_SHORT).show()
 }
 
-private fun showPayError(context: android.content.Context, errorMessage: String?) {
+internal fun showPayError(context: android.content.Context, errorMessage: String?) {
     android.widget.Toast.makeText(
         context,
         errorMessage ?: "操作失败",
@@ -448,14 +452,14 @@ private fun showPayError(context: android.content.Context, errorMessage: String?
 /**
  * 处理充值请求（仅记录参数）
  */
-private fun handleRecharge(paramsJson: String) {
+internal fun handleRecharge(paramsJson: String) {
     android.util.Log.d("WebViewScreen", "recharge params: $paramsJson")
 }
 
 /**
  * 处理跳转房间首页
  */
-private fun handleRoomHome(context: android.content.Context, path: String) {
+internal fun handleRoomHome(context: android.content.Context, path: String) {
     android.util.Log.d("WebViewScreen", "roomHome path: $path")
     try {
         val encodedUrl = "{\"url\":\"$path\"}"
@@ -474,7 +478,7 @@ private fun handleRoomHome(context: android.content.Context, path: String) {
 /**
  * 处理房间分享，打开房间详情页
  */
-private fun handleRoomShare(context: android.content.Context, paramsJson: String) {
+internal fun handleRoomShare(context: android.content.Context, paramsJson: String) {
     android.util.Log.d("WebViewScreen", "roomShare params: $paramsJson")
     try {
         val gson = com.google.gson.Gson()
@@ -502,7 +506,7 @@ private fun handleRoomShare(context: android.content.Context, paramsJson: String
 /**
  * 处理内部跳转
  */
-private fun handleNavigateTo(context: android.content.Context, path: String) {
+internal fun handleNavigateTo(context: android.content.Context, path: String) {
     android.util.Log.d("WebViewScreen", "navigateTo path: $path")
     try {
         val fullUrl = "https://pageapp.example/#/$path"
@@ -511,7 +515,7 @@ private fun handleNavigateTo(context: android.content.Context, path: String) {
             context = context,
             title = "交易明细",
             url = fullUrl,
-            isImmersive = true
+            immersive = true
         )
     } catch (e: Exception) {
         android.util.Log.e("WebViewScreen", "Error handling navigateTo", e)

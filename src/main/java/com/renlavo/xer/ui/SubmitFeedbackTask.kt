@@ -23,7 +23,7 @@ class SubmitFeedbackTask(
             val wrapper = withContext(Dispatchers.IO) {
                 AddUserFeedbackCall(model, content, feedbackType).execute()
             }
-            val response: UpdateForumUserResponse = requireData(wrapper)
+            val response: UpdateForumUserResponse = wrapper.requireData()
             // Only flag 1 counts as success; a null message falls back to fixed text.
             if (response.flag == 1) {
                 onResult(true, response.message ?: "反馈提交成功")

@@ -23,7 +23,7 @@ suspend fun MineViewModel.toggleNoteCollect(
     val prevCollectList = _collectList.value
 
     _myNoteList.value = _myNoteList.value.map {
-        if (it.noteId == noteId) it.copy(isCollected = newCollect) else it
+        if (it.noteId == noteId) it.copy(collect = newCollect) else it
     }
     _collectList.value = _collectList.value.map {
         if (it.noteId == noteId) it.copy(isCollected = newCollect) else it

@@ -4,11 +4,11 @@ import com.renlavo.xer.data.model.UserInfo
 
 internal suspend fun updateUserInfoCall(vm: MineViewModel, userInfo: UserInfo): Any? {
     return vm.apiService.updateUserInfo(
-        bodyWeight = userInfo.city ?: "",
+        address = userInfo.city ?: "",
         age = userInfo.age ?: 0,
         birthday = userInfo.birthday?.toString() ?: "",
         bodyHeight = userInfo.bodyHeight?.replace("cm", "")?.toIntOrNull() ?: 0,
-        careerInfo = userInfo.city ?: "",
+        city = userInfo.city ?: "",
         education = userInfo.education ?: "",
         email = userInfo.email ?: "",
         headImgPath = userInfo.headImgPath ?: "",
@@ -16,7 +16,7 @@ internal suspend fun updateUserInfoCall(vm: MineViewModel, userInfo: UserInfo): 
         name = userInfo.name ?: "",
         province = userInfo.province ?: "",
         sex = userInfo.sex ?: "",
-        username = userInfo.name ?: "",
+        wxNickName = userInfo.name ?: "",
         wxSignal = userInfo.wxSignal ?: ""
     )
 }

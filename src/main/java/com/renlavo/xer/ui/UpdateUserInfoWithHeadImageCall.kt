@@ -13,11 +13,11 @@ internal suspend fun updateUserInfoWithHeadImageCall(
     userId: Long
 ): Any? {
     return vm.apiService.updateUserInfo(
-        bodyWeight = userInfo.city ?: "",
+        address = userInfo.city ?: "",
         age = userInfo.age ?: 0,
         birthday = userInfo.birthday?.toString() ?: "",
         bodyHeight = userInfo.bodyHeight?.toIntOrNull() ?: 0,
-        careerInfo = userInfo.city ?: "",
+        city = userInfo.city ?: "",
         education = userInfo.education ?: "",
         email = userInfo.email ?: "",
         headImgPath = headImgPath,
@@ -25,7 +25,7 @@ internal suspend fun updateUserInfoWithHeadImageCall(
         name = userInfo.name ?: "",
         province = userInfo.province ?: "",
         sex = userInfo.sex ?: "",
-        username = userInfo.name ?: "",
+        wxNickName = userInfo.name ?: "",
         wxSignal = userInfo.wxSignal ?: ""
     )
 }

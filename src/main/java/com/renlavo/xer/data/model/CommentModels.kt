@@ -8,16 +8,16 @@ import java.util.concurrent.TimeUnit
 /**
  * 评论接口返回数据 -> UI Comment 映射。
  *
- * - `orderId`：评论所属订单 id，对应 [Comment.scenicOrderId]。
- * - `id`：主评论 id，作为 Comment.id，同时作为其回复的 parentId。
+ * - `orderId`：评论所属订单 id，对应 [Comment.orderId]。
+ * - `id`：主评论 id，作为 Comment.id，同时作为其回复的 parentCommentId。
  * - `levelTwoCommentId`：回复自身的 id → Comment.id。
- * - `LevelTwoCommentItem.commentId`：回复所属的主评论 id → Comment.parentId。
+ * - `LevelTwoCommentItem.commentId`：回复所属的主评论 id → Comment.parentCommentId。
  *
  * 一条主评论（`ApiCommentItem`）可能携带 `forumNoteComment`（回复列表），
  * 一条回复（`LevelTwoCommentItem`）是独立的 Comment 条目。
  */
 fun ApiCommentItem.toUiComment(): Comment {
-    // Each reply's parentId and scenicOrderId come from this main comment, not from fields on the
+    // Each reply's parentCommentId and orderId come from this main comment, not from fields on the
     // reply.
     val replyComments: List<Comment> = forumNoteComment.orEmpty().map { reply ->
         Comment(
@@ -29,9 +29,9 @@ fun ApiCommentItem.toUiComment(): Comment {
                 isAuthor = false,
             ),
             content = buildReplyContent(reply),
-            time = "",
-            parentId = this.id.toString(),
-            scenicOrderId = this.orderId,
+            timeInfo = "",
+            parentCommentId = this.id.toString(),
+            orderId = this.orderId,
         )
     }
 
@@ -49,24 +49,24 @@ fun ApiCommentItem.toUiComment(): Comment {
             isAuthor = false,
         ),
         content = commentContent.orEmpty(),
-        replyComments = replyComments,
+        replies = replyComments,
         rating = 0f,
         tags = buildList {
             // Tag is added only for a non-blank value, e.g. "2" becomes "入住2晚".
             numberNight?.takeIf { it.isNotBlank() }?.let { add("入住${it}晚") }
         },
-        time = formatCommentTime(createTime),
+        timeInfo = formatCommentTime(createTime),
         isLiked = commentLikesId?.isNotBlank() ?: false,
         likeCount = commentlikesTotality?.toIntOrNull() ?: 0,
         replyCount = totalComments?.toIntOrNull() ?: 0,
-        commentImages = imageUrls,
-        hasScenicInfo = (orderId ?: 0) > 0,
-        scenicOrderId = orderId,
+        images = imageUrls,
+        isConsumptionReview = (orderId ?: 0) > 0,
+        orderId = orderId,
     )
 }
 
 /**
- * Standalone reply: parentId may be null and no scenicOrderId is set.
+ * Standalone reply: parentCommentId may be null and no orderId is set.
  */
 fun LevelTwoCommentItem.toUiComment(): Comment = Comment(
     id = levelTwoCommentId?.toString().orEmpty(),
@@ -77,8 +77,8 @@ fun LevelTwoCommentItem.toUiComment(): Comment = Comment(
         isAuthor = false,
     ),
     content = buildReplyContent(this),
-    time = "",
-    parentId = commentId?.toString(),
+    timeInfo = "",
+    parentCommentId = commentId?.toString(),
 )
 
 private fun buildReplyContent(reply: SecondLevelComment): String {

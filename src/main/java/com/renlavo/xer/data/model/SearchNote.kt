@@ -21,6 +21,4 @@ data class SearchNote(
     val bedType: String?,
     val houseId: String?,
     val likes: Int?,
-    /** 当前登录用户是否喜欢当前笔记（1 是 0 否） */
-    val isLiked: Int? = null,
 )

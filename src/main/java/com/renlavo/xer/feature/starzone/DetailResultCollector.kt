@@ -23,7 +23,7 @@ class DetailResultCollector(
                         val data = result.data
                         // 作者 ID：优先 userMap.userId，否则使用笔记的 createBy
                         val authorId = (data.userMap?.userId ?: data.forumNoteMap?.createBy)?.toString()
-                        val followMap = viewModel.followStateManager.followStates.value
+                        val followMap = viewModel.followStateManager.flags.value
                         // A follow state held by followStateManager for this author overrides the
                         // response's follow flag. data.follow > 0 is used only when no author ID
                         // resolves or the map has no entry for it.
@@ -39,7 +39,7 @@ class DetailResultCollector(
                             isLiked = (data.forumNoteMap?.likes ?: 0) > 0,
                             likeCount = resolvedLikeCount,
                             isFollowing = resolvedFollowing,
-                            commentCount = data.ccsTotalityMap?.commentTotality ?: 0
+                            commentTotal = data.ccsTotalityMap?.commentTotality ?: 0
                         )
 
                         // Load video stats if this is a video note

@@ -33,7 +33,7 @@ import unnamed.AppDrawables
 /** items(topics) 的行内容：最多两个头像叠放，后接话题标题；点击回调 onTopicClick。 */
 class ForumTopicRowItem(
     private val topics: List<ForumTopic>,
-    private val onTopicClick: (ForumTopic) -> Unit
+    private val onTopicClick: (String) -> Unit
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {

@@ -30,9 +30,9 @@ internal class LikeStatusCollector(
                 notes = currentState.plaza.notes.map { note ->
                     val newLikeStatus = newLikeStatuses[note.noteId]
                     if (newLikeStatus != null) {
-                        // Notes store isLiked as 1 or 0, not a Boolean; notes absent from the map
+                        // Plaza notes store the like flag (likes) as 1 or 0, not a Boolean; notes absent from the map
                         // keep their value.
-                        note.copy(isLiked = if (newLikeStatus) 1 else 0)
+                        note.copy(likes = if (newLikeStatus) 1 else 0)
                     } else {
                         note
                     }

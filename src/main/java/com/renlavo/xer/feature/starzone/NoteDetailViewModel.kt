@@ -47,12 +47,12 @@ import unnamed.runWithTimeout
 @HiltViewModel
 class NoteDetailViewModel @Inject constructor(
     private val repository: ForumRepository,
-    private val mainRepository: MainRepository,
+    internal val mainRepository: MainRepository,
     private val apiService: ApiService,
-    private val weChatShareHelper: WeChatShareHelper,
+    internal val weChatShareHelper: WeChatShareHelper,
     private val userStore: UserStore,
     private val collectStateManager: CollectStateManager,
-    private val followStateManager: FlagStateStore,
+    internal val followStateManager: FlagStateStore,
     val playerPool: PlayerPool,
     val weChatMiniProgramHelper: MiniProgramLauncher,
     savedStateHandle: SavedStateHandle
@@ -67,17 +67,19 @@ class NoteDetailViewModel @Inject constructor(
          * 单次操作最大等待时间（毫秒）
          */
         const val ACTION_TIMEOUT_MS = 5000L
+        // A report goes to the feedback endpoint under the "other" feedback type.
+        const val REPORT_FEEDBACK_TYPE = 3
     }
 
     // 从导航参数获取笔记ID、发布类型（用于区分图片笔记/短视频）
-    private var currentNoteId: Int = checkNotNull(savedStateHandle.get<Int>("noteId"))
+    internal var currentNoteId: Int = checkNotNull(savedStateHandle.get<Int>("noteId"))
     /**
      * Absent argument gives 0, which loads as an image note.
      */
     private val publishType: Int = savedStateHandle["publishType"] ?: 0
 
     // UI 状态
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         NoteDetailUiState(currentUserId = resolveCurrentUserId())
     )
     val uiState: StateFlow<NoteDetailUiState> = _uiState.asStateFlow()
@@ -144,7 +146,7 @@ class NoteDetailViewModel @Inject constructor(
                     // createBy), so follow events sent from this screen match its own author.
                     if (event.userId == currentUserId) {
                         _uiState.value = _uiState.value.copy(
-                            isFollowing = event.isFollowing
+                            isFollowing = event.isFollowed
                         )
                     }
                 }
@@ -198,7 +200,7 @@ class NoteDetailViewModel @Inject constructor(
                     // A follow state held in followStateManager wins over the server's follow
                     // field, where only the value 2 counts as followed. This keeps the page in
                     // step with follow changes already recorded elsewhere in the app.
-                    val localIsFollowing = authorId?.let { followStateManager.eventFlow.value[it.toString()] }
+                    val localIsFollowing = authorId?.let { followStateManager.flags.value[it.toString()] }
                     val finalIsFollowing = localIsFollowing ?: (videoDetail.follow == 2)
 
                     // Any positive collect value counts as collected; null counts as not
@@ -284,7 +286,7 @@ class NoteDetailViewModel @Inject constructor(
     /**
      * 短视频笔记：加载视频详情（点赞/收藏/评论数）
      */
-    private fun loadVideoStats(noteId: Int) {
+    internal fun loadVideoStats(noteId: Int) {
         viewModelScope.launch {
             try {
                 // 获取当前用户 ID
@@ -317,7 +319,7 @@ class NoteDetailViewModel @Inject constructor(
                     val finalCollectCount = videoDetail.collectTotality ?: _uiState.value.collectCount
                     
                     // 关注状态一致性：优先使用本地状态，然后使用 API 返回值（2=已关注）
-                    val localFollowState = followStateManager.eventFlow.value[_uiState.value.noteDetail?.userMap?.userId?.toString()
+                    val localFollowState = followStateManager.flags.value[_uiState.value.noteDetail?.userMap?.userId?.toString()
                         ?: _uiState.value.noteDetail?.forumNoteMap?.createBy?.toString()]
                     val finalIsFollowing = localFollowState ?: (videoDetail.follow == 2)
                     
@@ -382,7 +384,7 @@ class NoteDetailViewModel @Inject constructor(
 
                     val authorId = noteDetailResponse.userMap?.userId
                         ?: noteDetailResponse.forumNoteMap?.createBy
-                    val localIsFollowing = authorId?.let { followStateManager.eventFlow.value[it.toString()] }
+                    val localIsFollowing = authorId?.let { followStateManager.flags.value[it.toString()] }
                     val finalIsFollowing = localIsFollowing ?: (videoDetail.follow == 2)
 
                     // Overwrites the flags and counts from the server, with the local follow state
@@ -607,8 +609,7 @@ class NoteDetailViewModel @Inject constructor(
                 // request.
                 val request = LevelTwoCommentListRequest(
                     commentId = commentId.toIntOrNull() ?: return@launch,
-                    pageSize = 20,
-                    type = 0
+                    pageSize = 20
                 )
 
                 val response = apiService.queryLevelTwoCommentList(request)
@@ -621,7 +622,7 @@ class NoteDetailViewModel @Inject constructor(
                     // are kept; only the matching comment gets the replies.
                     val updatedComments = _uiState.value.comments.map { comment ->
                         if (comment.id == commentId) {
-                            comment.copy(secondLevelComments = replies)
+                            comment.copy(replies = replies)
                         } else {
                             comment
                         }
@@ -629,7 +630,8 @@ class NoteDetailViewModel @Inject constructor(
                     
                     _uiState.value = _uiState.value.copy(
                         comments = updatedComments,
-                        loadingSecondLevelComments = _uiState.value.loadingSecondLevelComments - commentId
+                        loadingSecondLevelComments = _uiState.value.loadingSecondLevelComments - commentId,
+                        expandedCommentIds = _uiState.value.expandedCommentIds + commentId
                     )
                     
                     Log.d("NoteDetailVM", "Loaded ${replies.size} replies for comment $commentId")
@@ -738,7 +740,7 @@ class NoteDetailViewModel @Inject constructor(
         )
 
         viewModelScope.launch {
-            when (val result = mainRepository.recordNoteShare(noteId)) {
+            when (val result = mainRepository.shareNote(noteId)) {
                 is ApiResult.Success -> {
                     Log.d("NoteDetailVM", "recordCurrentNoteShare success: noteId=$noteId")
                 }
@@ -811,7 +813,7 @@ class NoteDetailViewModel @Inject constructor(
                         toastMessage = if (willFollow) "关注成功" else "已取消关注"
                     )
                     // 同步关注状态到全局管理器
-                    followStateManager.updateFollowState(userIdStr, willFollow)
+                    followStateManager.setFlag(userIdStr, willFollow)
                 }
                 is ApiResult.Error -> {
                     android.util.Log.e("NoteDetailVM", "toggleFollow error: ${result.message}")
@@ -834,7 +836,7 @@ class NoteDetailViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isGeneratingShareImage = true)
             
-            when (val result = mainRepository.generateShareImage(noteId.toString())) {
+            when (val result = mainRepository.getWxQrCodePath(noteId.toString())) {
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isGeneratingShareImage = false,
@@ -868,7 +870,7 @@ class NoteDetailViewModel @Inject constructor(
      * ccsTotalityMap's likesTotality wins; forumNoteMap.likes is used only when it is null. The
      * result is never negative.
      */
-    private fun resolveVideoLikeCount(noteData: NoteDetailResponse): Int {
+    internal fun resolveVideoLikeCount(noteData: NoteDetailResponse): Int {
         val ccsLikeCount = noteData.ccsTotalityMap?.likesTotality
         val fallbackLikeCount = noteData.forumNoteMap?.likes ?: 0
         return (ccsLikeCount ?: fallbackLikeCount).coerceAtLeast(0)
@@ -943,7 +945,7 @@ class NoteDetailViewModel @Inject constructor(
             isFollowing = state.isFollowing,
             commentTotal = noteData.ccsTotalityMap?.commentTotality ?: state.commentTotal
         )
-        if (!weChatShareHelper.isInstalled()) {
+        if (!weChatShareHelper.isInstalled) {
             _uiState.value = _uiState.value.copy(
                 toastMessage = "请先安装微信"
             )
@@ -962,7 +964,7 @@ class NoteDetailViewModel @Inject constructor(
         val noteIdStr = noteId.toString()
 
         viewModelScope.launch {
-            when (val result = mainRepository.getNoteShareLink(noteIdStr)) {
+            when (val result = mainRepository.generateUrlLink(noteIdStr)) {
                 is ApiResult.Success -> {
                     val link = result.data
                     // An empty link is treated as a failure, so onSuccess only ever receives a
@@ -1033,7 +1035,7 @@ class NoteDetailViewModel @Inject constructor(
                 val request = LevelOneCommentListRequest(
                     noteId = currentNoteId,
                     pageSize = 20,
-                    commentStartRow = 0,
+                    startRow = 0,
                     type = commentType
                 )
 
@@ -1121,7 +1123,7 @@ class NoteDetailViewModel @Inject constructor(
                 val request = LevelOneCommentListRequest(
                     noteId = currentNoteId,
                     pageSize = 20,
-                    commentStartRow = state.commentStartRow,
+                    startRow = state.commentStartRow,
                     type = commentType
                 )
 
@@ -1274,7 +1276,7 @@ class NoteDetailViewModel @Inject constructor(
                     val currentUserId = userStore.userFlow().first()?.userId?.toInt()
                     val request = AddLevelOneCommentRequest(
                         noteId = currentNoteId,
-                        content = content,
+                        commentContent = content,
                         userId = currentUserId
                     )
                     Log.d("NoteDetailVM", "Sending level 1 comment: $request")
@@ -1342,6 +1344,56 @@ class NoteDetailViewModel @Inject constructor(
             // 关闭回复输入框时清除回复目标
             clearReplyTarget()
         }
+    }
+
+    /**
+     * 更多菜单显示 / 隐藏
+     */
+    fun showMoreMenu() {
+        _uiState.value = _uiState.value.copy(showMoreMenu = true)
+    }
+
+    fun hideMoreMenu() {
+        _uiState.value = _uiState.value.copy(showMoreMenu = false)
+    }
+
+    /**
+     * 举报当前笔记：以用户反馈的形式提交到服务器
+     */
+    fun reportCurrentVideo() {
+        val noteId = _uiState.value.noteDetail?.forumNoteMap?.noteId ?: currentNoteId
+        _uiState.value = _uiState.value.copy(showMoreMenu = false)
+        viewModelScope.launch {
+            try {
+                val response = apiService.addUserFeedback("举报笔记：$noteId", REPORT_FEEDBACK_TYPE)
+                _uiState.value = _uiState.value.copy(
+                    toastMessage = if (response.code == 200) "举报成功，我们会尽快处理" else "举报失败: ${response.msg}"
+                )
+            } catch (e: Exception) {
+                Log.e("NoteDetailVM", "reportCurrentVideo error", e)
+                _uiState.value = _uiState.value.copy(toastMessage = "举报失败: ${e.message}")
+            }
+        }
+    }
+
+    /**
+     * 回复输入框文字变化
+     */
+    fun updateReplyText(text: String) {
+        _uiState.value = _uiState.value.copy(replyText = text)
+    }
+
+    /**
+     * 发送输入框中的评论（有回复目标时为二级评论），发送后清空输入框
+     */
+    fun submitReply() {
+        val text = _uiState.value.replyText
+        if (text.isBlank()) {
+            _uiState.value = _uiState.value.copy(toastMessage = "评论内容不能为空")
+            return
+        }
+        sendComment(text)
+        _uiState.value = _uiState.value.copy(replyText = "", showReplyInputSheet = false)
     }
 
     /**

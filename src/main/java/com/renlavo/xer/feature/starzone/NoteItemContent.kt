@@ -7,10 +7,10 @@ import com.renlavo.xer.data.model.SearchNote
 
 class NoteItemContent(
     private val items: List<SearchNote>,
-    private val positions: IntArray,
-    private val visited: ArrayList<String>,
-    private val onOpen: (String, Int, IntArray) -> Unit,
-    private val onLike: (String, Boolean) -> Unit
+    private val positions: IntArray?,
+    private val visited: ArrayList<Any?>?,
+    private val onOpen: (Int?, IntArray?, ArrayList<Any?>?) -> Unit,
+    private val onLike: (Int?, Boolean) -> Unit
 ) : @Composable (LazyStaggeredGridItemScope, Int) -> Unit {
     
     /**
@@ -25,8 +25,8 @@ class NoteItemContent(
             onOpen = remember(note, positions, visited, onOpen) {
                 NoteOpenAction(
                     note = note,
-                    positions = positions,
-                    visited = visited,
+                    ints = positions,
+                    list = visited,
                     onOpen = onOpen
                 )
             },

@@ -1,17 +1,50 @@
 package com.renlavo.xer.feature.starzone
 
 import com.renlavo.xer.data.model.FollowUserNote
+import com.renlavo.xer.data.model.SearchNote
 
-class NoteOpenAction(
-    private val note: FollowUserNote,
-    private val onNoteClick: (Int, Any?, Any?) -> Unit,
+/**
+ * Opens a note: a followed user's note (its id only) or a plaza note (with the video extras).
+ */
+class NoteOpenAction private constructor(
+    private val open: () -> Unit,
 ) : () -> Unit {
-    override fun invoke(): Unit = onNoteClick()
 
-    private fun onNoteClick() = Unit.also {
-        // Nothing fires when noteId is null; the two trailing arguments are always null.
-        note.noteId?.let { noteId ->
-            onNoteClick(noteId.toInt(), null, null)
+    constructor(
+        note: FollowUserNote,
+        onNoteClick: (Int, Any?, Any?) -> Unit,
+    ) : this({ onNoteClick(note, onNoteClick) })
+
+    // 打开笔记：publishType 为 2 且附加数据齐全时一并传递，否则只传笔记 id
+    constructor(
+        note: SearchNote,
+        ints: IntArray?,
+        list: ArrayList<Any?>?,
+        onOpen: (Int?, IntArray?, ArrayList<Any?>?) -> Unit,
+    ) : this({ openNote(note, ints, list, onOpen) })
+
+    override fun invoke(): Unit = open()
+
+    private companion object {
+        fun onNoteClick(note: FollowUserNote, onNoteClick: (Int, Any?, Any?) -> Unit) = Unit.also {
+            // Nothing fires when noteId is null; the two trailing arguments are always null.
+            note.noteId?.let { noteId ->
+                onNoteClick(noteId.toInt(), null, null)
+            }
+        }
+
+        fun openNote(
+            note: SearchNote,
+            ints: IntArray?,
+            list: ArrayList<Any?>?,
+            onOpen: (Int?, IntArray?, ArrayList<Any?>?) -> Unit,
+        ) {
+            // Extras pass only when publishType is 2 and both are non-null; otherwise both go as null.
+            return if (note.publishType == 2 && ints != null && list != null) {
+                onOpen(note.noteId, ints, list)
+            } else {
+                onOpen(note.noteId, null, null)
+            }
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.renlavo.xer.feature.starzone
 
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.CollectEvent
+import unnamed.CollectStateManager.CollectState
 
 /**
  * 笔记收藏状态变更收集器
  */
 class NoteStateCollector(
     private val viewModel: NoteDetailViewModel
-) : FlowCollector<CollectEvent> {
+) : FlowCollector<CollectState> {
 
-    private fun handleNoteStateChange(event: CollectEvent) {
+    private fun handleNoteStateChange(event: CollectState) {
         // Events for any other note are ignored, so only the note on screen changes its collected
         // flag.
         if (event.noteId == viewModel.currentNoteId) {
@@ -18,7 +18,7 @@ class NoteStateCollector(
         }
     }
 
-    override suspend fun emit(value: CollectEvent) {
+    override suspend fun emit(value: CollectState) {
         handleNoteStateChange(value)
     }
 }

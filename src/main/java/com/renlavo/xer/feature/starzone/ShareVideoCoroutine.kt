@@ -14,8 +14,8 @@ suspend fun NoteDetailViewModel.shareVideo(toTimeline: Boolean, video: VideoInfo
             url = video.url,
             title = video.title,
             description = "来自@${video.author}的精彩视频",
-            thumbnailBitmap = thumbnailBitmap,
-            isTimeline = true
+            bitmap = thumbnailBitmap,
+            scene = true
         )
         if (!success) {
             _uiState.value = _uiState.value.copy(toastMessage = "分享失败")
@@ -44,12 +44,12 @@ suspend fun NoteDetailViewModel.shareVideo(toTimeline: Boolean, video: VideoInfo
     }
     val thumbnailBitmap = weChatShareHelper.loadThumbnail(video.coverUrl)
     val success = weChatShareHelper.shareMiniProgram(
-        appId = "YOUR_MINI_PROGRAM_ID",
-        path = path,
+        miniProgramId = "YOUR_MINI_PROGRAM_ID",
+        miniProgramPath = path,
         webPageUrl = linkUrl,
         title = video.title.ifBlank { "示例视频" },
         description = "来自@${video.author}的精彩视频",
-        thumbnailBitmap = thumbnailBitmap
+        bitmap = thumbnailBitmap
     )
     // A toast appears only when the share call reports failure. Early 303 returns show nothing.
     if (!success) {

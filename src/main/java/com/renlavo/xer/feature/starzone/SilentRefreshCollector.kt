@@ -17,7 +17,7 @@ class SilentRefreshCollector(
                         val data = result.data
                         // 作者 ID：优先 userMap.userId，否则使用笔记的 createBy
                         val authorId = (data.userMap?.userId ?: data.forumNoteMap?.createBy)?.toString()
-                        val followMap = viewModel.followStateManager.followStates.value
+                        val followMap = viewModel.followStateManager.flags.value
                         val resolvedFollowing = authorId?.let { followMap[it] } ?: (data.follow > 0)
                         val resolvedLikeCount = viewModel.resolveVideoLikeCount(data)
                         // Unlike the main load, isLoading, error and commentCount are left

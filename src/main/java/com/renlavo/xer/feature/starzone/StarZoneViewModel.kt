@@ -539,7 +539,7 @@ class StarZoneViewModel @Inject constructor(
                 it.copy(
                     plaza = it.plaza.copy(
                         notes = it.plaza.notes.map { note ->
-                            if (note.noteId == noteId) note.copy(isLiked = if (willLike) 1 else 0)
+                            if (note.noteId == noteId) note.copy(likes = if (willLike) 1 else 0)
                             else note
                         }
                     )

@@ -77,7 +77,7 @@ class TopicDetailViewModel @Inject constructor(
                             // Only the returned total is read. Any comment items in the response
                             // are ignored.
                             apiService.queryLevelOneCommentList(
-                                LevelOneCommentListRequest(noteId, 1, 0, queryMode = 0)
+                                LevelOneCommentListRequest(noteId, 1, 0, type = 0)
                             )
                         }
                         val total = response.data?.total
@@ -132,8 +132,8 @@ class TopicDetailViewModel @Inject constructor(
             repository.queryNoteTopicList(
                 pageSize = pageSize,
                 startRow = startRow,
-                queryMode = _uiState.value.sortType,
-                noteTopicId = topicId
+                sortType = _uiState.value.sortType,
+                topicId = topicId
             ).collect { result ->
                 handlePostsResult(result, isRefresh)
             }
@@ -160,7 +160,7 @@ class TopicDetailViewModel @Inject constructor(
                     Log.d("TopicDetail", "Post[$index]: noteId=${post.noteId}, name=${post.name}, title=${post.noteTitle?.take(20)}")
                 }
                 // 合并全局关注状态
-                val flags = followStateManager.eventFlow.value
+                val flags = followStateManager.flags.value
                 // Cached follow flags, keyed by user id as a string, override the server value so
                 // follows made on other screens survive a reload. Posts with no userId or no
                 // cached flag keep the server value.
@@ -169,7 +169,7 @@ class TopicDetailViewModel @Inject constructor(
                         val uid = post.userId ?: return@map post
                         val isFollowed = flags[uid.toString()] ?: return@map post
                         post.copy(
-                            isFollowed = if (isFollowed) 1 else 0,
+                            follow = if (isFollowed) 1 else 0,
                             fans = if (isFollowed) (post.fans ?: 1) else 0
                         )
                     }
@@ -256,8 +256,8 @@ class TopicDetailViewModel @Inject constructor(
                 posts = state.posts.map { post ->
                     if (post.userId?.toString() == event.userId) {
                         post.copy(
-                            isFollowed = if (event.isFollowing) 1 else 0,
-                            fans = if (event.isFollowing) (post.fans ?: 1) else 0
+                            follow = if (event.isFollowed) 1 else 0,
+                            fans = if (event.isFollowed) (post.fans ?: 1) else 0
                         )
                     } else post
                 }
@@ -360,7 +360,7 @@ class TopicDetailViewModel @Inject constructor(
                     state.copy(
                         posts = state.posts.map { post ->
                             if (post.userId?.toString() == userId) {
-                                post.copy(isFollowed = if (newFollowState) 1 else 0,
+                                post.copy(follow = if (newFollowState) 1 else 0,
                                     fans = if (newFollowState) (post.fans ?: 1) else 0)
                             } else post
                         },
@@ -396,7 +396,7 @@ class TopicDetailViewModel @Inject constructor(
                             post.copy(
                                 numberOfCollect = ((post.numberOfCollect ?: 0) + if (isCurrentlyLiked) -1 else 1)
                                     .coerceAtLeast(0),
-                                isLiked = if (newLikeState) 1 else 0
+                                collect = if (newLikeState) 1 else 0
                             )
                         } else {
                             post

@@ -18,7 +18,7 @@ class UserStateCollector(
         }?.toString()
         // Until the detail has loaded, noteDetail is null, so every follow event is dropped.
         if (currentUserId != null && currentUserId == event.userId) {
-            viewModel._uiState.value = viewModel._uiState.value.copy(isFollowing = event.following)
+            viewModel._uiState.value = viewModel._uiState.value.copy(isFollowing = event.isFollowed)
         }
     }
 

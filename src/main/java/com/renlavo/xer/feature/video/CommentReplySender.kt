@@ -24,13 +24,13 @@ internal class CommentReplySender(
         // A non-numeric video id stops here before any network call.
         val videoIdInt = videoId.toIntOrNull()
         if (videoIdInt == null) {
-            model.setEffect(VideoEvent.ShowMessage("无效的视频ID"))
+            model.setEffect(VideoEffect.ShowToast("无效的视频ID"))
             return
         }
 
         when (val apiResult = model.starZoneRepository.addLevelTwoComment(videoIdInt, commentId, content, replyToUserId)) {
             is ApiResult.Success -> {
-                model.setEffect(VideoEvent.ShowMessage("回复成功"))
+                model.setEffect(VideoEffect.ShowToast("回复成功"))
                 // Counts are raised locally at once. For example, replyCount 4 becomes 5 and
                 // commentTotal 20 becomes 21. The reply list itself is refetched on the next line.
                 model.setState { state -> state.applyReplyAdded(commentId) }
@@ -41,7 +41,7 @@ internal class CommentReplySender(
             }
             is ApiResult.Error -> {
                 // On failure no state changes; only the message is shown.
-                model.setEffect(VideoEvent.ShowMessage(apiResult.message))
+                model.setEffect(VideoEffect.ShowToast(apiResult.message))
                 Log.e("VideoViewModel", "Reply comment failed: ${apiResult.message}")
             }
             else -> Unit

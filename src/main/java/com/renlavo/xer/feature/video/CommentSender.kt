@@ -23,7 +23,7 @@ internal class CommentSender(
     suspend operator fun invoke(scope: CoroutineScope) {
         val videoIdInt = videoId.toIntOrNull()
         if (videoIdInt == null) {
-            model.setEffect(VideoEvent.ShowMessage("无效的视频ID"))
+            model.setEffect(VideoEffect.ShowToast("无效的视频ID"))
             return
         }
 
@@ -45,7 +45,7 @@ internal class CommentSender(
                 // becomes null, and the comment is sent without an images list.
                 images = objectNames.mapIndexed { index, objectName ->
                     CommentMediumDto(
-                        objectName = objectName,
+                        pictureUrl = objectName,
                         sort = index + 1
                     )
                 }.takeIf { it.isNotEmpty() }
@@ -53,14 +53,14 @@ internal class CommentSender(
 
             // 调用添加一级评论接口
             when (val apiResult = model.starZoneRepository.addLevelOneComment(
-                videoId = videoIdInt,
+                noteId = videoIdInt,
                 content = content,
-                images = images
+                images = images?.mapNotNull { it.pictureUrl }
             )) {
                 is ApiResult.Success -> {
                     // The comment list is reloaded from the server, while the video's comment
                     // count is only raised locally by 1.
-                    model.setEffect(VideoEvent.ShowMessage("评论成功"))
+                    model.setEffect(VideoEffect.ShowToast("评论成功"))
                     // 重新加载评论列表
                     model.loadComments(videoId)
                     // 更新视频评论数
@@ -69,13 +69,13 @@ internal class CommentSender(
                 }
                 is ApiResult.Error -> {
                     // On failure neither the comment list nor the count changes.
-                    model.setEffect(VideoEvent.ShowMessage(apiResult.message))
+                    model.setEffect(VideoEffect.ShowToast(apiResult.message))
                     Log.e("VideoViewModel", "Send comment failed: ${apiResult.message}")
                 }
                 else -> {}
             }
         } catch (e: Exception) {
-            model.setEffect(VideoEvent.ShowMessage("发布失败: ${e.message}"))
+            model.setEffect(VideoEffect.ShowToast("发布失败: ${e.message}"))
             Log.e("VideoViewModel", "Send comment exception", e)
         }
     }

@@ -22,7 +22,7 @@ internal class FollowUserAction(
     private fun withFollowState(userId: String, followed: Boolean, vn: VideoInfo) =
         if (vn.authorId == userId) vn.copy(followed = followed) else vn
     private fun mapFeedItems(transform: (VideoInfo) -> VideoInfo, j: VideoUiState) = j.copy(videos = j.videos.map(transform))
-    private fun mapTabItems(transform: (VideoInfo) -> VideoInfo, b: PagerInfo) = b.copy(items = b.items.map(transform))
+    private fun mapTabItems(transform: (VideoInfo) -> VideoInfo, b: PagerInfo) = b.copy(videos = b.videos.map(transform))
 
     /** Executes the follow/unfollow API call and updates UI state on success. */
     suspend operator fun invoke() {
@@ -39,12 +39,12 @@ internal class FollowUserAction(
                 // Only the selected tab's cache is rewritten. Cached items of other tabs keep
                 // their old follow flag.
                 model.updateTabFeedData(model.uiState.value.selectedTab) { mapTabItems(transform, it) }
-                model.followStateManager.updateFollowState(userId, newFollowedState)
-                model.setEffect(UiEffect.Toast(if (newFollowedState) "关注成功" else "已取消关注"))
+                model.followStateManager.setFlag(userId, newFollowedState)
+                model.setEffect(VideoEffect.ShowToast(if (newFollowedState) "关注成功" else "已取消关注"))
                 Log.d("VideoViewModel", "Follow user success: userId=$userId, newState=$newFollowedState")
             }
             is ApiResult.Error -> {
-                model.setEffect(UiEffect.Toast(result.message))
+                model.setEffect(VideoEffect.ShowToast(result.message))
                 Log.e("VideoViewModel", "Follow user failed: ${result.message}")
             }
             else -> {}

@@ -17,7 +17,7 @@ internal class LikeCommentAction(
             // Flips only the matching comment and moves likeCount by one, e.g. 5 becomes 4 on
             // unlike. The count is not clamped at zero.
             if (it.id == commentId) it.copy(
-                liked = !currentlyLiked,
+                isLiked = !currentlyLiked,
                 likeCount = if (currentlyLiked) it.likeCount - 1 else it.likeCount + 1,
             ) else it
         },
@@ -36,7 +36,7 @@ internal class LikeCommentAction(
                 Log.d("VideoViewModel", "Like comment success: commentId=$commentId, newState=${!currentlyLiked}")
             }
             is ApiResult.Error -> {
-                model.setEffect(UiEffect.Toast(result.message))
+                model.setEffect(VideoEffect.ShowToast(result.message))
                 Log.e("VideoViewModel", "Like comment failed: ${result.message}")
             }
             else -> {}

@@ -23,15 +23,15 @@ internal class LoadFeedTabAction(
     private val page: Int,
 ) {
     private fun withTabData(list: List<VideoInfo>, page: Int, isLastPage: Boolean, b: PagerInfo) = PagerInfo(
-        items = list, page = page, noMoreData = isLastPage, loading = false, error = null,
+        videos = list, page = page, endReached = isLastPage, isLoading = false, error = null,
     )
-    private fun withFeedLoaded(list: List<VideoInfo>, page: Int, isLastPage: Boolean, map: Map<String, List<VideoInfo>>, j: VideoUiState) = j.copy(
-        tabLoading = false, tabRefreshing = false, videos = list, tabError = null,
-        tabPage = page, tabNoMoreData = isLastPage, tabPreviewCovers = map,
+    private fun withFeedLoaded(list: List<VideoInfo>, page: Int, isLastPage: Boolean, map: Map<Int, String>, j: VideoUiState) = j.copy(
+        isLoading = false, isLoadingMore = false, videos = list, error = null,
+        page = page, endReached = isLastPage, tabPreviewCovers = map,
     )
-    private fun withPreviewMap(map: Map<String, List<VideoInfo>>, j: VideoUiState) = j.copy(tabPreviewCovers = map)
-    private fun withTabError(message: String, b: PagerInfo) = b.copy(loading = false, error = message)
-    private fun withFeedError(message: String, j: VideoUiState) = j.copy(tabLoading = false, tabRefreshing = false, tabError = message)
+    private fun withPreviewMap(map: Map<Int, String>, j: VideoUiState) = j.copy(tabPreviewCovers = map)
+    private fun withTabError(message: String, b: PagerInfo) = b.copy(isLoading = false, error = message)
+    private fun withFeedError(message: String, j: VideoUiState) = j.copy(isLoading = false, isLoadingMore = false, error = message)
 
     /** Processes the API result and updates UI state accordingly. */
     suspend operator fun invoke(result: ApiResult<List<VideoInfo>>) {
@@ -67,7 +67,7 @@ internal class LoadFeedTabAction(
                 // Errors on a background tab stay in its cache and show no toast.
                 if (safeIndex == model.uiState.value.selectedTab) {
                     model.setState { withFeedError(result.message, it) }
-                    model.setEffect(UiEffect.Toast(result.message))
+                    model.setEffect(VideoEffect.ShowToast(result.message))
                 }
             }
         }

@@ -5,19 +5,21 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
-import unnamed.LongPressAwaiter
+import androidx.compose.foundation.gestures.awaitLongPressOrCancellation
 
 class LongPressSpeedDragGestureLambda(private val speedLevels: List<Float>, private val isSpeedLocked: MutableState<Boolean>, private val showPostReleaseDragEffect: MutableState<Boolean>, private val isLongPressing: MutableState<Boolean>, private val speedDragStartX: MutableFloatState, private val speedDragStartY: MutableFloatState, private val currentSpeedIndex: MutableIntState, private val initialSpeedIndex: MutableIntState) {
-    suspend fun invoke(it: AwaitPointerEventScope) {
+    suspend fun AwaitPointerEventScope.invoke() {
+        val it = this
         // requireUnconsumed = false lets this gesture start even when another handler already
         // consumed the down.
-        val down = it.awaitFirstDown(requireUnconsumed = false)
+        val down = awaitFirstDown(requireUnconsumed = false)
         // Only a long press in the left quarter of the area starts speed dragging
         val delegated = if (down.position.x > it.size.width * 0.25f) {
             null
         } else {
-            // Waits for a 500 ms hold; a null result skips the whole speed gesture.
-            LongPressAwaiter.awaitLongPress(it, down, 500L)
+            // Waits for a long-press hold (the system long-press timeout); a null result skips the
+            // whole speed gesture.
+            awaitLongPressOrCancellation(down.id)
         }
         if (delegated != null) {
             // While the speed is locked, long presses are ignored and left unconsumed.
@@ -35,7 +37,7 @@ class LongPressSpeedDragGestureLambda(private val speedLevels: List<Float>, priv
             val lockTriggerThreshold = 40f
             val stepHeight = 50f
             while (true) {
-                val event = it.awaitPointerEvent()
+                val event = awaitPointerEvent()
                 // Follows the pointer that went down, falling back to any pointer in the event.
                 val change = event.changes.firstOrNull { c -> c.id == down.id } ?: event.changes.firstOrNull()
                 if (change == null) break

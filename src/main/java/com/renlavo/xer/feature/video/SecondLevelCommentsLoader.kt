@@ -23,7 +23,7 @@ internal class SecondLevelCommentsLoader(
         // stops here before the loading set is touched.
         val levelOneId = commentId.toIntOrNull()
         if (levelOneId == null) {
-            model.setEffect(VideoEvent.ShowMessage("无效的评论ID"))
+            model.setEffect(VideoEffect.ShowToast("无效的评论ID"))
             return
         }
 
@@ -43,7 +43,7 @@ internal class SecondLevelCommentsLoader(
             is ApiResult.Error -> {
                 // 加载失败时从 loading 集合中移除
                 model.setState { state -> state.removeLoadingId(commentId) }
-                model.setEffect(VideoEvent.ShowMessage(apiResult.message))
+                model.setEffect(VideoEffect.ShowToast(apiResult.message))
                 Log.e("VideoViewModel", "Load second level comments failed: ${apiResult.message}")
             }
             ApiResult.Loading -> Unit

@@ -12,9 +12,9 @@ class ShareEventCollector(private val context: Context, private val onForward: (
      */
     override suspend fun emit(value: VideoEffect) {
         when (value) {
-            is VideoEffect.ShowToastEffect -> Toast.makeText(context, value.message, Toast.LENGTH_SHORT).show()
+            is VideoEffect.ShowToast -> Toast.makeText(context, value.message, Toast.LENGTH_SHORT).show()
             is VideoEffect.ForwardEffect -> onForward(value.target)
-            is VideoEffect.ShowMessageEffect -> {
+            is VideoEffect.CopyToClipboard -> {
                 // Copies the link as plain text labelled share_link, then shows a short
                 // confirmation toast.
                 val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -15,14 +15,14 @@ internal suspend fun VideoViewModel.shareToWeChat(toTimeline: Boolean, video: Vi
     if (toTimeline) {
         val bitmap = weChatShareHelper.loadThumbnail(video.coverUrl)
         val success = weChatShareHelper.shareWebpage(
-            webpageUrl = video.url,
+            url = video.url,
             title = video.title,
             description = "来自@${video.author}的精彩视频",
-            thumbBitmap = bitmap,
-            toTimeline = true
+            bitmap = bitmap,
+            scene = true
         )
         if (!success) {
-            setEffect(VideoSideEffect.ShowToast("分享失败"))
+            setEffect(VideoEffect.ShowToast("分享失败"))
         }
         Log.d("VideoViewModel", "Share to WeChat: success=$success, toTimeline=$toTimeline")
         return
@@ -65,13 +65,13 @@ internal suspend fun VideoViewModel.shareToWeChat(toTimeline: Boolean, video: Vi
     val success = weChatShareHelper.shareMiniProgram(
         miniProgramId = miniProgramOriginalId,
         miniProgramPath = miniProgramPath,
-        webpageUrl = linkUrl,
+        webPageUrl = linkUrl,
         title = video.title.ifBlank { "示例短片" },
         description = "来自@${video.author}的精彩视频",
-        thumbBitmap = bitmap
+        bitmap = bitmap
     )
     if (!success) {
-        setEffect(VideoSideEffect.ShowToast("分享失败"))
+        setEffect(VideoEffect.ShowToast("分享失败"))
     }
     Log.d("VideoViewModel", "Share to WeChat mini program: success=$success, videoId=$videoId, path=$miniProgramPath")
 }

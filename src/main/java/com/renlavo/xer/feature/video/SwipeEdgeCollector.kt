@@ -2,12 +2,12 @@ package com.renlavo.xer.feature.video
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.PagerInfo
+import androidx.compose.foundation.pager.PagerState
 
 // 滑动状态收集器：根据 Tab 索引和偏移更新滑动提示状态
 class SwipeEdgeCollector(
     private val tabs: List<Any?>,
-    private val pagerInfo: PagerInfo,
+    private val pagerInfo: PagerState,
     private val startEdgeState: MutableState<Boolean>,
     private val endEdgeState: MutableState<Boolean>,
 ) : FlowCollector<Pair<Int, Float>> {
@@ -20,7 +20,7 @@ class SwipeEdgeCollector(
         // forward.
         forwardStateFlag(
             endEdgeState,
-            index == tabs.size - 1 && offset > 0.1f && pagerInfo.canScrollForward(),
+            index == tabs.size - 1 && offset > 0.1f && pagerInfo.canScrollForward,
         )
     }
 }

@@ -26,7 +26,7 @@ internal class TabFeedLoader(
                 val videos = apiResult.data
                 // noMoreData below is computed from the unfiltered size. For example, 10 returned
                 // with 3 mall items shows 3, and more pages can still be requested.
-                val filteredList = if (tab.isMallOnly) videos.filter { it.isMall } else videos
+                val filteredList = if (tab.mallOnly) videos.filter { it.isMall } else videos
                 val newPreviews = model.buildPreviewMap(safeIndex, filteredList)
                 // 分页：每页10条，如果返回的数据少于10条，说明已经是最后一页，没有更多数据了
                 val noMoreData = videos.isEmpty() || videos.size < 10

@@ -18,11 +18,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import unnamed.TabEntry
+import unnamed.TabConfig
 
 // Tab 列表的单项渲染逻辑，负责根据选中态切换样式与点击行为
 class TabItemContent(
-    private val tabs: List<TabEntry>,
+    private val tabs: List<TabConfig>,
     private val selectedIndex: Int,
     private val onSelect: (Int) -> Unit,
     private val selectedColor: Color,
@@ -42,7 +42,7 @@ class TabItemContent(
             modifier = Modifier.clickable { onSelect(index) },
         ) {
             Text(
-                text = tab.label(),
+                text = tab.label,
                 color = if (selected) selectedColor else unselectedColor,
                 fontSize = 16.sp,
                 fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,

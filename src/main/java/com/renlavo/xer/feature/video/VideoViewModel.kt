@@ -38,12 +38,12 @@ import unnamed.buildNoteDetail
 
 @HiltViewModel
 class VideoViewModel @Inject constructor(
-    private val repository: MainRepository,
-    private val starZoneRepository: ForumRepository,
-    private val attachmentRepository: AttachmentRepository,
-    private val followStateManager: FlagStateStore,
+    internal val repository: MainRepository,
+    internal val starZoneRepository: ForumRepository,
+    internal val attachmentRepository: AttachmentRepository,
+    internal val followStateManager: FlagStateStore,
     val playerPool: PlayerPool,
-    private val weChatShareHelper: WeChatShareHelper,
+    internal val weChatShareHelper: WeChatShareHelper,
     val qqShareHelper: QqShareHelper,
     val weChatMiniProgramHelper: MiniProgramLauncher,
     private val userStore: UserStore
@@ -53,7 +53,7 @@ class VideoViewModel @Inject constructor(
      * Tab indexes with a prefetch in progress. Read and written only from viewModelScope's main
      * dispatcher.
      */
-    private val prefetchingTabs = mutableSetOf<Int>()
+    internal val prefetchingTabs = mutableSetOf<Int>()
 
     /**
      * Video ids with a like or collect request in flight. Used to ignore repeat taps until the
@@ -174,8 +174,8 @@ class VideoViewModel @Inject constructor(
                 topics = editedTopicNames,
                 topicMap = editedTopicMap,
                 collected = note.collect?.let { it.toInt() == 1 } ?: video.collected,
-                mall = note.isMall == 1,
-                portrait = medium?.objectFit?.let { it != "contain" } ?: video.portrait,
+                isMall = note.isMall == 1,
+                isPortrait = medium?.objectFit?.let { it != "contain" } ?: video.isPortrait,
                 houseInfo = note.houseId
                     ?.takeIf { it.isNotBlank() }
                     ?.let { houseId ->
@@ -236,8 +236,7 @@ class VideoViewModel @Inject constructor(
                         val likes = (detail.likesTotality ?: detail.likes ?: 0).coerceAtLeast(0)
                         val collected = (detail.collect ?: 0) > 0
                         val collects = detail.collectTotality ?: 0
-                        val refreshedVideo = buildNoteDetail(
-                            noteDetail,
+                        val refreshedVideo = noteDetail.buildNoteDetail(
                             liked,
                             likes,
                             collected,
@@ -438,7 +437,7 @@ class VideoViewModel @Inject constructor(
             return
         }
 
-        if (!weChatShareHelper.isInstalled()) {
+        if (!weChatShareHelper.isInstalled) {
             setEffect(VideoEffect.ShowToast("请先安装微信"))
             return
         }
@@ -517,7 +516,7 @@ class VideoViewModel @Inject constructor(
             // toggled again afterwards.
             try {
                 when (val response = runWithTimeout(ACTION_TIMEOUT_MS) {
-                    repository.toggleVideoLike(videoId, wasLiked)
+                    ToggleVideoLike(wasLiked, this@VideoViewModel, videoId)()
                 }) {
                     ApiOutcome.TimedOut -> {
                         updateVideoState(videoId) { video ->
@@ -580,7 +579,7 @@ class VideoViewModel @Inject constructor(
             }
             try {
                 when (val response = runWithTimeout(ACTION_TIMEOUT_MS) {
-                    repository.toggleVideoCollect(videoId, wasCollected)
+                    ToggleVideoCollect(wasCollected, this@VideoViewModel, videoId)()
                 }) {
                     ApiOutcome.TimedOut -> {
                         updateVideoState(videoId) { video ->
@@ -655,12 +654,12 @@ class VideoViewModel @Inject constructor(
 
             // The old state is sent, as with likes. There is no pending guard here, so repeated
             // taps can send overlapping requests.
-            when (val response = repository.toggleUserFollow(userId, wasFollowed)) {
+            when (val response = if (wasFollowed) starZoneRepository.unfollowUser(userId) else starZoneRepository.followUser(userId)) {
                 is ApiResult.Success -> {
                     Log.d(TAG, "Follow user success: userId=$userId, newState=$newFollowedState")
                     // Other observers of followStateManager learn the new state only after the
                     // server accepts it.
-                    followStateManager.emit(userId, newFollowedState)
+                    followStateManager.setFlag(userId, newFollowedState)
                 }
 
                 is ApiResult.Error -> {
@@ -756,7 +755,7 @@ class VideoViewModel @Inject constructor(
         }
     }
 
-    private fun loadComments(videoId: String) {
+    internal fun loadComments(videoId: String) {
         viewModelScope.launch {
             // The comment target is recorded before the id is validated.
             setState { copy(isLoadingComments = true, currentVideoIdForComments = videoId) }
@@ -850,7 +849,7 @@ class VideoViewModel @Inject constructor(
         viewModelScope.launch {
             // The inverse of the given state is sent. No local like flag or count changes, either
             // on success or on failure.
-            when (val response = starZoneRepository.likeComment(commentId, !currentlyLiked)) {
+            when (val response = if (!currentlyLiked) starZoneRepository.likeComment(commentId) else starZoneRepository.unlikeComment(commentId)) {
                 is ApiResult.Success -> {
                     Log.d(TAG, "Like comment success: commentId=$commentId")
                 }
@@ -863,7 +862,7 @@ class VideoViewModel @Inject constructor(
         }
     }
 
-    private fun loadSecondLevelComments(commentId: String) {
+    internal fun loadSecondLevelComments(commentId: String) {
         val currentLoadingIds = uiState.value.loadingSecondLevelComments
         // Read before the launch and written inside it. This relies on viewModelScope dispatching
         // at once on the main thread.
@@ -881,7 +880,7 @@ class VideoViewModel @Inject constructor(
                             comments = if (comments.any { it.id == commentId }) {
                                 comments.map { comment ->
                                     if (comment.id == commentId) {
-                                        comment.copy(comments = secondLevelComments)
+                                        comment.copy(replies = secondLevelComments)
                                     } else comment
                                 }
                             } else comments
@@ -921,7 +920,7 @@ class VideoViewModel @Inject constructor(
         }
     }
 
-    private fun updateVideoState(videoId: String, update: (VideoInfo) -> VideoInfo) {
+    internal fun updateVideoState(videoId: String, update: (VideoInfo) -> VideoInfo) {
         replaceVideoAcrossFeeds(videoId, update)
     }
 
@@ -946,11 +945,11 @@ class VideoViewModel @Inject constructor(
         }
     }
 
-    private fun updateTabFeedData(tabIndex: Int, update: PagerInfo.() -> PagerInfo) {
+    internal fun updateTabFeedData(tabIndex: Int, update: PagerInfo.(PagerInfo) -> PagerInfo) {
         setState {
             // A tab with no entry yet starts from a default PagerInfo.
             val currentData = tabFeedDataMap[tabIndex] ?: PagerInfo()
-            val updatedData = currentData.update()
+            val updatedData = currentData.update(currentData)
             Log.d(TAG, "updateTabFeedData: tabIndex=$tabIndex, videosSize=${updatedData.videos.size}, isLoading=${updatedData.isLoading}, error=${updatedData.error}")
             copy(tabFeedDataMap = tabFeedDataMap + (tabIndex to updatedData))
         }
@@ -977,7 +976,7 @@ class VideoViewModel @Inject constructor(
         return previewCovers
     }
 
-    private fun buildPreviewMap(tabIndex: Int, videos: List<VideoInfo>): Map<Int, String> {
+    internal fun buildPreviewMap(tabIndex: Int, videos: List<VideoInfo>): Map<Int, String> {
         val cover = videos.firstOrNull()?.coverUrl ?: return uiState.value.tabPreviewCovers
         val currentMap = uiState.value.tabPreviewCovers
         if (currentMap[tabIndex] == cover) return currentMap

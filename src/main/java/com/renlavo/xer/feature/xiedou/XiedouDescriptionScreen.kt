@@ -39,7 +39,7 @@ fun XiedouDescriptionScreen(
     // Keyed on Unit, so the fetch runs once each time this screen enters composition, not on every
     // recomposition. Leaving and returning fetches again. Only notice 5 is ever requested here.
     LaunchedEffect(Unit) {
-        viewModel.fetchDescription(noticeId = 5)
+        viewModel.fetchDescription(type = 5)
     }
 
     Column(

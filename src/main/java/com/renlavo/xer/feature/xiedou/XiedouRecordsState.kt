@@ -6,7 +6,7 @@ package com.renlavo.xer.feature.xiedou
  */
 sealed class XiedouRecordsState {
     object RecordsLoading : XiedouRecordsState()
-    data class Success(val records: List<Any>) : XiedouRecordsState()
-    data class Error(val message: String) : XiedouRecordsState()
+    data class RecordsSuccess(val records: List<Any>) : XiedouRecordsState()
+    data class RecordsError(val message: String) : XiedouRecordsState()
     object Empty : XiedouRecordsState()
 }

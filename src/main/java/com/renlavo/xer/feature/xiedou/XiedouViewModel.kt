@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renlavo.xer.core.network.ApiService
 import com.renlavo.xer.core.network.requireData
+import com.renlavo.xer.core.network.requireSuccess
 import com.renlavo.xer.core.util.PaymentResultManager
 import com.renlavo.xer.core.util.WeChatPayHelper
 import com.renlavo.xer.data.model.XiedouHouse
@@ -212,6 +213,31 @@ class XiedouViewModel @Inject constructor(
     }
 
     /**
+     * WeChat's pay result for a recharge order (WXPayEntryActivity -> PaymentResultManager): on
+     * success the order is marked paid (updatePayStatus 1) and the wallet reloads; a cancel or a
+     * failure leaves the order and the balance as they were. onResult gets the message to show.
+     */
+    fun onPaymentResult(result: PaymentResultManager.PaymentResult, onResult: (Boolean, String) -> Unit) {
+        val orderId = result.orderId
+        viewModelScope.launch {
+            if (result.resultCode == PaymentResultManager.PAY_RESULT_SUCCESS && !orderId.isNullOrBlank()) {
+                try {
+                    withContext(Dispatchers.IO) {
+                        apiService.updatePayStatus(orderId = orderId, payStatus = "1")
+                    }.requireSuccess()
+                    loadData()
+                    onResult(true, result.resultMessage)
+                } catch (e: Exception) {
+                    Log.e("XiedouViewModel", "updatePayStatus error", e)
+                    onResult(false, e.message ?: "支付状态更新失败")
+                }
+            } else {
+                onResult(false, result.resultMessage)
+            }
+        }
+    }
+
+    /**
      * 刷新数据
      */
     fun refresh() {
@@ -249,7 +275,7 @@ class XiedouViewModel @Inject constructor(
                             // Uncollected is stored as null and collected as 1. If no house
                             // matches the id, the list stays the same but success is still
                             // reported.
-                            house.copy(collectStatus = if (isCurrentlyCollected) null else 1)
+                            house.copy(collectId = if (isCurrentlyCollected) null else 1)
                         } else {
                             house
                         }

@@ -1,0 +1,51 @@
+package com.renlavo.xer
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+/**
+ * The start command (README): launches the app under Robolectric as Android would and prints the screen, then
+ * does a person's inputs in order, printing the screen after each. Inputs come from -Dxer.steps, separated by ';':
+ *   tap:TEXT   type:TEXT   type:LABEL=TEXT   back   wait   wait:MS
+ * In typed text, {sms:PHONE} stands for the code the server sent to PHONE (read as a person reads the SMS).
+ * -Dxer.target_tab=MINE passes the `target_tab` extra. Not a test: surefire runs it only when named (-Dtest=XerStart).
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class XerStart {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Test
+    fun run() {
+        val run = XerRun(rule).launch(System.getProperty("xer.target_tab")?.takeIf { it.isNotBlank() })
+        print("start", run.screen())
+        val steps = System.getProperty("xer.steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        for (step in steps) {
+            val verb = step.substringBefore(':')
+            val arg = step.substringAfter(':', "")
+            when (verb) {
+                "tap" -> run.tap(arg)
+                "type" -> {
+                    val label = if ('=' in arg) arg.substringBefore('=') else null
+                    val text = Regex("\\{sms:([^}]*)}").replace(arg.substringAfter('=')) { run.sms(it.groupValues[1]) }
+                    run.type(label, text)
+                }
+                "back" -> run.back()
+                "wait" -> run.settle(arg.toLongOrNull() ?: 1000)
+                else -> error("unknown input '$step'")
+            }
+            print(step, run.screen())
+        }
+    }
+
+    private fun print(step: String, texts: List<String>) {
+        println("==== after $step ====")
+        texts.forEach { println("  $it") }
+    }
+}
