@@ -91,6 +91,11 @@ class XerStubApi(private val base: String, seedText: String) {
         var adCode = ""; var city = ""; var weather = ""; var temperature = ""; var humidity = ""; var windDirection = ""
         var windPower = ""; var reportTime = ""
     }
+    /** A seeded place: what the AMap stand-ins (location's reverse geocode, PoiSearch) know of the map. */
+    class Place {
+        var name = ""; var address = ""; var street = ""; var province = ""; var city = ""; var district = ""
+        var adCode = ""; var lat = 0.0; var lng = 0.0
+    }
     class Feedback(val userId: Int, val content: String, val type: Int, val time: Long)
     class SmsCode(val code: String, val issuedAt: Long)
 
@@ -105,6 +110,7 @@ class XerStubApi(private val base: String, seedText: String) {
         var blindbox = mutableListOf<BlindBox>(); var versions = mutableListOf<Version>(); var weather = mutableListOf<Weather>()
         var partnerMessages = mutableListOf<PartnerMessage>(); var partnerTotals = mutableMapOf<String, MutableMap<String, Int>>()
         var orders = mutableListOf<Order>(); var payRecords = mutableListOf<PayRecord>(); var residents = mutableListOf<Resident>()
+        var places = mutableListOf<Place>()
     }
 
     private val seed: Seed = XerStubServer.GSON.fromJson(seedText, Seed::class.java)
@@ -230,6 +236,8 @@ class XerStubApi(private val base: String, seedText: String) {
             }
             "app/appVersionControl/getAppVersionControl" -> versionControl(req)
             "app/homePage/getCurrentWeather" -> weather(req.str("adCode"))
+            // the AMap stand-ins' map (stubs/com/amap/api): the seeded places, nearest first when lat/lng are given
+            "amap/places" -> places(req.param("lat")?.toDoubleOrNull(), req.param("lng")?.toDoubleOrNull())
 
             // ------------------------------------------------ agents and share (absolute URLs, second host)
             "api/agent_front/agent_lists_by_tag" -> agentList(req.param("tag"))
@@ -491,6 +499,23 @@ class XerStubApi(private val base: String, seedText: String) {
             if (c != 0) return c
         }
         return 0
+    }
+
+    private fun places(lat: Double?, lng: Double?): StubResponse {
+        fun json(p: Place, distance: Double?) = mapOf("name" to p.name, "address" to p.address, "street" to p.street,
+            "province" to p.province, "city" to p.city, "district" to p.district, "adCode" to p.adCode,
+            "lat" to p.lat, "lng" to p.lng, "distance" to distance)
+        if (lat == null || lng == null) return ok(seed.places.map { json(it, null) })
+        return ok(seed.places.map { it to metres(lat, lng, it.lat, it.lng) }.sortedBy { it.second }.map { json(it.first, it.second) })
+    }
+
+    /** Metres between two points (haversine). */
+    private fun metres(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLng = Math.toRadians(lng2 - lng1)
+        val h = Math.sin(dLat / 2) * Math.sin(dLat / 2) +
+            Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2)
+        return 2 * 6371000 * Math.asin(Math.sqrt(h))
     }
 
     private fun weather(adCode: String): StubResponse {

@@ -44,7 +44,7 @@ class CosUploader @Inject constructor(
 
         // 1. 获取 policy
         val policyResponse = apiService.postCosPolicy(pureExtension)
-        val policyJson = requireData(policyResponse)
+        val policyJson = policyResponse.requireData()
 
         val parsedPolicy = parsePolicy(policyJson)
             ?: throw ApiException(-1, "Unsupported /app/cosServer/postPolicyNew response: $policyJson")

@@ -14,9 +14,9 @@ internal class PlaybackStateListener(
         // Only a ready player with a positive duration writes it; an unknown duration is negative
         // in ExoPlayer and is skipped.
         if (playbackState == Player.STATE_READY && player.duration > 0L) {
-            positionState.writePosition(player.duration)
+            positionState.longValue = player.duration
         }
         // True only while buffering; any other state clears the flag.
-        flagState.setFlagVia(playbackState == Player.STATE_BUFFERING)
+        flagState.value = playbackState == Player.STATE_BUFFERING
     }
 }

@@ -41,7 +41,7 @@ fun NavGraphBuilder.starZoneGraph(
             onNavigateToNoteDetail = { noteId, publishType ->
                 navController.navigate("note_detail/$noteId?publishType=$publishType")
             },
-            onTopicClick = { topicId ->
+            onNavigateToTopicDetail = { topicId ->
                 navController.navigate("topic_detail/$topicId")
             },
             onNavigateToUserProfile = { userId ->

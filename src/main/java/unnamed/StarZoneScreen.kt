@@ -497,7 +497,7 @@ fun MyStarZoneScreen(navController: NavController) {
                                 recommendedHouses,
                                 onItemClick = { houseId ->
                                     recommendedHouses.find { it.houseId == houseId }?.ahrId?.let { ahrId ->
-                                        HouseActions.HouseDetailLauncher.open(context, ahrId.toString())
+                                        HomestayNavigator.HouseDetailLauncher.open(context, ahrId.toString())
                                     }
                                 },
                                 onCollectClick = { houseId, isCollect ->

@@ -121,6 +121,7 @@ import com.renlavo.xer.feature.video.PlayerDisposable as PooledPlayerDisposable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import java.util.UUID
 
@@ -195,42 +196,42 @@ fun VideoScreen(
         launch {
             savedState.getStateFlow<Long?>("fullscreen_result_position_ms", null).filterNotNull().collect {
                 resumePositionMs.value = it
-                savedState.remove<Long>("fullscreen_result_position_ms")
+                savedState["fullscreen_result_position_ms"] = null
             }
         }
         launch {
             savedState.getStateFlow<Boolean?>("fullscreen_result_paused", null).filterNotNull().collect {
                 resumePaused.value = it
-                savedState.remove<Boolean>("fullscreen_result_paused")
+                savedState["fullscreen_result_paused"] = null
             }
         }
         launch {
             savedState.getStateFlow<Boolean?>("fullscreen_result_like_state", null).filterNotNull().collect { liked ->
-                val video = currentVideo.value
+                // Back from fullscreen the pages compose after this effect starts, so wait for the current video.
+                val video = snapshotFlow { currentVideo.value }.filterNotNull().first()
                 // LikeVideo toggles, so it is sent only when the fullscreen state differs.
-                if (video != null && video.liked != liked) onEvent(VideoEvent.LikeVideo(video.videoId, video.liked))
-                savedState.remove<Boolean>("fullscreen_result_like_state")
+                if (video.liked != liked) onEvent(VideoEvent.LikeVideo(video.videoId, video.liked))
+                savedState["fullscreen_result_like_state"] = null
             }
         }
         launch {
             savedState.getStateFlow("fullscreen_result_show_comments", false).filter { it }.collect {
-                currentVideo.value?.let { video ->
-                    onEvent(VideoEvent.LoadComments(video.videoId))
-                    showComments = true
-                }
-                savedState.remove<Boolean>("fullscreen_result_show_comments")
+                val video = snapshotFlow { currentVideo.value }.filterNotNull().first()
+                onEvent(VideoEvent.LoadComments(video.videoId))
+                showComments = true
+                savedState["fullscreen_result_show_comments"] = false
             }
         }
         launch {
             savedState.getStateFlow("fullscreen_result_show_share", false).filter { it }.collect {
-                shareTarget = currentVideo.value
-                savedState.remove<Boolean>("fullscreen_result_show_share")
+                shareTarget = snapshotFlow { currentVideo.value }.filterNotNull().first()
+                savedState["fullscreen_result_show_share"] = false
             }
         }
         launch {
             savedState.getStateFlow<FollowUserNote?>("home_result_edited_video", null).filterNotNull().collect { note ->
                 onEvent(VideoEvent.ApplyEditedVideo(note))
-                savedState.remove<FollowUserNote>("home_result_edited_video")
+                savedState["home_result_edited_video"] = null
             }
         }
     }
@@ -239,12 +240,20 @@ fun VideoScreen(
         HorizontalPager(state = tabPagerState, modifier = Modifier.fillMaxSize()) { page ->
             val selected = page == state.selectedTab
             val tabData = state.tabFeedDataMap[page]
+            if (!selected || page != tabPagerState.settledPage) {
+                // A tab being swiped to shows its first cover until it is selected.
+                val cover = state.tabPreviewCovers[page]
+                if (cover != null) {
+                    AsyncImage(model = cover, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                }
+                return@HorizontalPager
+            }
             TabFeed(
                 viewModel = viewModel,
                 videos = if (selected) state.videos else tabData?.videos.orEmpty(),
                 isLoading = if (selected) state.isLoading else tabData?.isLoading == true,
                 error = if (selected) state.error else tabData?.error,
-                isActive = selected && page == tabPagerState.settledPage,
+                isActive = true,
                 state = state,
                 currentVideo = currentVideo,
                 resumePositionMs = resumePositionMs,
@@ -757,6 +766,8 @@ private fun VideoPage(
     val speedDragHandler = remember {
         SpeedDragHandler(speedOptions, isSpeedLocked, isLongPressing, speedDragStartX, speedDragStartY, currentSpeedIndex, initialSpeedIndex)
     }
+    val seekTapHandler = remember(player) { SeekTapHandler(player, duration, barWidth, progress) }
+    val seekDragHandler = remember(player) { SeekDragHandler(isDragging, barWidth, seekLevel, player, duration, progress) }
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -953,8 +964,8 @@ private fun VideoPage(
                 .fillMaxWidth()
                 .height(20.dp)
                 .onSizeChanged { barWidth.floatValue = it.width.toFloat() }
-                .pointerInput(player, SeekTapHandler(player, duration, barWidth, progress))
-                .pointerInput(player, SeekDragHandler(isDragging, barWidth, seekLevel, player, duration, progress)),
+                .pointerInput(player, seekTapHandler)
+                .pointerInput(player, seekDragHandler),
             contentAlignment = Alignment.BottomStart,
         ) {
             Box(modifier = Modifier.fillMaxWidth().height(2.dp).background(Color.White.copy(alpha = 0.3f)))

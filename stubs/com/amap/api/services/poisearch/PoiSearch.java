@@ -1,10 +1,12 @@
 /*
  * STAND-IN for AMap's PoiSearch (com.amap.api:search). The real class asks AMap's servers, which a
- * run here must not reach; this one searches a small built-in list of places (PLACES below) the same
- * way: a keyword query matches a place's name or address (limited to the query's city when one is
- * given), a bound query returns the places within its radius, nearest first; results are paged by
+ * run here must not reach; this one searches the places seeded on the app's stand-in server
+ * (GET amap/places on the URL of the app's one setting, the system property xer.api.base; stubs/xerstub)
+ * the same way: a keyword query matches a place's name or address (limited to the query's city when one
+ * is given), a bound query returns the places within its radius, nearest first; results are paged by
  * the query's pageSize / pageNum and delivered to the listener on the main thread with code 1000
- * (AMapException.CODE_AMAP_SUCCESS). Only the members the app calls (LocationPickerViewModel).
+ * (AMapException.CODE_AMAP_SUCCESS), or with no result and CODE_AMAP_CLIENT_NETWORK_EXCEPTION when the
+ * server can't be asked. Only the members the app calls (LocationPickerViewModel).
  */
 package com.amap.api.services.poisearch;
 
@@ -16,25 +18,21 @@ import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 public class PoiSearch {
 
-    /** name, address, city, district, latitude, longitude */
-    private static final Object[][] PLACES = {
-            {"人民广场", "黄浦区人民大道", "上海市", "黄浦区", 31.2323, 121.4758},
-            {"上海博物馆", "黄浦区人民大道201号", "上海市", "黄浦区", 31.2284, 121.4755},
-            {"上海大剧院", "黄浦区人民大道300号", "上海市", "黄浦区", 31.2300, 121.4700},
-            {"南京东路步行街", "黄浦区南京东路", "上海市", "黄浦区", 31.2367, 121.4802},
-            {"来福士广场", "黄浦区西藏中路268号", "上海市", "黄浦区", 31.2335, 121.4760},
-            {"新天地", "黄浦区太仓路181弄", "上海市", "黄浦区", 31.2195, 121.4737},
-            {"外滩", "黄浦区中山东一路", "上海市", "黄浦区", 31.2400, 121.4900},
-            {"静安寺", "静安区南京西路1686号", "上海市", "静安区", 31.2233, 121.4454},
-            {"天安门广场", "东城区东长安街", "北京市", "东城区", 39.9055, 116.3976},
-            {"故宫博物院", "东城区景山前街4号", "北京市", "东城区", 39.9163, 116.3972},
-    };
+    /** The app's one setting for its servers (core/network/ApiHosts.kt). */
+    private static final String API_BASE_PROPERTY = "xer.api.base";
 
     private final Context context;
     private Query query;
@@ -71,18 +69,57 @@ public class PoiSearch {
         final SearchBound b = bound;
         final OnPoiSearchListener l = listener;
         new Thread(() -> {
-            final PoiResult result = search(q, b);
+            PoiResult found;
+            int code;
+            try {
+                found = search(q, b, loadPlaces());
+                code = AMapException.CODE_AMAP_SUCCESS;
+            } catch (Exception e) {
+                found = null;
+                code = AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION;
+            }
+            final PoiResult result = found;
+            final int rCode = code;
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (l != null) l.onPoiSearched(result, AMapException.CODE_AMAP_SUCCESS);
+                if (l != null) l.onPoiSearched(result, rCode);
             });
         }).start();
     }
 
-    private static PoiResult search(Query q, SearchBound b) {
+    /** The seeded places as {name, address, city, district, latitude, longitude}, from the stand-in server. */
+    private static List<Object[]> loadPlaces() throws Exception {
+        String base = System.getProperty(API_BASE_PROPERTY);
+        if (base == null || base.trim().isEmpty()) throw new Exception(API_BASE_PROPERTY + " is not set");
+        base = base.trim();
+        HttpURLConnection connection = (HttpURLConnection) new URL((base.endsWith("/") ? base : base + "/") + "amap/places").openConnection();
+        try {
+            if (connection.getResponseCode() != 200) throw new Exception("HTTP " + connection.getResponseCode());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            }
+            JSONObject body = new JSONObject(out.toString("UTF-8"));
+            if (body.optInt("code") != 200) throw new Exception(body.optString("msg"));
+            JSONArray data = body.getJSONArray("data");
+            List<Object[]> places = new ArrayList<>();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject p = data.getJSONObject(i);
+                places.add(new Object[]{p.optString("name"), p.optString("address"), p.optString("city"),
+                        p.optString("district"), p.getDouble("lat"), p.getDouble("lng")});
+            }
+            return places;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static PoiResult search(Query q, SearchBound b, List<Object[]> places) {
         String keyword = q == null || q.keyword == null ? "" : q.keyword.trim();
         String city = q == null || q.city == null ? "" : q.city.trim();
         List<Object[]> found = new ArrayList<>();
-        for (Object[] p : PLACES) {
+        for (Object[] p : places) {
             if (!keyword.isEmpty() && !((String) p[0]).contains(keyword) && !((String) p[1]).contains(keyword)) continue;
             if (!city.isEmpty() && !((String) p[2]).contains(city.replace("市", ""))) continue;
             if (b != null && b.center != null && distance(b.center, p) > b.radius) continue;

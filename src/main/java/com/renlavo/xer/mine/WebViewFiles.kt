@@ -35,4 +35,5 @@ fun resolveAcceptTypesToMimeTypes(acceptTypes: Array<String>): List<String> =
         }
         .distinct()
 
+@JvmName("resolveAcceptTypesOf")
 fun Array<String>.resolveAcceptTypesToMimeTypes(): List<String> = resolveAcceptTypesToMimeTypes(this)

@@ -108,10 +108,10 @@ class MineViewModel @Inject constructor(
 
     /** The same flag as shouldKeepDrawerOpen, for callers that assign it. */
     var drawerShouldKeepOpen: Boolean
-        get() = _shouldKeepDrawerOpen.value
-        set(value) {
+        @JvmName("assignDrawerShouldKeepOpen") set(value) {
             _shouldKeepDrawerOpen.value = value
         }
+        get() = _shouldKeepDrawerOpen.value
 
     fun setDrawerShouldKeepOpen(keepOpen: Boolean) {
         _shouldKeepDrawerOpen.value = keepOpen

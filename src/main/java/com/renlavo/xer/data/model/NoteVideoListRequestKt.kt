@@ -7,24 +7,25 @@ package com.renlavo.xer.data.model
  */
 fun NoteVideoDetail.toNoteDetailResponse(): NoteDetailResponse {
     // Null counters, collect, follow and topicId become 0, fans falls back to userFansNum, and
-    // mediaType is always 2 for converted notes.
+    // publishType is always 2 for converted notes.
     return NoteDetailResponse(
-        ccsTotality = CcsTotality(
+        ccsTotalityMap = CcsTotality(
             collectTotality ?: 0,
             commentTotality ?: 0,
             shareTotality ?: 0,
             likesTotality ?: 0
         ),
         houseMap = houseMap,
-        info = ForumNoteInfo(
-            id = noteId,
+        forumNoteMap = ForumNoteInfo(
+            noteId = noteId,
             noteTitle = noteTitle,
             publishContent = publishContent,
-            mediaType = 2,
+            publishType = 2,
             city = city,
             province = province,
             address = address,
-            collectNum = collect ?: 0,
+            createTime = null,
+            collect = collect ?: 0,
             likes = likes,
             isMall = isMall,
             createBy = createBy,
@@ -36,32 +37,39 @@ fun NoteVideoDetail.toNoteDetailResponse(): NoteDetailResponse {
             community = community,
             zone = zone
         ),
-        noteUserInfo = NoteUserInfo(
-            id = createBy,
-            nickName = name,
+        userMap = NoteUserInfo(
+            userId = createBy,
+            name = name,
             headImgPath = headImgPath,
-            userFansNum = fans ?: userFansNum
+            userFansNum = fans ?: userFansNum,
+            userLikesNum = null,
+            userShareNum = null,
+            noteNumber = null,
+            houseNumber = null
         ),
-        userFollow = follow ?: 0,
-        topicList = topicList?.map { topic ->
+        follow = follow ?: 0,
+        forumTopicIdList = topicList?.map { topic ->
             NoteTopicInfo(
                 topicId = topic.topicId ?: 0,
                 topicName = topic.topicName,
                 topicTitle = topic.topicTitle
             )
         },
-        mediaList = videoUrl?.takeIf { it.isNotEmpty() }?.let {
-            // A null or empty videoUrl leaves mediaList null; otherwise it holds one item whose id
+        forumNoteImgList = videoUrl?.takeIf { it.isNotEmpty() }?.let {
+            // A null or empty videoUrl leaves forumNoteImgList null; otherwise it holds one item whose id
             // and noteId both take noteId.
             listOf(
                 NoteMedia(
                     id = noteId,
                     noteId = noteId,
-                    noteCover = pictureUrl,
+                    pictureUrl = pictureUrl,
                     videoUrl = it,
-                    objectFit = objectFit
+                    videoTranscodingUrl = null,
+                    objectFit = objectFit,
+                    sort = 0
                 )
             )
-        }
+        },
+        houseList = null
     )
 }

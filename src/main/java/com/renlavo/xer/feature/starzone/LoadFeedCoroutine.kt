@@ -34,6 +34,8 @@ internal suspend fun StarZoneViewModel.loadFeed(isRefresh: Boolean) = coroutineS
                 endReached = followResult.endReached,
                 loaded = true,
                 total = followResult.total,
+                // Load-more continues after the rows just loaded.
+                startRow = followResult.notes.size,
             ),
         )
     }

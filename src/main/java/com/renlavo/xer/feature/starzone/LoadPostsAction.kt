@@ -48,6 +48,8 @@ internal class LoadPostsAction(
             follow = currentState.follow,
             topic = currentState.topic.copy(
                 tags = result.posts,
+                // Load-more continues after the rows just loaded.
+                startRow = result.posts.size,
                 loading = false,
                 endReached = result.endReached,
                 loaded = true

@@ -98,9 +98,9 @@ class PublishCommentViewModel @Inject constructor(
                 val imageUrls = if (state.images.isNotEmpty()) {
                     Log.d(TAG, "开始上传 ${state.images.size} 张图片")
                     attachmentRepository.uploadImages(
-                        businessKey = "comment_$noteId",
-                        uris = state.images,
-                        directory = "comment",
+                        appId = "comment_$noteId",
+                        uriStrings = state.images,
+                        filePath = "comment",
                         onProgress = { uploaded, total ->
                             // 图片上传阶段占整个进度的 80%
                             if (total > 0) {
@@ -121,13 +121,13 @@ class PublishCommentViewModel @Inject constructor(
                 // ===== 2. 调用评论接口 =====
                 _uiState.update { it.copy(progress = 0.8f) }
 
-                // No images sends a null media list, not an empty one. sortNum starts at 1 and
+                // No images sends a null media list, not an empty one. sort starts at 1 and
                 // follows upload order.
                 val mediaList = if (imageUrls.isNotEmpty()) {
                     imageUrls.mapIndexed { index, url ->
                         CommentMediumDto(
-                            url = url,
-                            sortNum = index + 1
+                            pictureUrl = url,
+                            sort = index + 1
                         )
                     }
                 } else {
@@ -137,8 +137,8 @@ class PublishCommentViewModel @Inject constructor(
                 // Blank text is sent as null, so an image-only comment carries no content.
                 val request = AddLevelOneCommentRequest(
                     noteId = noteId,
-                    content = state.content.takeIf { it.isNotBlank() },
-                    mediaList = mediaList
+                    commentContent = state.content.takeIf { it.isNotBlank() },
+                    commentMediumDto = mediaList
                 )
 
                 Log.d(TAG, "发布评论请求: $request")

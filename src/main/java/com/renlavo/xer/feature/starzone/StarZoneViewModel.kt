@@ -117,8 +117,11 @@ class StarZoneViewModel @Inject constructor(
         when (uiState.value.selectedTab) {
             // Tab indexes: 0 plaza, 1 topic, 2 follow. Any other index starts no load.
             0 -> loadInitialData(true)
-            1 -> loadTopicData(true)
-            2 -> loadFollowData(true)
+            // The topic and follow refreshes run their split-out loaders, which replace the list
+            // (loadTopicData appends) and clear isRefreshing (loadTopicData / loadFollowData never
+            // did, so the pull-to-refresh spinner stayed up).
+            1 -> viewModelScope.launch { LoadPostsAction(true, this@StarZoneViewModel)() }
+            2 -> viewModelScope.launch { loadFeed(true) }
         }
     }
 
