@@ -12,6 +12,8 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.renlavo.xer.core.network.ApiHosts
@@ -81,6 +83,12 @@ class XerRun(private val rule: ComposeTestRule) {
     fun type(label: String?, text: String) {
         val matcher = if (label == null) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
         rule.onAllNodes(matcher, useUnmergedTree = false)[0].performTextReplacement(text)
+        settle()
+    }
+
+    /** Swipes the screen from right to left (the next page of a pager). */
+    fun swipeLeft() {
+        rule.onAllNodes(isRoot())[0].performTouchInput { swipeLeft() }
         settle()
     }
 
