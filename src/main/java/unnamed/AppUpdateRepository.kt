@@ -22,7 +22,7 @@ class AppUpdateRepository @Inject constructor(
      */
     suspend fun checkUpdate(currentVersion: String): AppUpdateDialogData? {
         val data = apiService.getAppVersionControl(
-            platformType = PLATFORM,
+            platformType = PLATFORM_TYPE,
             versionNumber = currentVersion,
             versionPlatform = PLATFORM
         ).requireData()
@@ -47,6 +47,8 @@ class AppUpdateRepository @Inject constructor(
     }
 
     companion object {
+        /** The app's platformType on this backend ("2", as ApiService's other calls send it). */
+        private const val PLATFORM_TYPE = "2"
         private const val PLATFORM = "android"
 
         /**

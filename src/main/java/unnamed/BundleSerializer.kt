@@ -1,6 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.os.Bundle
+import androidx.savedstate.SavedStateWriter
+import androidx.savedstate.serialization.SavedStateConfiguration
+import androidx.savedstate.serialization.SavedStateEncoder
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerializationStrategy
 
@@ -19,11 +24,11 @@ public object BundleSerializer {
     public fun <T : Any> encodeToBundle(
         serializer: SerializationStrategy<T>,
         value: T,
-        configuration: FetchOptions,
+        configuration: SavedStateConfiguration,
     ): Bundle {
         // Spreading an empty map gives createBundle no entries, so the bundle starts empty.
-        val bundle = createBundle(content = *emptyMap<String, Any?>().entries.map { (k, v) -> k to v }.toTypedArray())
-        BundleHelper.wrap(bundle)
+        val bundle = createBundle(params = *emptyMap<String, Any?>().entries.map { (k, v) -> k to v }.toTypedArray())
+        SavedStateWriter(bundle)
         // The encoder writes into this same bundle instance, which is what gets returned.
         SavedStateEncoder(bundle, configuration).encodeSerializableValue(serializer, value)
         return bundle

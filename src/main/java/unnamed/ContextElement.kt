@@ -1,17 +1,18 @@
 package unnamed
 
 import java.io.Closeable
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.coroutines.AbstractCoroutineContextKey
 
-public abstract class ContextElement: CoroutineContext2(), Closeable, AutoCloseable {
+public abstract class ContextElement: CoroutineDispatcher(), Closeable, AutoCloseable {
 
 	/**
-	 * Key resolves only ContextElement instances and returns null for any other CoroutineContext2
+	 * Key resolves only ContextElement instances and returns null for any other CoroutineDispatcher
 	 * element.
 	 */
 	@OptIn(ExperimentalStdlibApi::class)
-	public companion object Key : AbstractCoroutineContextKey<CoroutineContext2, ContextElement>(
-		CoroutineContext2.Key,
+	public companion object Key : AbstractCoroutineContextKey<CoroutineDispatcher, ContextElement>(
+		CoroutineDispatcher.Key,
 		{ it as? ContextElement }
 	)
 }

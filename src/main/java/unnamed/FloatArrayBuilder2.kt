@@ -1,18 +1,22 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
+
 package unnamed
 
-internal class FloatArrayBuilder2(initialCapacity: Int) : PrimitiveBuffer(initialCapacity) {
+import androidx.collection.FloatList
+
+internal class FloatArrayBuilder2(initialCapacity: Int) : FloatList(initialCapacity) {
 
     fun add(element: Float): Boolean {
         ensureCapacity(size + 1)
-        buffer[size] = element
-        size += 1
+        super.content[super._size] = element
+        super._size += 1
         return true
     }
 
     fun ensureCapacity(requiredCapacity: Int) {
-        if (buffer.size < requiredCapacity) {
+        if (super.content.size < requiredCapacity) {
             // Grows to the larger of 1.5 times the size and the required size; 10 becomes 15.
-            buffer = buffer.copyOf(maxOf(requiredCapacity, buffer.size * 3 / 2))
+            super.content = super.content.copyOf(maxOf(requiredCapacity, super.content.size * 3 / 2))
         }
     }
 }

@@ -1,4 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
+
 package unnamed
+
+import androidx.collection.EmptyGroup
+import androidx.collection.LongIntMap
+import androidx.collection.internal.throwIllegalArgumentException
+import androidx.collection.loadedCapacity
+import androidx.collection.nextCapacity
+import androidx.collection.normalizeCapacity
+import androidx.collection.unloadedCapacity
 
 /**
  * Open addressing with one control byte per slot: below 128 is full and holds a 7-bit hash tag,
@@ -6,7 +16,7 @@ package unnamed
  */
 class LongIntHashMap(
     initialCapacity: Int = 6,
-) : BaseLongMap() {
+) : LongIntMap() {
 
     /**
      * Inserts left before a resize or rehash is needed. Only taking an empty slot lowers it.
@@ -16,17 +26,17 @@ class LongIntHashMap(
     init {
         if (initialCapacity < 0) {
             // Only negative values are rejected. Zero passes.
-            throwIllegalArgument("Capacity must be a positive value.")
+            throwIllegalArgumentException("Capacity must be a positive value.")
         }
-        allocate(CapacityUtils.toSlots(initialCapacity))
+        allocate(unloadedCapacity(initialCapacity))
     }
 
     fun put(key: Long, value: Int) {
         val index = findIndex(key)
         // findIndex returns an existing slot as is and a newly claimed slot bit-inverted.
         val i = if (index >= 0) index else index.inv()
-        keys[i] = key
-        values[i] = value
+        super.keys[i] = key
+        super.values[i] = value
     }
 
     fun resizeOrRehash() {
@@ -36,14 +46,14 @@ class LongIntHashMap(
         if (capacity > 8 && size.toULong() * 32u <= capacity.toULong() * 25u) {
             rehashInPlace()
         } else {
-            resize(CapacityUtils.nextSlots(capacity))
+            resize(nextCapacity(capacity))
         }
     }
 
     fun rehashInPlace() {
-        val control = control
-        val keys = keys
-        val values = values
+        val control = super.metadata
+        val keys = super.keys
+        val values = super.values
         val groups = (capacity + 7) shr 3
 
         // Marks full slots as deleted and every other slot as empty
@@ -123,7 +133,7 @@ class LongIntHashMap(
         var probeResult_index = hash and cap
         var probeResult_offset = 0
         while (true) {
-            val control = control
+            val control = super.metadata
             val group = probeResult_index shr 3
             val shift = (probeResult_index and 7) shl 3
             // A shift of 0 would make the shl by 64 act as a shift by 0, so the mask on the next
@@ -153,7 +163,7 @@ class LongIntHashMap(
         var probeResult_index = hash1 and cap
         var probeResult_offset = 0
         while (true) {
-            val control = control
+            val control = super.metadata
             val group = probeResult_index shr 3
             val shift = (probeResult_index and 7) shl 3
             val low = control[group] ushr shift
@@ -166,7 +176,7 @@ class LongIntHashMap(
                 -0x7f7f7f7f7f7f7f80L
             while (probeResult_result != 0L) {
                 val i = ((probeResult_result.countTrailingZeroBits() shr 3) + probeResult_index) and cap
-                if (keys[i] == key) {
+                if (super.keys[i] == key) {
                     return i
                 }
                 // Clears the lowest match bit to try the next candidate.
@@ -181,14 +191,14 @@ class LongIntHashMap(
                 // With no growth left, a deleted slot can still be reused. Taking an empty one
                 // first resizes or rehashes.
                 if (growthLeft == 0 &&
-                    ((this.control[index shr 3] shr ((index and 7) shl 3)) and 0xFFL) != 254L
+                    ((super.metadata[index shr 3] shr ((index and 7) shl 3)) and 0xFFL) != 254L
                 ) {
                     resizeOrRehash()
                     index = findFirstEmpty(hash1)
                 }
-                size += 1
+                super._size += 1
                 val left = growthLeft
-                val newControl = this.control
+                val newControl = super.metadata
                 val indexGroup = index shr 3
                 val word = newControl[indexGroup]
                 val indexShift = (index and 7) shl 3
@@ -211,12 +221,12 @@ class LongIntHashMap(
     }
 
     fun updateGrowthLeft() {
-        growthLeft = CapacityUtils.maxLoad(slotCount()) - size
+        growthLeft = loadedCapacity(capacity) - size
     }
 
     fun initControl(slots: Int) {
-        control = if (slots == 0) {
-            CapacityUtils.emptyControl
+        super.metadata = if (slots == 0) {
+            EmptyGroup
         } else {
             // Allows one byte per slot plus the sentinel and a mirrored group, rounded to whole
             // words. Example: 7 slots gives 22 and -8 = 16 bytes, which is 2 words.
@@ -231,35 +241,35 @@ class LongIntHashMap(
         val index = slots ushr 3
         val shift = (slots and 7) shl 3
         val mask = 0xFFL shl shift
-        val ctrl = control[index]
-        control[index] = (ctrl and mask.inv()) or mask
+        val ctrl = super.metadata[index]
+        super.metadata[index] = (ctrl and mask.inv()) or mask
         updateGrowthLeft()
     }
 
     fun allocate(slots: Int) {
-        capacity = if (slots > 0) {
+        super._capacity = if (slots > 0) {
             // Never fewer than 7 slots once any are requested.
-            maxOf(7, CapacityUtils.capacityFor(slots))
+            maxOf(7, normalizeCapacity(slots))
         } else {
             0
         }
         initControl(capacity)
-        keys = LongArray(capacity)
-        values = IntArray(capacity)
+        super.keys = LongArray(capacity)
+        super.values = IntArray(capacity)
     }
 
     fun resize(newCapacity: Int) {
-        val oldControl = control
-        val oldKeys = keys
-        val oldValues = values
+        val oldControl = super.metadata
+        val oldKeys = super.keys
+        val oldValues = super.values
         val oldCapacity = capacity
         // size is kept, so the growthLeft that allocate computes already counts the entries copied
         // below.
         allocate(newCapacity)
 
-        val control = control
-        val keys = keys
-        val values = values
+        val control = super.metadata
+        val keys = super.keys
+        val values = super.values
         val cap = capacity
 
         for (i in 0 until oldCapacity) {

@@ -13,6 +13,13 @@ import com.renlavo.xer.data.model.SelectedTopic
 import com.renlavo.xer.feature.publish.PublishPostScreen
 import com.renlavo.xer.feature.publish.PublishVideoScreen
 import com.renlavo.xer.feature.publish.TopicSelectionScreen
+import com.renlavo.xer.feature.publish.TopicSelectionViewModel
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.os.bundleOf
+import androidx.hilt.navigation.HiltViewModelFactory
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.lifecycle.viewmodel.compose.viewModel
 import java.net.URLDecoder
 import java.net.URLEncoder
 
@@ -225,14 +232,18 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
     // Topic Selection
     composable(route = AppRoute.TOPIC_SELECTION.route) { backStackEntry ->
         val initialTopics = navController.previousBackStackEntry?.savedStateHandle?.get<ArrayList<SelectedTopic>>("initial_topics")
-        // The caller's initial topics are copied into this entry's own saved state. When the
-        // caller provided none, nothing is written.
-        LaunchedEffect(initialTopics) {
-            initialTopics?.let {
-                backStackEntry.savedStateHandle["initial_topics"] = it
-            }
-        }
+        // The caller's initial topics go into the saved state the view model reads (its own handle,
+        // seeded from the creation extras' default args when it is built). When the caller provided
+        // none, nothing is written.
+        val viewModel: TopicSelectionViewModel = viewModel(
+            viewModelStoreOwner = backStackEntry,
+            factory = HiltViewModelFactory(LocalContext.current, backStackEntry),
+            extras = MutableCreationExtras(backStackEntry.defaultViewModelCreationExtras).apply {
+                initialTopics?.let { set(DEFAULT_ARGS_KEY, bundleOf("initial_topics" to it)) }
+            },
+        )
         TopicSelectionScreen(
+            viewModel = viewModel,
             onNavigateBack = { navController.popBackStack() },
             onTopicsSelected = { selectedTopics ->
                 navController.previousBackStackEntry?.savedStateHandle?.set("selected_topics", ArrayList(selectedTopics))

@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.lifecycleScope
@@ -34,6 +36,9 @@ class MainActivity : BaseActivity() {
     @Inject lateinit var settingsStore: PrivacySettingsStore
     @Inject lateinit var tokenStore: TokenStore
     @Inject lateinit var qqShareHelper: QqShareHelper
+
+    /** The last intent onNewIntent brought with a target_tab (the composition reads it). */
+    private val newTabIntent = mutableStateOf<Intent?>(null)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -114,8 +119,11 @@ class MainActivity : BaseActivity() {
                         )
                     } else {
                         // 传递初始路由参数
-                        val initialTab = intent?.getStringExtra("target_tab")
-                        MainScreen(initialTab = initialTab)
+                        // A target_tab from onNewIntent restarts MainScreen, so it navigates again.
+                        key(newTabIntent.value) {
+                            val initialTab = (newTabIntent.value ?: intent)?.getStringExtra("target_tab")
+                            MainScreen(initialTab = initialTab)
+                        }
                     }
                 }
             }
@@ -126,5 +134,6 @@ class MainActivity : BaseActivity() {
         super.onNewIntent(intent)
         // 更新intent，以便MainScreen获取新的target_tab参数
         setIntent(intent)
+        if (intent.getStringExtra("target_tab") != null) newTabIntent.value = intent
     }
 }

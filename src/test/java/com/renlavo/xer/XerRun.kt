@@ -7,8 +7,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -17,6 +20,9 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.renlavo.xer.core.network.ApiHosts
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import org.robolectric.Shadows.shadowOf
 import xerstub.XerStubServer
 
@@ -35,6 +41,17 @@ class XerRun(private val rule: ComposeTestRule) {
         if (targetTab != null) intent.putExtra("target_tab", targetTab)
         scenario = ActivityScenario.launch(intent)
         settle()
+        return this
+    }
+
+    /** Passes the launch gate as a person does: accepts the privacy policy and pages through the welcome, where shown. */
+    fun enterApp(): XerRun {
+        if (waitFor("同意并继续", 2000)) tap("同意并继续")
+        if (waitFor("Welcome image", 1000)) {
+            while (!shows("Get Started")) swipeLeft()
+            tap("Get Started")
+        }
+        waitFor("首页")
         return this
     }
 
@@ -63,6 +80,12 @@ class XerRun(private val rule: ComposeTestRule) {
 
     fun shows(text: String) = screen().any { it.contains(text) }
 
+    /** Whether a node with [text] is on screen within the window's bounds (not off screen, as a closed drawer is). */
+    fun displays(text: String): Boolean {
+        val nodes = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)
+        return (0 until nodes.fetchSemanticsNodes().size).any { nodes[it].isDisplayed() }
+    }
+
     /** Waits until [text] is on screen (server answers come on other threads); false after [timeoutMs]. */
     fun waitFor(text: String, timeoutMs: Long = 5000): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
@@ -75,7 +98,12 @@ class XerRun(private val rule: ComposeTestRule) {
 
     fun tap(text: String) {
         waitFor(text)
-        rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)[0].performClick()
+        // A closed drawer's or a hidden page's nodes stay in the tree off screen: the first one on screen is tapped.
+        var nodes = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)
+        if (nodes.fetchSemanticsNodes().isEmpty()) nodes = rule.onAllNodesWithContentDescription(text, substring = true, useUnmergedTree = true)
+        val count = nodes.fetchSemanticsNodes().size
+        val index = (0 until count).firstOrNull { nodes[it].isDisplayed() } ?: 0
+        nodes[index].performClick()
         settle()
     }
 
@@ -83,6 +111,12 @@ class XerRun(private val rule: ComposeTestRule) {
     fun type(label: String?, text: String) {
         val matcher = if (label == null) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
         rule.onAllNodes(matcher, useUnmergedTree = false)[0].performTextReplacement(text)
+        settle()
+    }
+
+    /** Ticks (or unticks) the first check box on screen, e.g. the login agreement. */
+    fun tick() {
+        rule.onAllNodes(isToggleable(), useUnmergedTree = true)[0].performClick()
         settle()
     }
 
@@ -99,4 +133,60 @@ class XerRun(private val rule: ComposeTestRule) {
 
     /** The SMS code the server last sent to [phone], as a person reads it from the message. */
     fun sms(phone: String): String = XerStubServer.lastCode(phone) ?: error("no SMS code sent to $phone")
+
+    /**
+     * Logs in through the login screen as a person does: MINE -> 登录/注册, types [phone], ticks the agreement, asks
+     * for the code, answers the captcha (the dialog's page calls AndroidCaptchaBridge.onCaptchaSuccess; no script runs
+     * under Robolectric, so this calls the bridge the WebView holds, as the page would), types the SMS the server sent
+     * and waits for the logged-in MINE. Where a login is already kept (same test class), it only opens MINE.
+     */
+    fun logIn(phone: String): XerRun {
+        tap("我的")
+        if (!waitFor("登录/注册", 1500)) return this
+        tap("登录/注册")
+        waitFor("请输入手机号")
+        type("请输入手机号", phone)
+        tick()
+        tap("获取短信验证码")
+        answerCaptcha()
+        check(waitFor("输入验证码")) { "no verify screen: ${screen()}" }
+        type(null, sms(phone))
+        val until = System.currentTimeMillis() + 8000
+        while ((shows("输入验证码") || shows("登录/注册") || !shows("我的邀请码")) && System.currentTimeMillis() < until) settle(50)
+        check(!shows("登录/注册") && shows("我的邀请码")) { "not logged in: ${screen()}" }
+        return this
+    }
+
+    /**
+     * Solves the captcha dialog on screen as its page does when a person passes it: calls the bridge the dialog's
+     * WebView holds (AndroidCaptchaBridge.onCaptchaSuccess(ticket, randstr)); no script runs under Robolectric.
+     */
+    fun answerCaptcha() {
+        val end = System.currentTimeMillis() + 5000
+        var bridge: Any? = null
+        while (bridge == null && System.currentTimeMillis() < end) {
+            bridge = windowViews().firstNotNullOfOrNull { findWebView(it) }
+                ?.let { shadowOf(it).getJavascriptInterface("AndroidCaptchaBridge") }
+            if (bridge == null) settle(50)
+        }
+        checkNotNull(bridge) { "no captcha dialog: ${screen()}" }
+        bridge.javaClass.getMethod("onCaptchaSuccess", String::class.java, String::class.java)
+            .invoke(bridge, "ticket-" + System.nanoTime(), "rand")
+        settle()
+    }
+
+    /** The root views of every window on screen (the activity's and each dialog's). */
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return ArrayList(field.get(instance) as List<View>)
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
 }

@@ -11,6 +11,7 @@ import org.robolectric.annotation.LooperMode
  * The start command (README): launches the app under Robolectric as Android would and prints the screen, then
  * does a person's inputs in order, printing the screen after each. Inputs come from -Dxer.steps, separated by ';':
  *   tap:TEXT   type:TEXT   type:LABEL=TEXT   swipe (right to left)   back   wait   wait:MS
+ *   tick (the first check box)   captcha (passes the captcha dialog as its page does)   login:PHONE (the whole login, XerRun.logIn)
  * In typed text, {sms:PHONE} stands for the code the server sent to PHONE (read as a person reads the SMS).
  * -Dxer.target_tab=MINE passes the `target_tab` extra. Not a test: surefire runs it only when named (-Dtest=XerStart).
  */
@@ -36,6 +37,9 @@ class XerStart {
                     val text = Regex("\\{sms:([^}]*)}").replace(arg.substringAfter('=')) { run.sms(it.groupValues[1]) }
                     run.type(label, text)
                 }
+                "tick" -> run.tick()
+                "captcha" -> run.answerCaptcha()
+                "login" -> run.logIn(arg)
                 "swipe" -> run.swipeLeft()
                 "back" -> run.back()
                 "wait" -> run.settle(arg.toLongOrNull() ?: 1000)

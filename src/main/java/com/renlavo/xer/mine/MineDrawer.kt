@@ -295,7 +295,7 @@ fun MineDrawerContent(
                                 context,
                                 "PLUS会员",
                                 "https://h5.example/#/package-my/pages/equityCard/equityCard",
-                                showTitle = true
+                                isShowTitle = true
                             )
                         } else {
                             onLoginRequired()
@@ -429,7 +429,7 @@ fun MineDrawerContent(
                                 context,
                                 "我的邀请码",
                                 url,
-                                showTitle = true
+                                isShowTitle = true
                             )
                         } else {
                             onLoginRequired()
@@ -448,7 +448,7 @@ fun MineDrawerContent(
                                 context,
                                 "核销",
                                 "https://h5.example/#/package-my/pages/shareBeanVerification/shareBeanVerification?show=true&darkTheme=true",
-                                showTitle = true,
+                                isShowTitle = true,
                                 darkTheme = true
                             )
                         } else {
@@ -466,7 +466,8 @@ fun MineDrawerContent(
                                 context,
                                 "榭豆",
                                 "https://h5.example/#/package-my/pages/shareBean/shareBean",
-                                showTitle = true
+                                isShowTitle = true,
+                                isShowShare = true
                             )
                         } else {
                             onLoginRequired()
@@ -513,7 +514,7 @@ fun MineDrawerContent(
                                 context,
                                 "联系客服",
                                 "https://h5.example/#/package-smart/pages/contact/contact",
-                                showTitle = true,
+                                isShowTitle = true,
                                 darkTheme = true
                             )
                         } else {
@@ -601,7 +602,7 @@ fun MineDrawerContent(
                                         context,
                                         "全民合伙人",
                                         "https://h5.example/#/package-my/pages/allPeoplePartner/allPeoplePartner?show=true",
-                                        showTitle = true,
+                                        isShowTitle = true,
                                         darkTheme = true
                                     )
                                 } else {
@@ -621,7 +622,7 @@ fun MineDrawerContent(
                                     onCloseDrawer()
                                     // No optional flags are passed, so this page opens with
                                     // WebViewActivity.start's defaults. The B-level entry beside
-                                    // it sets showTitle and darkTheme.
+                                    // it sets isShowTitle and darkTheme.
                                     WebViewActivity.start(
                                         context,
                                         "A级合伙人",

@@ -129,15 +129,31 @@ class WebViewActivity : BaseActivity() {
             hideScrollHeader: Boolean = false,
             hideNavBar: Boolean = true,
             darkTheme: Boolean = false,
+            // The callers' other names for the same switches: each is folded into the extra above
+            // that the page content reads.
+            isImmersive: Boolean = false,
+            isShowTitle: Boolean = true,
+            showTitleBar: Boolean = true,
+            isHideHead: Boolean = false,
+            hideBottomBar: Boolean = false,
+            isHideBottom: Boolean = false,
+            // Accepted for the callers; no page content reads them (there is no share/right menu,
+            // the back button is always first, and no loading overlay or agent-only behaviour).
+            showShare: Boolean = false,
+            isShowShare: Boolean = false,
+            showRightMenu: Boolean = false,
+            firstTopBarBtnIsBack: Boolean = false,
+            showLoading: Boolean = true,
+            isAgent: Boolean = false,
         ) {
             val intent = Intent(context, WebViewActivity::class.java).apply {
                 putExtra(EXTRA_TITLE, title)
                 putExtra(EXTRA_URL, url)
-                putExtra(EXTRA_IMMERSIVE, immersive)
-                putExtra(EXTRA_SHOW_TITLE, showTitle)
+                putExtra(EXTRA_IMMERSIVE, immersive || isImmersive)
+                putExtra(EXTRA_SHOW_TITLE, showTitle && isShowTitle && showTitleBar)
                 putExtra(EXTRA_NEED_LOCATION, needLocation)
-                putExtra(EXTRA_HIDE_SCROLL_HEADER, hideScrollHeader)
-                putExtra(EXTRA_HIDE_NAV_BAR, hideNavBar)
+                putExtra(EXTRA_HIDE_SCROLL_HEADER, hideScrollHeader || isHideHead)
+                putExtra(EXTRA_HIDE_NAV_BAR, hideNavBar || hideBottomBar || isHideBottom)
                 putExtra(EXTRA_DARK_THEME, darkTheme)
             }
             context.startActivity(intent)
@@ -398,6 +414,8 @@ class WebViewActivity : BaseActivity() {
                         url = url,
                         token = tokenStore.token() ?: "",
                         needLocation = needLocation,
+                        showTitle = showTitle,
+                        hideScrollHeader = hideScrollHeader,
                         hideNavBar = hideNavBar,
                         isDarkMode = darkTheme,
                         onNavigateBack = { finish() },

@@ -174,6 +174,8 @@ fun NormalWebViewContent(
     url: String,
     token: String,
     needLocation: Boolean,
+    showTitle: Boolean,
+    hideScrollHeader: Boolean,
     hideNavBar: Boolean,
     isDarkMode: Boolean,
     onNavigateBack: () -> Unit,
@@ -192,7 +194,8 @@ fun NormalWebViewContent(
     PaymentResultEffect(webViewState, apiService)
 
     Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
-        Box(modifier = Modifier.fillMaxWidth().background(Color.White).statusBarsPadding().height(48.dp)) {
+        // hideScrollHeader drops the whole bar (the page draws its own head); showTitle only its title.
+        if (!hideScrollHeader) Box(modifier = Modifier.fillMaxWidth().background(Color.White).statusBarsPadding().height(48.dp)) {
             Image(
                 painter = painterResource(id = AppDrawables.ic_back),
                 contentDescription = "返回",
@@ -202,7 +205,7 @@ fun NormalWebViewContent(
                     .size(24.dp)
                     .clickable { goBackOrClose(webViewState.value, onNavigateBack) }
             )
-            Text(
+            if (showTitle) Text(
                 text = pageTitle.value.ifEmpty { title },
                 modifier = Modifier.align(Alignment.Center).padding(horizontal = 56.dp),
                 color = Color.Black,

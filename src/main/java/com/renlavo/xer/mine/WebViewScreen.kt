@@ -515,7 +515,7 @@ internal fun handleNavigateTo(context: android.content.Context, path: String) {
             context = context,
             title = "交易明细",
             url = fullUrl,
-            immersive = true
+            isImmersive = true
         )
     } catch (e: Exception) {
         android.util.Log.e("WebViewScreen", "Error handling navigateTo", e)

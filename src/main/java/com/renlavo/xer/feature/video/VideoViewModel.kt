@@ -903,7 +903,7 @@ class VideoViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            when (val response = starZoneRepository.replyComment(commentId, content, replyToUserId)) {
+            when (val response = starZoneRepository.addLevelTwoComment(videoId.toIntOrNull() ?: 0, commentId, content, replyToUserId)) {
                 is ApiResult.Success -> {
                     setEffect(VideoEffect.ShowToast("回复成功"))
                     // Reloading replaces the comment list and recomputes the total, the same as

@@ -1,0 +1,83 @@
+package com.renlavo.xer.mine
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.renlavo.xer.XerRun
+import com.renlavo.xer.ui.MineViewModel
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import xerstub.XerStubServer
+
+/** What the mine/xiedou/web tests share: the app's token, the server read as a client, taps by description. */
+class MineKit(private val rule: ComposeTestRule, private val run: XerRun) {
+
+    /** The token the app holds (what it sends as userToken). */
+    fun token(): String {
+        var t = ""
+        run.scenario.onActivity { t = it.tokenStore.token().orEmpty() }
+        return t
+    }
+
+    /** The Mine tab's view model, the one MainScreen uses (activity scope). */
+    fun mineViewModel(): MineViewModel {
+        lateinit var vm: MineViewModel
+        run.scenario.onActivity { vm = ViewModelProvider(it)[MineViewModel::class.java] }
+        return vm
+    }
+
+    /** A form POST to the stand-in server as the logged-in user; returns the answer's envelope. */
+    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = send(path, "application/x-www-form-urlencoded",
+        params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" })
+
+    fun serverJson(path: String, json: String): JsonObject = send(path, "application/json", json)
+
+    private fun send(path: String, type: String, body: String): JsonObject {
+        val c = URL(XerStubServer.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", type)
+        c.setRequestProperty("userToken", token())
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
+    }
+
+    fun tapDesc(desc: String) {
+        run.waitFor("($desc)")
+        rule.onAllNodesWithContentDescription(desc, useUnmergedTree = true)[0].performClick()
+        run.settle()
+    }
+
+    /** Taps the last node showing exactly [text] (where a label repeats, e.g. a stat and a tab). */
+    fun tapLast(text: String) {
+        run.waitFor(text)
+        val nodes = rule.onAllNodesWithText(text, useUnmergedTree = true)
+        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+        run.settle()
+    }
+
+    /** Scrolls [text] into view (a long page or the drawer) and taps it. */
+    fun tapScrolled(text: String) {
+        run.waitFor(text)
+        val node = rule.onAllNodesWithText(text, useUnmergedTree = true)[0]
+        runCatching { node.performScrollTo() }
+        run.settle()
+        node.performClick()
+        run.settle()
+    }
+
+    fun waitUntil(timeoutMs: Long = 5000, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (check()) return true
+            run.settle(50)
+        }
+        return check()
+    }
+}

@@ -1,0 +1,77 @@
+package com.renlavo.xer.starzone
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.renlavo.xer.XerRun
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import xerstub.XerStubServer
+
+/** What the star zone tests share: taps by description, the server read as a client (with the app's token). */
+class StarZoneKit(private val rule: ComposeTestRule, private val run: XerRun) {
+
+    /** Opens the star zone tab and dismisses the interest pop-up where it shows. */
+    fun openStarZone() {
+        tapExact("星域")
+        if (run.waitFor("选择你感兴趣的内容", 1500)) run.tap("知道了")
+        run.waitFor("热门话题")
+    }
+
+    fun tapDesc(desc: String, index: Int = 0) {
+        run.waitFor("($desc)")
+        rule.onAllNodesWithContentDescription(desc, useUnmergedTree = true)[index].performClick()
+        run.settle()
+    }
+
+    /** Taps the first node showing exactly [text] (not a longer label holding it). */
+    fun tapExact(text: String) {
+        run.waitFor(text)
+        rule.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
+        run.settle()
+    }
+
+    /** Taps the last node showing [text] (where a label repeats). */
+    fun tapLast(text: String) {
+        run.waitFor(text)
+        val nodes = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)
+        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+        run.settle()
+    }
+
+    /** The token the app holds (what it sends as userToken), or "" when logged out. */
+    fun token(): String {
+        var t = ""
+        run.scenario.onActivity { t = it.tokenStore.token().orEmpty() }
+        return t
+    }
+
+    /** A form POST to the stand-in server as the app's user; the answer's data. */
+    fun server(path: String, vararg params: Pair<String, Any>): JsonObject {
+        val c = URL(XerStubServer.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.setRequestProperty("userToken", token())
+        c.outputStream.use { os ->
+            os.write(params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }.toByteArray())
+        }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
+    }
+
+    /** The server's copy of a note (counts in ccsTotalityMap, the caller's flags in forumNoteMap). */
+    fun note(noteId: Int): JsonObject = server("app/forumTopicInfo/queryForumNoteInfo", "noteId" to noteId).getAsJsonObject("data")
+
+    fun waitUntil(timeoutMs: Long = 5000, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (check()) return true
+            run.settle(50)
+        }
+        return check()
+    }
+}
