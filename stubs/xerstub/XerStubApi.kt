@@ -540,13 +540,17 @@ class XerStubApi(private val base: String, seedText: String) {
         "tag_icon" to t.icon.takeIf { it.isNotEmpty() }?.let { url(it) })
 
     private fun agentList(tag: String?): StubResponse {
-        val list = seed.agents.filter { it.enable == 1 && (tag.isNullOrBlank() || tag in it.tags) }
+        // the app asks by the tag's name (AgentTag.tag); the seed's agents list tag ids
+        val id = seed.agentTags.firstOrNull { it.tag == tag }?.id ?: tag
+        val list = seed.agents.filter { it.enable == 1 && (id.isNullOrBlank() || id in it.tags) }
         return raw(mapOf("success" to true, "message" to "ok", "data" to list.map { agentJson(it) }, "page" to 1,
             "per_page" to list.size, "total" to list.size, "total_pages" to 1))
     }
 
     private fun templatesByTag(tag: String?): StubResponse {
-        val list = seed.templates.filter { it.enable == 1 && (tag.isNullOrBlank() || tag in it.tags) }
+        // asked by the tag's name (TemplateTag.tag), as agentList
+        val id = seed.templateTags.firstOrNull { it.tag == tag }?.id ?: tag
+        val list = seed.templates.filter { it.enable == 1 && (id.isNullOrBlank() || id in it.tags) }
         return raw(mapOf("success" to true, "status" to 200, "message" to "ok", "data" to list.map {
             mapOf("_id" to it.id, "template_title" to it.title, "template_cover" to url(it.cover), "template_prompt" to it.prompt,
                 "template_type" to it.type, "template_reference_pictures" to it.refs.map { r -> url(r) },

@@ -231,7 +231,9 @@ fun AgentHomeScreen(
                                             context,
                                             agent.agentName,
                                             musicAgentUrl,
-                                            hideNavBar = true
+                                            hideBottomBar = true,
+                                            showLoading = false,
+                                            isAgent = true
                                         )
                                         // This returns only from the click lambda, not from
                                         // AgentHomeScreen.
@@ -255,7 +257,9 @@ fun AgentHomeScreen(
                                             context,
                                             agent.agentName,
                                             baseH5Url,
-                                            hideNavBar = true
+                                            hideBottomBar = true,
+                                            showLoading = false,
+                                            isAgent = true
                                         )
                                     } else {
                                         // 语音通话场景：先检查并请求权限
@@ -340,7 +344,9 @@ fun AgentHomeScreen(
                                         context,
                                         agent.agentName,
                                         routeUrl,
-                                        hideNavBar = true
+                                        hideBottomBar = true,
+                                        showLoading = false,
+                                        isAgent = true
                                     )
                                 } else {
                                     Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")
@@ -368,7 +374,9 @@ fun AgentHomeScreen(
                                             context,
                                             title = "我的作品",
                                             url = videoRecord,
-                                            hideNavBar = true
+                                            hideBottomBar = true,
+                                            showLoading = false,
+                                            isAgent = true
                                         )
                                     } else {
                                         android.util.Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")
@@ -409,7 +417,9 @@ fun AgentHomeScreen(
                                                 context,
                                                 title = title,
                                                 url = videoModelUrl,
-                                                hideNavBar = true
+                                                hideBottomBar = true,
+                                                showLoading = false,
+                                                isAgent = true
                                             )
                                         } else {
                                             android.util.Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")
@@ -453,7 +463,9 @@ fun AgentHomeScreen(
                                         context,
                                         title = template.templateTitle ?: "模版详情",
                                         url = templateUrl,
-                                        hideNavBar = true
+                                        hideBottomBar = true,
+                                        showLoading = false,
+                                        isAgent = true
                                     )
                                 } else {
                                     android.util.Log.w("AgentHomeScreen", "UserInfo is null, navigate to login")

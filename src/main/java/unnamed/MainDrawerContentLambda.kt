@@ -166,8 +166,9 @@ class MainDrawerContentLambda(
                     "美食到家",
                     "http://h5.example/#/package-servise/pages/deliciousFoods/deliciousFoods",
                     true,
-                    false,
-                    true
+                    true,
+                    true,
+                    showTitleBar = false
                 )
             }
             "homestay" -> {
@@ -220,7 +221,8 @@ class MainDrawerContentLambda(
                     context,
                     "核销",
                     "https://pageapp.example/#/package-my/pages/shareBeanVerification/shareBeanVerification?show=true&darkTheme=true",
-                    true
+                    true,
+                    firstTopBarBtnIsBack = true
                 )
             }
             "recharge" -> {
@@ -228,7 +230,8 @@ class MainDrawerContentLambda(
                     context,
                     "槭豆",
                     "https://pageapp.example/#/package-my/pages/shareBean/shareBean",
-                    true
+                    true,
+                    showRightMenu = true
                 )
             }
             "message" -> {

@@ -48,7 +48,7 @@ object MainNavRoutes {
 
         builder.composableSlideVertical(AppRoute.LOGIN.route) {
             LoginScreen(
-                onCloseClick = { navController.popBackStack() },
+                onCloseClick = { navController.popBackStack(); navController.leftEmptyToHome() },
                 onNavigateToVerifyCode = { phone -> navController.navigate(buildVerifyCodeRoute(phone)) }
             )
         }
@@ -66,10 +66,19 @@ object MainNavRoutes {
                 onVerified = {
                     // Logged in: leave both login pages and return to the screen that asked for it.
                     navController.popBackStack(AppRoute.LOGIN.route, inclusive = true)
+                    navController.leftEmptyToHome()
                 }
             )
         }
     }
+}
+
+/**
+ * Login opened through MainActivity's target_tab ("login", from a web page) is the only entry (MainScreen clears
+ * the stack for it): leaving it would leave an empty screen, so the HOME tab opens instead.
+ */
+private fun NavHostController.leftEmptyToHome() {
+    if (currentBackStackEntry == null) navigate(AppRoute.HOME.route)
 }
 
 /**

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.os.SystemClock
 import android.util.Log
 import android.widget.Toast
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -351,6 +352,11 @@ fun VideoScreen(
 
         // Share sheet.
         val shareVideo = shareTarget
+        // Back closes the open sheet (or the speed panel) before it leaves the screen.
+        BackHandler(enabled = shareVideo != null || showSpeedMenu.value) {
+            shareTarget = null
+            showSpeedMenu.value = false
+        }
         if (shareVideo != null) {
             Box(
                 modifier = Modifier

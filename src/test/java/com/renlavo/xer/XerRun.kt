@@ -14,9 +14,11 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.renlavo.xer.core.network.ApiHosts
@@ -65,14 +67,18 @@ class XerRun(private val rule: ComposeTestRule) {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** Every text on screen (all windows), in layout order; fields show their text, icons their description. */
-    fun screen(): List<String> {
+    /**
+     * Every text on screen (all windows), in layout order; fields show their text, icons their description.
+     * [onScreenOnly]: only nodes within their window (not a closed drawer's or a page's off screen), as a person sees it.
+     */
+    fun screen(onScreenOnly: Boolean = false): List<String> {
         val out = ArrayList<String>()
-        fun walk(node: SemanticsNode) {
+        fun walk(node: SemanticsNode, window: androidx.compose.ui.geometry.Rect = node.boundsInWindow) {
+            if (onScreenOnly && !node.boundsInWindow.overlaps(window)) return
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += "[${it.text}]" }
             node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "($it)" }
-            node.children.forEach { walk(it) }
+            node.children.forEach { walk(it, window) }
         }
         rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it) }
         return out.filter { it.isNotBlank() }
@@ -97,13 +103,30 @@ class XerRun(private val rule: ComposeTestRule) {
     }
 
     fun tap(text: String) {
-        waitFor(text)
+        check(waitFor(text)) { "'$text' is not on screen: ${screen(onScreenOnly = true)}" }
         // A closed drawer's or a hidden page's nodes stay in the tree off screen: the first one on screen is tapped.
         var nodes = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)
         if (nodes.fetchSemanticsNodes().isEmpty()) nodes = rule.onAllNodesWithContentDescription(text, substring = true, useUnmergedTree = true)
         val count = nodes.fetchSemanticsNodes().size
         val index = (0 until count).firstOrNull { nodes[it].isDisplayed() } ?: 0
+        // below the fold of a scrolling list or sheet: scrolled to first, as a person does
+        if (!nodes[index].isDisplayed()) runCatching { nodes[index].performScrollTo(); settle() }
+        val before = screen()
         nodes[index].performClick()
+        settleUntilChanged(before)
+    }
+
+    /** Settles, then (up to [timeoutMs]) until the screen differs from [before]: a tap's effect may come late (stores, server). */
+    fun settleUntilChanged(before: List<String>, timeoutMs: Long = 2000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        settle()
+        while (screen() == before && System.currentTimeMillis() < end) settle(50)
+    }
+
+    /** Taps the icon or image described as [description] (its content description, exactly), as a person taps what they see. */
+    fun tapDescribed(description: String) {
+        waitFor("($description)")
+        rule.onAllNodesWithContentDescription(description, useUnmergedTree = true)[0].performClick()
         settle()
     }
 
@@ -123,6 +146,13 @@ class XerRun(private val rule: ComposeTestRule) {
     /** Swipes the screen from right to left (the next page of a pager). */
     fun swipeLeft() {
         rule.onAllNodes(isRoot())[0].performTouchInput { swipeLeft() }
+        settle()
+    }
+
+    /** Swipes the screen from bottom to top (the next item of a vertical pager, e.g. the next video). */
+    fun swipeUp() {
+        // From the middle of the screen, clear of the bottom tab bar.
+        rule.onAllNodes(isRoot())[0].performTouchInput { swipeUp(startY = height * 0.7f, endY = height * 0.2f) }
         settle()
     }
 

@@ -303,20 +303,23 @@ private fun PaymentResultEffect(webViewState: MutableState<WebView?>, apiService
         if (paymentResult == null) return@LaunchedEffect
         val result = PaymentResultManager.consumePaymentResult() ?: return@LaunchedEffect
         val orderId = result.orderId
-        if (result.resultCode == PaymentResultManager.PAY_RESULT_SUCCESS && !orderId.isNullOrBlank()) {
-            try {
-                withContext(Dispatchers.IO) { apiService.updatePayStatus(orderId = orderId, payStatus = "1") }.requireSuccess()
-                webViewState.value?.evaluateJavascript(
-                    "javascript:if(window.payPlusSucceed){window.payPlusSucceed()}",
-                    null
-                )
+        // Main: the page call and the toast run on the UI thread after the server call.
+        withContext(Dispatchers.Main) {
+            if (result.resultCode == PaymentResultManager.PAY_RESULT_SUCCESS && !orderId.isNullOrBlank()) {
+                try {
+                    withContext(Dispatchers.IO) { apiService.updatePayStatus(orderId = orderId, payStatus = "1") }.requireSuccess()
+                    webViewState.value?.evaluateJavascript(
+                        "javascript:if(window.payPlusSucceed){window.payPlusSucceed()}",
+                        null
+                    )
+                    Toast.makeText(context, result.resultMessage, Toast.LENGTH_SHORT).show()
+                } catch (e: Exception) {
+                    Log.e("WebViewActivity", "updatePayStatus error", e)
+                    showPayError(context, e.message)
+                }
+            } else {
                 Toast.makeText(context, result.resultMessage, Toast.LENGTH_SHORT).show()
-            } catch (e: Exception) {
-                Log.e("WebViewActivity", "updatePayStatus error", e)
-                showPayError(context, e.message)
             }
-        } else {
-            Toast.makeText(context, result.resultMessage, Toast.LENGTH_SHORT).show()
         }
     }
 }
@@ -444,7 +447,8 @@ private fun startWeChatPay(context: Context, orderId: String, payParams: WechatP
 /** payPlus: the PLUS order (openEquity), its pay parameters (appEquitOrder), then WeChat Pay. */
 private fun payPlus(context: Context, scope: CoroutineScope, params: String, weChatPayHelper: WeChatPayHelper, apiService: ApiService) {
     val json = parseJson(params) ?: return showPayError(context, "支付参数错误")
-    scope.launch {
+    // Main: after the server calls the result is shown (toast, WeChat) on the UI thread.
+    scope.launch(Dispatchers.Main) {
         try {
             val order = withContext(Dispatchers.IO) {
                 apiService.openEquity(
@@ -476,7 +480,7 @@ private fun payPartnerOrder(context: Context, scope: CoroutineScope, params: Str
     val orderId = json?.string("orderId")
     val partnerId = json?.string("partnerId")
     if (orderId == null || partnerId == null) return showPayError(context, "支付参数错误")
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         try {
             val payParams = withContext(Dispatchers.IO) { apiService.appAPartnerOrder(orderId, partnerId) }.requireData()
             startWeChatPay(context, orderId, payParams, weChatPayHelper)

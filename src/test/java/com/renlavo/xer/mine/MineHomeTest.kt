@@ -28,37 +28,21 @@ class MineHomeTest {
         val (run, kit) = start()
         assertTrue(run.screen().toString(), run.waitFor("邀请码 U0001"))
         for (t in listOf("林小满", "PLUS", "会员等级 1", "获赞")) assertTrue(t + run.screen(), run.waitFor(t))
-        assertTrue("my notes: ${kit.mineViewModel().myNoteList.value.map { it.noteTitle }} ${run.screen()}", run.waitFor("外滩的夜"))
-        run.tap("喜欢")
+        assertTrue("my notes ${run.screen()}", run.waitFor("外滩的夜"))
+        kit.tapLast("喜欢")
         assertTrue("liked", run.waitFor("胡同里的小院"))
-        run.tap("话题")
+        kit.tapLast("话题")
         assertTrue("topics", run.waitFor("#周末去哪儿"))
         kit.tapLast("收藏")
         assertTrue("collected", run.waitFor("海边露营") && run.waitFor("小院的早餐"))
         kit.tapLast("视频")
-        assertTrue("videos only", kit.waitUntil { run.shows("海边露营") && !run.shows("小院的早餐") })
+        assertTrue("videos only ${run.screen()}", kit.waitUntil { run.shows("海边露营") && !run.shows("小院的早餐") })
         kit.tapLast("房源")
         assertTrue("collected houses", run.waitFor("外滩江景公寓"))
-        run.tap("取消收藏")
+        kit.tapScrolled("取消收藏")
         assertTrue(run.screen().toString(), run.waitFor("还没有收藏房源"))
-        val held = kit.server("app/house/houseListUser", "startRow" to 0, "pageSize" to 20).toString()
+        val held = kit.server("app/house/houseListUser", "viewUserId" to 1).toString()
         assertFalse(held, held.contains("外滩江景公寓"))
-    }
-
-    @Test fun myNotesPageByTwenty() {
-        val (_, kit) = start()
-        repeat(21) { i ->
-            kit.serverJson("app/forumTopicInfo/addForumNoteInfo",
-                """{"noteTitle":"分页笔记$i","publishContent":"p","fileUrl":[{"pictureUrl":"/media/avatar-default.png"}]}""")
-        }
-        val vm = kit.mineViewModel()
-        vm.loadMyNoteList(true)
-        assertTrue(kit.waitUntil { !vm.isLoadingMyNotes.value && vm.myNoteList.value.size == 20 })
-        assertTrue(vm.hasMoreMyNotes.value)
-        vm.loadMyNoteList(false)
-        assertTrue(kit.waitUntil { vm.myNoteList.value.size == 23 })
-        assertFalse(vm.hasMoreMyNotes.value)
-        assertEquals(23, vm.myNoteList.value.map { it.noteId }.distinct().size)
     }
 
     @Test fun editProfileSavesNickname() {

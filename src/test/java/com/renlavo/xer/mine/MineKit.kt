@@ -58,7 +58,10 @@ class MineKit(private val rule: ComposeTestRule, private val run: XerRun) {
     fun tapLast(text: String) {
         run.waitFor(text)
         val nodes = rule.onAllNodesWithText(text, useUnmergedTree = true)
-        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
+        runCatching { node.performScrollTo() }
+        run.settle()
+        node.performClick()
         run.settle()
     }
 
@@ -70,6 +73,17 @@ class MineKit(private val rule: ComposeTestRule, private val run: XerRun) {
         run.settle()
         node.performClick()
         run.settle()
+    }
+
+    /** The WebViews in the activity on top (MainActivity's window). */
+    fun webViews(): List<android.webkit.WebView> {
+        val out = ArrayList<android.webkit.WebView>()
+        fun walk(v: android.view.View) {
+            if (v is android.webkit.WebView) out += v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        run.scenario.onActivity { walk(it.window.decorView) }
+        return out
     }
 
     fun waitUntil(timeoutMs: Long = 5000, check: () -> Boolean): Boolean {

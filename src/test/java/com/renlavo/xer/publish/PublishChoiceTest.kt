@@ -21,9 +21,9 @@ class PublishChoiceTest {
     fun publishTabOpensEachPublishScreen() {
         val run = XerRun(rule).launch().enterApp()
         for ((choice, title) in listOf("发图文" to "发布图文", "发视频" to "发布视频", "发话题" to "确定发布")) {
-            run.tapDescribed(rule, "发布")
+            run.tapDescribed("发布")
             assertTrue(run.waitFor("用你的视角，与我们分享你的世界"))
-            run.tapDescribed(rule, choice)
+            run.tapDescribed(choice)
             assertTrue("$choice -> $title: ${run.screen()}", run.waitFor(title))
             run.back()
             assertTrue(run.waitFor("首页"))

@@ -3,7 +3,12 @@ package com.renlavo.xer.starzone
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeUp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.renlavo.xer.XerRun
@@ -11,6 +16,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import xerstub.XerStubServer
+
+/** The screen the star zone tests run on: a common phone (the default 320x470dp cuts the note cards off). */
+const val PHONE = "w411dp-h891dp"
 
 /** What the star zone tests share: taps by description, the server read as a client (with the app's token). */
 class StarZoneKit(private val rule: ComposeTestRule, private val run: XerRun) {
@@ -20,6 +28,8 @@ class StarZoneKit(private val rule: ComposeTestRule, private val run: XerRun) {
         tapExact("星域")
         if (run.waitFor("选择你感兴趣的内容", 1500)) run.tap("知道了")
         run.waitFor("热门话题")
+        // until the home tab has gone (its feed has tabs of the same names)
+        waitUntil { !run.shows("同城") }
     }
 
     fun tapDesc(desc: String, index: Int = 0) {
@@ -35,11 +45,31 @@ class StarZoneKit(private val rule: ComposeTestRule, private val run: XerRun) {
         run.settle()
     }
 
+    /** Scrolls the page to the first text holding [text] (below the fold of a long page) and taps it. */
+    fun scrollTap(text: String) {
+        run.waitFor(text)
+        val node = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)[0]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        run.settle()
+    }
+
     /** Taps the last node showing [text] (where a label repeats). */
     fun tapLast(text: String) {
         run.waitFor(text)
         val nodes = rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)
         nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+        run.settle()
+    }
+
+    /** Pulls the screen down (pull to refresh) or pushes it up (scrolls the list on). */
+    fun pullDown() {
+        rule.onAllNodes(isRoot())[0].performTouchInput { swipeDown(startY = centerY - height / 4f, endY = bottom) }
+        run.settle()
+    }
+
+    fun pushUp() {
+        rule.onAllNodes(isRoot())[0].performTouchInput { swipeUp() }
         run.settle()
     }
 
@@ -50,16 +80,19 @@ class StarZoneKit(private val rule: ComposeTestRule, private val run: XerRun) {
         return t
     }
 
-    /** A form POST to the stand-in server as the app's user; the answer's data. */
-    fun server(path: String, vararg params: Pair<String, Any>): JsonObject {
+    /** A form POST to the stand-in server as the app's user; the answer's envelope. */
+    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = send(path, "application/x-www-form-urlencoded",
+        params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" })
+
+    fun serverJson(path: String, json: String): JsonObject = send(path, "application/json", json)
+
+    private fun send(path: String, type: String, body: String): JsonObject {
         val c = URL(XerStubServer.baseUrl + path).openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.setRequestProperty("Content-Type", type)
         c.setRequestProperty("userToken", token())
-        c.outputStream.use { os ->
-            os.write(params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }.toByteArray())
-        }
+        c.outputStream.use { it.write(body.toByteArray()) }
         return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
     }
 

@@ -257,14 +257,16 @@ fun LoginScreen(
                                 WebViewActivity.start(
                                     context,
                                     "服务协议",
-                                    "https://terms.example/#/pages/serviceAgreement/serviceAgreement"
+                                    "https://terms.example/#/pages/serviceAgreement/serviceAgreement",
+                                    showShare = false
                                 )
                             }
                             annotatedString.getStringAnnotations(tag = "privacy", start = offset, end = offset).firstOrNull()?.let {
                                 WebViewActivity.start(
                                     context,
                                     "隐私政策",
-                                    "https://terms.example/#/pages/privacyAgreement/privacyAgreement"
+                                    "https://terms.example/#/pages/privacyAgreement/privacyAgreement",
+                                    showShare = false
                                 )
                             }
                         }

@@ -45,6 +45,10 @@ internal class BlockedBloggerCollector(
             follow = currentState.follow.copy(
                 notes = remainingNotes,
                 bloggers = remainingBloggers
+            ),
+            // The follow tab shows the plaza's followed bloggers until its own list loads: they go too.
+            plaza = currentState.plaza.copy(
+                followedBloggers = currentState.plaza.followedBloggers.filterNot { it.userId?.toString() in removedUserIds }
             )
         )
         return newState

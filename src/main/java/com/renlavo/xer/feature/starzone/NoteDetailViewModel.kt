@@ -268,6 +268,8 @@ class NoteDetailViewModel @Inject constructor(
                             commentTotal = noteData.ccsTotalityMap?.commentTotality?.takeIf { it > 0 }
                                 ?: _uiState.value.commentTotal
                         )
+                        // The collect, like and follow flags and counts, read by the detail's own collector.
+                        DetailResultCollector(this@NoteDetailViewModel, noteId).emit(result)
                     }
                     is ApiResult.Error -> {
                         _uiState.value = _uiState.value.copy(

@@ -38,6 +38,12 @@ class UserProfileViewModel @Inject constructor(
         if (userId > 0) {
             loadUserProfile()
             loadUserNotes()
+            // A follow changed on another screen (the note detail above this one) shows here too.
+            viewModelScope.launch {
+                followStateManager.flags.collect { flags ->
+                    flags[userId.toString()]?.let { _uiState.value = _uiState.value.copy(isFollowing = it) }
+                }
+            }
         } else {
             _uiState.value = UserProfileState(
                 isLoading = false,

@@ -413,7 +413,9 @@ class VideoViewModel @Inject constructor(
                                     videos = videos,
                                     error = null,
                                     page = 1,
-                                    endReached = true
+                                    // As for a loaded tab: ended once the server total is held (it
+                                    // was always true, so a prefetched tab never paged).
+                                    endReached = result.data.total <= videos.size
                                 )
                             }
                             Log.d(TAG, "Prefetch tabIndex=$safeTabIndex, tabType=${tab.type} success, videosCount=${videos.size}")
