@@ -30,6 +30,8 @@ class XerStubApi(private val base: String, seedText: String) {
         var xiedou = 0L; var xiedouUsed = 0L; var memberLevelId = 0; var commiss = 0L
         var follows = mutableSetOf<Int>(); var interests = mutableListOf<Int>(); var followTopics = mutableSetOf<Int>()
         var houseCollects = mutableMapOf<Int, Int>()
+        /** Partner levels (queryUserInfoById's aPartner / bPartner): > 0 makes the user an A / B partner. */
+        var aPartner = 0; var bPartner = 0
     }
     class Media { var id = 0; var pictureUrl: String? = null; var videoUrl: String? = null; var objectFit: String? = "cover"; var sort = 0 }
     class Note {
@@ -632,6 +634,7 @@ class XerStubApi(private val base: String, seedText: String) {
         "userShareNum" to notes.values.filter { it.createBy == u.id }.sumOf { it.shares },
         "collectNum" to notes.values.count { u.id in it.collects },
         "partnerTotal" to (seed.partnerTotals[u.id.toString()]?.values?.sum() ?: 0),
+        "aPartner" to u.aPartner, "bPartner" to u.bPartner,
         "userEquity" to userEquities.filter { it.userId == u.id && it.endTime > now() }.map {
             mapOf("equityTypeId" to it.equityTypeId, "startTime" to it.startTime, "endTime" to it.endTime, "userId" to it.userId)
         },

@@ -309,8 +309,8 @@ internal fun openAllPartnerPage(context: android.content.Context) {
 		context = context,
 		title = "全民合伙人",
 		url = "https://pages.example/#/package-my/pages/allPeoplePartner/allPeoplePartner?show=true",
-		hideScrollHeader = true,
-		hideNavBar = true,
+		isHideHead = true,
+		isHideBottom = true,
 	)
 }
 

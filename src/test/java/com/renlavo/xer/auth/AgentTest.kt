@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 11: the agent tab (agents by tag, voice call, video generation, template centre) and the mall. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,10 +120,7 @@ class AgentTest {
         assertTrue(works!!.getStringExtra("extra_url")!!.contains("recordList"))
     }
 
-    /**
-     * The home drawer's shop: the seeded images in their order. (A tap launches the mini program through the
-     * WeChat SDK, whose classes fail bytecode verification under Robolectric: not tested here.)
-     */
+    /** The home drawer's shop: the seeded images in their order. */
     @Test
     fun mallShowsImagesInOrder() {
         val run = XerRun(rule).launch().enterApp()
@@ -133,5 +131,19 @@ class AgentTest {
         // largest sort first (MallViewModel): 热卖 (2) above 商城首页 (1)
         assertTrue(screen.toString(), screen.indexOf("(热卖)") in 0 until screen.indexOf("(商城首页)"))
         assertFalse(run.shows("(首页)"))
+    }
+
+    /** A mall image opens the shop's mini program through WeChat; with no WeChat app the screen says so. */
+    @Test
+    fun mallTapWithoutWeChatSaysSo() {
+        val run = XerRun(rule).launch().enterApp()
+        run.tap("菜单")
+        run.tap("商城")
+        assertTrue(run.screen().toString(), run.waitFor("(热卖)"))
+        run.tap("热卖")
+        val end = System.currentTimeMillis() + 3000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) run.settle(50)
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        assertTrue(run.shows("(热卖)"))
     }
 }
