@@ -26,6 +26,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import xerstub.XerStubServer
 
 /**
@@ -218,5 +223,28 @@ class XerRun(private val rule: ComposeTestRule) {
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
         else -> null
+    }
+
+    /** The token the app holds (what it sends as userToken). */
+    fun token(): String {
+        var t = ""
+        scenario.onActivity { t = it.tokenStore.token().orEmpty() }
+        return t
+    }
+
+    /** A form POST to the stand-in server as the logged-in user; returns the answer's envelope. */
+    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = send(path, "application/x-www-form-urlencoded",
+        params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" })
+
+    fun serverJson(path: String, json: String): JsonObject = send(path, "application/json", json)
+
+    private fun send(path: String, type: String, body: String): JsonObject {
+        val c = URL(XerStubServer.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", type)
+        c.setRequestProperty("userToken", token())
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
     }
 }

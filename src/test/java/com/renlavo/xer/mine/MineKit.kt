@@ -7,23 +7,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.renlavo.xer.XerRun
 import com.renlavo.xer.ui.MineViewModel
-import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import xerstub.XerStubServer
 
 /** What the mine/xiedou/web tests share: the app's token, the server read as a client, taps by description. */
 class MineKit(private val rule: ComposeTestRule, private val run: XerRun) {
 
-    /** The token the app holds (what it sends as userToken). */
-    fun token(): String {
-        var t = ""
-        run.scenario.onActivity { t = it.tokenStore.token().orEmpty() }
-        return t
-    }
+    fun token(): String = run.token()
+
+    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = run.server(path, *params)
+
+    fun serverJson(path: String, json: String): JsonObject = run.serverJson(path, json)
 
     /** The Mine tab's view model, the one MainScreen uses (activity scope). */
     fun mineViewModel(): MineViewModel {
@@ -32,21 +28,6 @@ class MineKit(private val rule: ComposeTestRule, private val run: XerRun) {
         return vm
     }
 
-    /** A form POST to the stand-in server as the logged-in user; returns the answer's envelope. */
-    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = send(path, "application/x-www-form-urlencoded",
-        params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" })
-
-    fun serverJson(path: String, json: String): JsonObject = send(path, "application/json", json)
-
-    private fun send(path: String, type: String, body: String): JsonObject {
-        val c = URL(XerStubServer.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", type)
-        c.setRequestProperty("userToken", token())
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
-    }
 
     fun tapDesc(desc: String) {
         run.waitFor("($desc)")

@@ -10,11 +10,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.renlavo.xer.XerRun
-import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import xerstub.XerStubServer
 
 /** The screen the star zone tests run on: a common phone (the default 320x470dp cuts the note cards off). */
@@ -73,28 +70,12 @@ class StarZoneKit(private val rule: ComposeTestRule, private val run: XerRun) {
         run.settle()
     }
 
-    /** The token the app holds (what it sends as userToken), or "" when logged out. */
-    fun token(): String {
-        var t = ""
-        run.scenario.onActivity { t = it.tokenStore.token().orEmpty() }
-        return t
-    }
+    fun token(): String = run.token()
 
-    /** A form POST to the stand-in server as the app's user; the answer's envelope. */
-    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = send(path, "application/x-www-form-urlencoded",
-        params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" })
+    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = run.server(path, *params)
 
-    fun serverJson(path: String, json: String): JsonObject = send(path, "application/json", json)
+    fun serverJson(path: String, json: String): JsonObject = run.serverJson(path, json)
 
-    private fun send(path: String, type: String, body: String): JsonObject {
-        val c = URL(XerStubServer.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", type)
-        c.setRequestProperty("userToken", token())
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
-    }
 
     /** The server's copy of a note (counts in ccsTotalityMap, the caller's flags in forumNoteMap). */
     fun note(noteId: Int): JsonObject = server("app/forumTopicInfo/queryForumNoteInfo", "noteId" to noteId).getAsJsonObject("data")

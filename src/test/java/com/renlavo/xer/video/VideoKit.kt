@@ -11,12 +11,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.renlavo.xer.XerRun
 import com.renlavo.xer.feature.video.VideoViewModel
-import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import org.robolectric.shadows.ShadowToast
 import xerstub.XerStubServer
 
@@ -104,28 +101,12 @@ class VideoKit(private val rule: ComposeTestRule, private val run: XerRun) {
         return cm.primaryClip?.getItemAt(0)?.text?.toString()
     }
 
-    /** The token the app holds (what it sends as userToken), or "" when logged out. */
-    fun token(): String {
-        var t = ""
-        run.scenario.onActivity { t = it.tokenStore.token().orEmpty() }
-        return t
-    }
+    fun token(): String = run.token()
 
-    /** A form POST to the stand-in server as the app's user (or anonymous); the whole envelope. */
-    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = send(path, "application/x-www-form-urlencoded",
-        params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" })
+    fun server(path: String, vararg params: Pair<String, Any>): JsonObject = run.server(path, *params)
 
-    fun serverJson(path: String, json: String): JsonObject = send(path, "application/json", json)
+    fun serverJson(path: String, json: String): JsonObject = run.serverJson(path, json)
 
-    private fun send(path: String, type: String, body: String): JsonObject {
-        val c = URL(XerStubServer.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", type)
-        c.setRequestProperty("userToken", token())
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
-    }
 
     /** The server's feed copy of a video note as the app's user sees it (counts, likes/collect/follow flags). */
     fun video(noteId: Int): JsonObject? =

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import xerstub.XerStubServer
 
-/** Issue 5, logged in: the share sheet of the first video (note 103): copy link, share image. */
+/** Issue 5, logged in: the share sheet of the first video (note 103): copy link, share image, WeChat share. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)
@@ -41,5 +41,11 @@ class VideoShareTest {
         assertTrue(kit.viewModel().uiState.value.shareImageUrl!!.startsWith(XerStubServer.baseUrl + "qr/"))
         run.tap("关闭")
         assertTrue(kit.waitUntil { !run.shows("(分享图)") })
+    }
+
+    @Test fun weChatShareWithoutWeChatSaysSo() {
+        val (_, kit) = openSheet()
+        kit.tapDesc("微信好友")
+        kit.assertToast("请先安装微信")
     }
 }
