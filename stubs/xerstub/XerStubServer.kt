@@ -14,7 +14,7 @@ package xerstub
  *       XerStubServer.lastCode("13800000000")        // the SMS code last issued to a phone, as a person reads it
  *       XerStubServer.stop()
  * or run main() (prints the base URL and serves until killed). GET /stub/sms?phone=... answers the code too.
- * The endpoint list is in XerStubApi.kt and in the notes (/tmp/xer/notes-backend.md).
+ * The endpoint list is in XerStubApi.kt.
  */
 
 import com.google.gson.Gson

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
-import com.ralsario.xieer.wxapi.WXEntryActivity
 import com.renlavo.xer.MainActivity
 import com.renlavo.xer.XerRun
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
-import com.tencent.mm.opensdk.channel.a.b as WxChecksum
 
 /**
  * Issue 12: an in-app web page opened from the Mine drawer (WebViewActivity with its extras), the token handed
@@ -102,15 +100,7 @@ class WebPageTest {
     @Test fun weChatShareAnswerClosesEntry() {
         XerRun(rule).launch().enterApp()
         val resp = SendMessageToWX.Resp().apply { errCode = 0; transaction = "webpage1" }
-        val bundle = Bundle().also { resp.toBundle(it) }
-        val content = "weixin://sendresp?appid=wx00stub0000000001"
-        val intent = Intent(app, WXEntryActivity::class.java).putExtras(bundle)
-            .putExtra("_mmessage_sdkVersion", 638067200)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, 638067200, "com.tencent.mm"))
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
+        val entry = com.renlavo.xer.xiedou.WeChatKit.deliver("WXEntryActivity", Bundle().also { resp.toBundle(it) })
         assertTrue(entry.isFinishing)
     }
 

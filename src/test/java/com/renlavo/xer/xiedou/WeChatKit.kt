@@ -1,5 +1,7 @@
 package com.renlavo.xer.xiedou
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -7,7 +9,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
-import com.ralsario.xieer.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.robolectric.Robolectric
@@ -17,7 +18,7 @@ import com.tencent.mm.opensdk.channel.a.b as WxChecksum
 /**
  * The phone's WeChat as the SDK sees it: [install] puts a "com.tencent.mm" package with WeChat's signing certificate
  * (the one the open SDK checks against) on the device; [deliverPayResult] is what WeChat does after a payment:
- * it starts the app's WXPayEntryActivity with the SDK's message extras and the PayResp bundle.
+ * it starts the app's WXPayEntryActivity with the SDK's message extras and the PayResp bundle ([deliver]).
  */
 object WeChatKit {
     private const val SDK_VERSION = 638067200
@@ -41,17 +42,28 @@ object WeChatKit {
     }
 
     fun deliverPayResult(errCode: Int, prepayId: String = "") {
-        val app = ApplicationProvider.getApplicationContext<Context>()
         val resp = PayResp().apply { this.errCode = errCode; this.prepayId = prepayId; this.returnKey = "" }
-        val bundle = Bundle().also { resp.toBundle(it) }
+        deliver("WXPayEntryActivity", Bundle().also { resp.toBundle(it) })
+    }
+
+    /**
+     * Starts the app's entry activity as WeChat does: by the component `<the app's package>.wxapi.<entry>`, built
+     * from the running app's package name, so it fails when the installed package and the activities disagree.
+     */
+    fun deliver(entry: String, respBundle: Bundle): Activity {
+        val app = ApplicationProvider.getApplicationContext<Context>()
         val content = "weixin://sendresp?appid=wx00stub0000000001"
-        val intent = Intent(app, WXPayEntryActivity::class.java).putExtras(bundle)
+        val intent = Intent().setComponent(ComponentName(app.packageName, "${app.packageName}.wxapi.$entry"))
+            .putExtras(respBundle)
             .putExtra("_mmessage_sdkVersion", SDK_VERSION)
             .putExtra("_mmessage_appPackage", WECHAT)
             .putExtra("_mmessage_content", content)
             .putExtra("_mmessage_checksum", WxChecksum.a(content, SDK_VERSION, WECHAT))
             .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup()
+        val info = checkNotNull(app.packageManager.resolveActivity(intent, 0)) { "the app declares no ${intent.component}" }
+        @Suppress("UNCHECKED_CAST")
+        val activity = Class.forName(info.activityInfo.name) as Class<Activity>
+        return Robolectric.buildActivity(activity, intent).setup().get()
     }
 
     const val OK = BaseResp.ErrCode.ERR_OK
