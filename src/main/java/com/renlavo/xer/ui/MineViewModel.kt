@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.reflect.KMutableProperty0
 import unnamed.AttachmentRepository
 import unnamed.CollectStateManager
 import unnamed.MiniProgramLauncher
@@ -314,26 +315,44 @@ class MineViewModel @Inject constructor(
 
     // ================================================================ lists
 
-    fun loadMyNoteList(isRefresh: Boolean = true) {
-        val userId = currentUserId() ?: return
-        if (_isLoadingMyNotes.value || _isLoadingMoreMyNotes.value) return
-        if (!isRefresh && !_hasMoreMyNotes.value) return
+    /**
+     * One page of a paged list: a refresh loads from row 0 and replaces [items], else the next page from [startRow]
+     * is appended; [fetch] answers a page's rows and the total. Nothing starts while either load runs, nor a next
+     * page when there is no more.
+     */
+    private fun <T> loadPage(
+        name: String,
+        isRefresh: Boolean,
+        items: MutableStateFlow<List<T>>,
+        loadingFirst: MutableStateFlow<Boolean>,
+        loadingMore: MutableStateFlow<Boolean>,
+        hasMore: MutableStateFlow<Boolean>,
+        startRow: KMutableProperty0<Int>,
+        fetch: suspend (start: Int) -> Pair<List<T>, Int>,
+    ) {
+        if (loadingFirst.value || loadingMore.value) return
+        if (!isRefresh && !hasMore.value) return
         viewModelScope.launch {
-            val loading = if (isRefresh) _isLoadingMyNotes else _isLoadingMoreMyNotes
+            val loading = if (isRefresh) loadingFirst else loadingMore
             loading.value = true
             try {
-                val start = if (isRefresh) 0 else myNoteStartRow
-                val data = withContext(Dispatchers.IO) {
-                    apiService.queryUserNoteInfoList(PAGE_SIZE.toString(), start.toString(), userId.toString())
-                }.requireData()
-                _myNoteList.value = if (isRefresh) data.list else _myNoteList.value + data.list
-                myNoteStartRow = start + data.list.size
-                _hasMoreMyNotes.value = myNoteStartRow < data.total && data.list.isNotEmpty()
+                val start = if (isRefresh) 0 else startRow.get()
+                val (page, total) = withContext(Dispatchers.IO) { fetch(start) }
+                items.value = if (isRefresh) page else items.value + page
+                startRow.set(start + page.size)
+                hasMore.value = startRow.get() < total && page.isNotEmpty()
             } catch (e: Exception) {
-                Log.e("MineViewModel", "loadMyNoteList error", e)
+                Log.e("MineViewModel", "$name error", e)
             } finally {
                 loading.value = false
             }
+        }
+    }
+
+    fun loadMyNoteList(isRefresh: Boolean = true) {
+        val userId = currentUserId() ?: return
+        loadPage("loadMyNoteList", isRefresh, _myNoteList, _isLoadingMyNotes, _isLoadingMoreMyNotes, _hasMoreMyNotes, ::myNoteStartRow) { start ->
+            apiService.queryUserNoteInfoList(PAGE_SIZE.toString(), start.toString(), userId.toString()).requireData().let { it.list to it.total }
         }
     }
 
@@ -346,24 +365,12 @@ class MineViewModel @Inject constructor(
     }
 
     fun loadCollectList(isRefresh: Boolean = true) {
-        if (_isLoadingCollect.value || _isLoadingMoreCollect.value) return
-        if (!isRefresh && !_hasMoreCollect.value) return
-        viewModelScope.launch {
-            val loading = if (isRefresh) _isLoadingCollect else _isLoadingMoreCollect
-            loading.value = true
-            try {
-                if (isRefresh) collectStartRow = 0
-                val response = withContext(Dispatchers.IO) { queryCollectNoteListCall(this@MineViewModel, PAGE_SIZE) }
-                @Suppress("UNCHECKED_CAST")
-                val data = (response as com.renlavo.xer.core.network.BaseResponse<com.renlavo.xer.data.model.UserNoteInfoCollectListResponse>).requireData()
-                _collectList.value = if (isRefresh) data.list else _collectList.value + data.list
-                collectStartRow += data.list.size
-                _hasMoreCollect.value = collectStartRow < data.total && data.list.isNotEmpty()
-            } catch (e: Exception) {
-                Log.e("MineViewModel", "loadCollectList error", e)
-            } finally {
-                loading.value = false
-            }
+        loadPage("loadCollectList", isRefresh, _collectList, _isLoadingCollect, _isLoadingMoreCollect, _hasMoreCollect, ::collectStartRow) { start ->
+            // queryCollectNoteListCall reads the start row from collectStartRow.
+            collectStartRow = start
+            @Suppress("UNCHECKED_CAST")
+            val response = queryCollectNoteListCall(this, PAGE_SIZE) as com.renlavo.xer.core.network.BaseResponse<com.renlavo.xer.data.model.UserNoteInfoCollectListResponse>
+            response.requireData().let { it.list to it.total }
         }
     }
 
@@ -384,47 +391,15 @@ class MineViewModel @Inject constructor(
 
     /** Notes the user commented on (queryUserNoteCommentLikesList). */
     fun loadMyCommentList(isRefresh: Boolean = true) {
-        if (_isLoadingComment.value || _isLoadingMoreComment.value) return
-        if (!isRefresh && !_hasMoreComment.value) return
-        viewModelScope.launch {
-            val loading = if (isRefresh) _isLoadingComment else _isLoadingMoreComment
-            loading.value = true
-            try {
-                val start = if (isRefresh) 0 else commentStartRow
-                val data = withContext(Dispatchers.IO) {
-                    apiService.queryUserNoteCommentLikesList(pageSize = PAGE_SIZE, startRow = start)
-                }.requireData()
-                _myCommentList.value = if (isRefresh) data.list else _myCommentList.value + data.list
-                commentStartRow = start + data.list.size
-                _hasMoreComment.value = commentStartRow < data.total && data.list.isNotEmpty()
-            } catch (e: Exception) {
-                Log.e("MineViewModel", "loadMyCommentList error", e)
-            } finally {
-                loading.value = false
-            }
+        loadPage("loadMyCommentList", isRefresh, _myCommentList, _isLoadingComment, _isLoadingMoreComment, _hasMoreComment, ::commentStartRow) { start ->
+            apiService.queryUserNoteCommentLikesList(pageSize = PAGE_SIZE, startRow = start).requireData().let { it.list to it.total }
         }
     }
 
     /** Notes the user liked (queryUserForumNoteLikesList). */
     fun loadMyLikeList(isRefresh: Boolean = true) {
-        if (_isLoadingLike.value || _isLoadingMoreLike.value) return
-        if (!isRefresh && !_hasMoreLike.value) return
-        viewModelScope.launch {
-            val loading = if (isRefresh) _isLoadingLike else _isLoadingMoreLike
-            loading.value = true
-            try {
-                val start = if (isRefresh) 0 else likeStartRow
-                val data = withContext(Dispatchers.IO) {
-                    apiService.queryUserForumNoteLikesList(pageSize = PAGE_SIZE, startRow = start)
-                }.requireData()
-                _myLikeList.value = if (isRefresh) data.list else _myLikeList.value + data.list
-                likeStartRow = start + data.list.size
-                _hasMoreLike.value = likeStartRow < data.total && data.list.isNotEmpty()
-            } catch (e: Exception) {
-                Log.e("MineViewModel", "loadMyLikeList error", e)
-            } finally {
-                loading.value = false
-            }
+        loadPage("loadMyLikeList", isRefresh, _myLikeList, _isLoadingLike, _isLoadingMoreLike, _hasMoreLike, ::likeStartRow) { start ->
+            apiService.queryUserForumNoteLikesList(pageSize = PAGE_SIZE, startRow = start).requireData().let { it.list to it.total }
         }
     }
 
@@ -447,24 +422,8 @@ class MineViewModel @Inject constructor(
 
     /** Watch history (queryNoteHistoryLoginList), refreshed or the next page. */
     fun queryNoteHistoryLoginList(isRefresh: Boolean) {
-        if (_isLoadingHistory.value || _isFetchingMoreHistory.value) return
-        if (!isRefresh && !_hasMoreHistory.value) return
-        viewModelScope.launch {
-            val loading = if (isRefresh) _isLoadingHistory else _isFetchingMoreHistory
-            loading.value = true
-            try {
-                val start = if (isRefresh) 0 else historyStartRow
-                val data = withContext(Dispatchers.IO) {
-                    apiService.queryNoteHistoryLoginList(pageSize = PAGE_SIZE, startRow = start)
-                }.requireData()
-                _historyList.value = if (isRefresh) data.list else _historyList.value + data.list
-                historyStartRow = start + data.list.size
-                _hasMoreHistory.value = historyStartRow < data.total && data.list.isNotEmpty()
-            } catch (e: Exception) {
-                Log.e("MineViewModel", "queryNoteHistoryLoginList error", e)
-            } finally {
-                loading.value = false
-            }
+        loadPage("queryNoteHistoryLoginList", isRefresh, _historyList, _isLoadingHistory, _isFetchingMoreHistory, _hasMoreHistory, ::historyStartRow) { start ->
+            apiService.queryNoteHistoryLoginList(pageSize = PAGE_SIZE, startRow = start).requireData().let { it.list to it.total }
         }
     }
 
