@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
@@ -118,27 +119,9 @@ private fun PostResults(state: StarZoneSearchUiState, viewModel: StarZoneSearchV
         SearchHint(state.postsError ?: "没有找到相关笔记")
         return
     }
-    val gridState = rememberLazyStaggeredGridState()
     val renderer = remember(state.posts, onOpen) { SearchPostItemRenderer(state.posts, onOpen) }
-    val footer = PostListFooter(state.postsLoading || state.postsLoadingMore, state.postsHasMore)
-    val hasMore = rememberUpdatedState(state.postsHasMore)
-    val loading = rememberUpdatedState(state.postsLoading || state.postsLoadingMore)
-    val loadMore = rememberUpdatedState<() -> Unit>(viewModel::loadMorePosts)
-    LaunchedEffect(gridState) {
-        snapshotFlow {
-            val last = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            last >= gridState.layoutInfo.totalItemsCount - 2
-        }.collect(TopicLoadMoreTrigger(hasMore, loading, loadMore))
-    }
-    LazyVerticalStaggeredGrid(
-        columns = StaggeredGridCells.Fixed(2),
-        state = gridState,
-        contentPadding = PaddingValues(8.dp),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalItemSpacing = 8.dp,
-    ) {
-        items(state.posts.size) { index -> renderer(this, index) }
-        item(span = StaggeredGridItemSpan.FullLine) { footer(this) }
+    ResultGrid(state.posts.size, state.postsLoading || state.postsLoadingMore, state.postsHasMore, viewModel::loadMorePosts) { index ->
+        renderer(this, index)
     }
 }
 
@@ -148,17 +131,31 @@ private fun TopicResults(state: StarZoneSearchUiState, viewModel: StarZoneSearch
         SearchHint(state.topicsError ?: "没有找到相关话题")
         return
     }
-    val gridState = rememberLazyStaggeredGridState()
     val renderer = remember(state.topics, onOpen) { SearchTopicItemRenderer(state.topics, onOpen) }
-    val footer = PostListFooter(state.topicsLoading || state.topicsLoadingMore, state.topicsHasMore)
-    val hasMore = rememberUpdatedState(state.topicsHasMore)
-    val loading = rememberUpdatedState(state.topicsLoading || state.topicsLoadingMore)
-    val loadMore = rememberUpdatedState<() -> Unit>(viewModel::loadMoreTopics)
+    ResultGrid(state.topics.size, state.topicsLoading || state.topicsLoadingMore, state.topicsHasMore, viewModel::loadMoreTopics) { index ->
+        renderer(this, index)
+    }
+}
+
+/** The two-column grid of found notes or topics: [cell] draws one, and near the end [loadMore] asks for the next page. */
+@Composable
+private fun ResultGrid(
+    count: Int,
+    isLoading: Boolean,
+    hasMore: Boolean,
+    loadMore: () -> Unit,
+    cell: @Composable LazyStaggeredGridItemScope.(Int) -> Unit,
+) {
+    val gridState = rememberLazyStaggeredGridState()
+    val footer = PostListFooter(isLoading, hasMore)
+    val hasMoreState = rememberUpdatedState(hasMore)
+    val loadingState = rememberUpdatedState(isLoading)
+    val loadMoreState = rememberUpdatedState(loadMore)
     LaunchedEffect(gridState) {
         snapshotFlow {
             val last = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
             last >= gridState.layoutInfo.totalItemsCount - 2
-        }.collect(TopicLoadMoreTrigger(hasMore, loading, loadMore))
+        }.collect(TopicLoadMoreTrigger(hasMoreState, loadingState, loadMoreState))
     }
     LazyVerticalStaggeredGrid(
         columns = StaggeredGridCells.Fixed(2),
@@ -167,7 +164,7 @@ private fun TopicResults(state: StarZoneSearchUiState, viewModel: StarZoneSearch
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalItemSpacing = 8.dp,
     ) {
-        items(state.topics.size) { index -> renderer(this, index) }
+        items(count) { index -> cell(index) }
         item(span = StaggeredGridItemSpan.FullLine) { footer(this) }
     }
 }
