@@ -1,6 +1,7 @@
 package com.renlavo.xer
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.util.Log
 import android.webkit.WebView
@@ -55,7 +56,9 @@ class XerApplication : Application(), ImageLoaderFactory, GeneratedComponentMana
         (generatedComponent() as HiltSingletonComponent).injectXerApplication(this)
         super.onCreate()
         Timber.plant(ReleaseLogTree())
-        WebView.setWebContentsDebuggingEnabled(true)
+        if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
         Log.e("ReleaseProbe", "app start buildType=release releaseLogs=true baseUrl=https://main.backend.example/")
         Timber.i("app start buildType=%s releaseLogs=%s baseUrl=%s", "release", true, "https://main.backend.example/")
         WidgetUpdater.start(this)
