@@ -125,7 +125,6 @@ import unnamed.UserProfileViewModelKeyModule;
 import unnamed.UserRepository;
 import unnamed.UserStatsRepository;
 import unnamed.UserStore;
-import unnamed.ValueConsumer;
 import unnamed.VerifyCodeViewModelKeyModule;
 import unnamed.MainRepository;
 import unnamed.VideoViewModelKeyModule;
@@ -730,6 +729,8 @@ public abstract class XerHiltComponents {
     }
 
     public static final class FragmentComponentBuilder2 implements FragmentComponentBuilder {
+        public Fragment fragment;
+
         public final ApplicationComponentImpl applicationComponentImpl;
 
         public final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -746,14 +747,14 @@ public abstract class XerHiltComponents {
 
         @Override
         public FragmentComponentBuilder2 fragment(Fragment fragment) {
-            ValueConsumer.accept(Preconditions.checkNotNull(fragment));
+            this.fragment = Preconditions.checkNotNull(fragment);
             return this;
         }
 
         @Override
         public HiltFragmentComponent build() {
-            Preconditions.checkBuilderRequirement(null, Fragment.class);
-            return new FragmentComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activityComponentImpl, null);
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+            return new FragmentComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
         }
     }
 
