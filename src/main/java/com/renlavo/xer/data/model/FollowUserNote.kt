@@ -182,7 +182,8 @@ data class FollowUserNote (
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 parcel.readString(),
-                parcel.readString()
+                parcel.readString(),
+                if (parcel.readInt() == 0) null else parcel.readInt()
             )
         }
 
@@ -311,5 +312,11 @@ data class FollowUserNote (
         }
         dest.writeString(houseId)
         dest.writeString(houseName)
+        if (isLiked == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            dest.writeInt(isLiked)
+        }
     }
 }
