@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.agent
 
+import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -195,8 +196,8 @@ class AgentViewModel @Inject constructor(
                     append("platform=app")
                     append("&bot_id=$botId")
                     append("&workflow_id=$workflowId")
-                    append("&title=${agent.agentName}")
-                    append("&avatar=$avatar")
+                    append("&title=${Uri.encode(agent.agentName)}")
+                    append("&avatar=${Uri.encode(avatar)}")
                     append("&is_video=$isVideo")
                 }
                 val url = "https://h5test.example/video/?$params"
@@ -209,8 +210,8 @@ class AgentViewModel @Inject constructor(
                     append("platform=app")
                     append("&bot_id=")
                     append("&workflow_id=")
-                    append("&title=${agent.agentName}")
-                    append("&avatar=${agent.avatar ?: ""}")
+                    append("&title=${Uri.encode(agent.agentName)}")
+                    append("&avatar=${Uri.encode(agent.avatar ?: "")}")
                     append("&is_video=${agent.agentStyleType ?: ""}")
                 }
                 val url = "https://h5test.example/video/?$params"
