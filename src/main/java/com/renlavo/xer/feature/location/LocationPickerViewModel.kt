@@ -161,7 +161,7 @@ class LocationPickerViewModel @Inject constructor(
                                 )
                             } ?: emptyList()
                             
-                            _uiState.update { it.copy(searchResults = pois) }
+                            _uiState.update { if (it.keyword == keyword) it.copy(searchResults = pois) else it }
                         }
                     }
 
