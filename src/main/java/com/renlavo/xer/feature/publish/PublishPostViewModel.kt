@@ -196,12 +196,13 @@ class PublishPostViewModel @Inject constructor(
         val current = uiState.value.images
         if (index !in current.indices) return
 
-        // Cancelling stops the whole batch, not only this image.
+        // Cancelling stops the whole batch, not only this image. The rest of it is restarted below.
         if (current[index].status == UploadStatus.UPLOADING) {
             uploadJob?.cancel()
         }
 
         val nextImages = current.toMutableList().apply { removeAt(index) }
+            .map { if (current[index].status == UploadStatus.UPLOADING && it.status == UploadStatus.UPLOADING) it.copy(status = UploadStatus.PENDING, progress = 0f) else it }
         // Keeps the cover on the same image where possible. For example, cover 3 with index 1
         // removed becomes 2. If the cover itself is removed, the image that slides into its index
         // becomes the cover.
@@ -218,6 +219,9 @@ class PublishPostViewModel @Inject constructor(
                 coverIndex = nextCoverIndex,
                 isUploading = nextImages.any { image -> image.status == UploadStatus.UPLOADING }
             )
+        }
+        if (current[index].status == UploadStatus.UPLOADING) {
+            startBatchUpload()
         }
     }
 
@@ -480,8 +484,9 @@ class PublishPostViewModel @Inject constructor(
 
                 // The app id is derived from the user id, so user 42 gives "SQ42".
                 val ahrId = "SQ$userId"
-                val uploadUris = uiState.value.images
+                val uploadItems = uiState.value.images
                     .filter { it.status == UploadStatus.UPLOADING }
+                val uploadUris = uploadItems
                     .map { Uri.parse(it.uri) }
 
                 val urls = withContext(Dispatchers.IO) {
@@ -525,16 +530,14 @@ class PublishPostViewModel @Inject constructor(
                     return@launch
                 }
 
-                // URLs are matched to images by position: the nth returned URL goes to the nth
-                // image still UPLOADING, in list order, which is the same order used to build
-                // uploadUris.
+                // URLs are matched to images by send order: the nth returned URL goes to the
+                // nth item used to build uploadUris, found by id.
                 setState { current ->
-                    var urlIndex = 0
+                    val urlById = uploadItems.map { it.id }.zip(urls).toMap()
                     current.copy(
                         images = current.images.map { item ->
-                            if (item.status == UploadStatus.UPLOADING && urlIndex < urls.size) {
-                                val newUrl = urls[urlIndex]
-                                urlIndex += 1
+                            val newUrl = urlById[item.id]
+                            if (item.status == UploadStatus.UPLOADING && newUrl != null) {
                                 item.copy(status = UploadStatus.UPLOADED, remoteUrl = newUrl, progress = 1f)
                             } else {
                                 item
