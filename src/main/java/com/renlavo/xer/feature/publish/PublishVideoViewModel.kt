@@ -36,6 +36,8 @@ class PublishVideoViewModel @Inject constructor(
 
     private var uploadJob: Job? = null
 
+    private var coverUploadJob: Job? = null
+
     init {
         // Recommended topics are requested once, when the ViewModel is created.
         loadRecommendedTopics()
@@ -211,6 +213,7 @@ class PublishVideoViewModel @Inject constructor(
     }
 
     private fun onCoverSelected(coverUri: Uri?) {
+        coverUploadJob?.cancel()
         if (coverUri == null) {
             setState { it.copy(coverUriString = null, coverUploadedUrl = null) }
             return
@@ -218,7 +221,7 @@ class PublishVideoViewModel @Inject constructor(
         // The previous cover's uploaded URL is cleared so it is not published with the new
         // selection.
         setState { it.copy(coverUriString = coverUri.toString(), coverUploadedUrl = null, isCoverUploading = true) }
-        viewModelScope.launch {
+        coverUploadJob = viewModelScope.launch {
             try {
                 val userInfo = userStore.userInfoFlow().first()
                 // A missing user is treated like id 0, which means not logged in.
@@ -243,7 +246,7 @@ class PublishVideoViewModel @Inject constructor(
                 }
             } catch (e: CancellationException) {
                 // A cancelled upload keeps the chosen cover, while a failure or error clears it.
-                setState { it.markCoverCancelled() }
+                if (coverUploadJob === coroutineContext[Job]) setState { it.markCoverCancelled() }
             } catch (e: Throwable) {
                 val error = ErrorMapper.toApiResultError(e)
                 setState { it.markCoverError() }
@@ -297,7 +300,7 @@ class PublishVideoViewModel @Inject constructor(
                 setState { it.applyVideoUrl(url) }
                 setEffect(PublishEffect.VideoUploaded(url))
             } catch (e: CancellationException) {
-                setState { it.clearVideoProgress() }
+                if (uploadJob === coroutineContext[Job]) setState { it.clearVideoProgress() }
             } catch (e: Throwable) {
                 val error = ErrorMapper.toApiResultError(e)
                 setState { it.applyVideoError(error) }
