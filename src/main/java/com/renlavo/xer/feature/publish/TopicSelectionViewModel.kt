@@ -7,7 +7,9 @@ import com.renlavo.xer.core.network.ApiService
 import com.renlavo.xer.data.model.SelectedTopic
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -19,6 +21,8 @@ class TopicSelectionViewModel @Inject constructor(
 ) : BaseViewModel<TopicSelectionUiState, TopicSelectionEvent, ViewEffect>(
     TopicSelectionUiState()
 ) {
+
+    private var searchJob: Job? = null
 
     init {
         // 初始化已选话题
@@ -93,6 +97,7 @@ class TopicSelectionViewModel @Inject constructor(
     // -----------------------------------------------------------------------
     private fun onSearch(query: String) {
         val trimmed = query.trim()
+        searchJob?.cancel()
         setState { copy(isSearchMode = true, searchQuery = trimmed, isSearching = true) }
         // A blank query still switches to search mode but shows an empty list without calling the
         // API.
@@ -100,7 +105,7 @@ class TopicSelectionViewModel @Inject constructor(
             setState { copy(searchResults = emptyList(), isSearching = false) }
             return
         }
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             try {
                 val response = withContext(Dispatchers.IO) {
                     apiService.queryForumTopicInfoList(
@@ -121,6 +126,7 @@ class TopicSelectionViewModel @Inject constructor(
                     setState { copy(isSearching = false, searchResults = emptyList()) }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber.e(e, "搜索话题失败")
                 setState { copy(isSearching = false, searchResults = emptyList()) }
             }
