@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.renlavo.xer.core.network.ApiResult
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -35,6 +37,11 @@ class AllFollowsViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(AllFollowsUiState())
     val uiState: StateFlow<AllFollowsUiState> = _uiState.asStateFlow()
+
+    private var bloggersJob: Job? = null
+    private var loadMoreBloggersJob: Job? = null
+    // Keyword the shown blogger list was last loaded with.
+    private var bloggersKeyword: String? = null
 
     /**
      * Both lists load in parallel; the observer starts right after, so follow changes arriving
@@ -88,9 +95,11 @@ class AllFollowsViewModel @Inject constructor(
      * @param search 搜索关键词，null 表示不过滤
      */
     fun loadBloggers(search: String? = null) {
-        viewModelScope.launch {
+        bloggersJob?.cancel()
+        loadMoreBloggersJob?.cancel()
+        bloggersJob = viewModelScope.launch {
             // Any earlier error is cleared as a new load starts.
-            _uiState.update { it.copy(loadingBloggers = true, bloggersError = null) }
+            _uiState.update { it.copy(loadingBloggers = true, refreshingBloggers = false, loadingMoreBloggers = false, bloggersError = null) }
 
             // A blank keyword such as "  " is sent as null, the same as no filter.
             val actualSearch = if (search.isNullOrBlank()) null else search
@@ -98,7 +107,7 @@ class AllFollowsViewModel @Inject constructor(
                 pageSize = PAGE_SIZE,
                 keyword = actualSearch,
                 startRow = 0
-            )) {
+            ).also { ensureActive() }) {
                 is ApiResult.Success -> {
                     // 过滤掉已取消关注的用户
                     var filteredList = result.data.list.filterNotNull()
@@ -115,6 +124,7 @@ class AllFollowsViewModel @Inject constructor(
                     }
 
                     Timber.d("loadBloggers success: total=${result.data.total}, count=${filteredList.size}")
+                    bloggersKeyword = actualSearch
                     _uiState.update { state ->
                         state.copy(
                             loadingBloggers = false,
@@ -146,17 +156,19 @@ class AllFollowsViewModel @Inject constructor(
         // The query is read once, before the request. Typing during the request does not change
         // which keyword is sent.
         val currentQuery = _uiState.value.query
-        viewModelScope.launch {
+        bloggersJob?.cancel()
+        loadMoreBloggersJob?.cancel()
+        bloggersJob = viewModelScope.launch {
             // Sets refreshingBloggers instead of loadingBloggers. Otherwise this matches
             // loadBloggers.
-            _uiState.update { it.copy(refreshingBloggers = true, bloggersError = null) }
+            _uiState.update { it.copy(refreshingBloggers = true, loadingBloggers = false, loadingMoreBloggers = false, bloggersError = null) }
 
             val actualSearch = if (currentQuery.isBlank()) null else currentQuery
             when (val result = repository.queryForumUserFansList(
                 pageSize = PAGE_SIZE,
                 keyword = actualSearch,
                 startRow = 0
-            )) {
+            ).also { ensureActive() }) {
                 is ApiResult.Success -> {
                     // 过滤掉已取消关注的用户
                     var filteredList = result.data.list.filterNotNull()
@@ -169,6 +181,7 @@ class AllFollowsViewModel @Inject constructor(
                     }
 
                     Timber.d("refreshBloggers success: total=${result.data.total}")
+                    bloggersKeyword = actualSearch
                     _uiState.update { state ->
                         state.copy(
                             refreshingBloggers = false,
@@ -302,11 +315,11 @@ class AllFollowsViewModel @Inject constructor(
         // Returns without a request while a page is loading or when nothing more remains.
         if (currentState.loadingMoreBloggers || !currentState.hasMoreBloggers) return
 
-        viewModelScope.launch {
+        loadMoreBloggersJob = viewModelScope.launch {
             _uiState.update { it.copy(loadingMoreBloggers = true) }
 
-            // The keyword comes from the snapshot taken when the call was made.
-            val currentQuery = currentState.query
+            // The keyword is the one the shown list was last loaded with.
+            val currentQuery = bloggersKeyword ?: ""
             val actualSearch = if (currentQuery.isBlank()) null else currentQuery
             // The offset is the number of bloggers held locally after follow-state filtering and
             // removals.
@@ -315,7 +328,7 @@ class AllFollowsViewModel @Inject constructor(
                 pageSize = PAGE_SIZE,
                 keyword = actualSearch,
                 startRow = skip
-            )) {
+            ).also { ensureActive() }) {
                 is ApiResult.Success -> {
                     // 过滤掉已取消关注的用户
                     var filteredList = result.data.list.filterNotNull()
