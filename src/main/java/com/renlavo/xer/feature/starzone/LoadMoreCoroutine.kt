@@ -31,7 +31,7 @@ internal suspend fun StarZoneViewModel.loadMore(current: StarZoneUiState) {
         }
 
         1 -> {   // 话题帖子列表
-            if (current.topic.loading || current.topic.endReached) return
+            if (current.topic.loading || current.topic.loadingMore || current.topic.endReached) return
             setState { state -> state.copy(topic = state.topic.copy(loadingMore = true)) }
 
             val skip = current.topic.tags.size
@@ -51,7 +51,7 @@ internal suspend fun StarZoneViewModel.loadMore(current: StarZoneUiState) {
         }
 
         2 -> {   // 关注用户帖子列表
-            if (current.follow.loading || current.follow.endReached) return
+            if (current.follow.loading || current.follow.loadingMore || current.follow.endReached) return
             setState { state -> state.copy(follow = state.follow.copy(loadingMore = true)) }
 
             val skip = current.follow.notes.size
