@@ -16,6 +16,9 @@ import com.renlavo.xer.data.model.toNoteDetailResponse
 import com.renlavo.xer.data.model.toUiComment
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -83,6 +86,10 @@ class NoteDetailViewModel @Inject constructor(
         NoteDetailUiState(currentUserId = resolveCurrentUserId())
     )
     val uiState: StateFlow<NoteDetailUiState> = _uiState.asStateFlow()
+
+    // 当前笔记的详情与评论加载任务，切换笔记时取消
+    private var detailJob: Job? = null
+    private var commentsJob: Job? = null
 
     // 初始化加载
     init {
@@ -177,7 +184,7 @@ class NoteDetailViewModel @Inject constructor(
      * 调用 queryNoteVideoList 获取数据，失败或异常时降级为图片笔记详情接口
      */
     private fun loadVideoNoteDetail(noteId: Int) {
-        viewModelScope.launch {
+        detailJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
             try {
@@ -185,7 +192,7 @@ class NoteDetailViewModel @Inject constructor(
                 val userId = userStore.userFlow().first()?.userId?.toInt()
 
                 // 优先调用 queryNoteVideoList 接口获取视频详情
-                val result = repository.queryNoteVideoList(noteId, userId)
+                val result = repository.queryNoteVideoList(noteId, userId).also { ensureActive() }
 
                 if (result is ApiResult.Success && result.data != null) {
                     val videoDetail = result.data
@@ -239,6 +246,7 @@ class NoteDetailViewModel @Inject constructor(
                 }
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // 异常时降级调用旧接口
                 Log.e("NoteDetailVM", "loadVideoNoteDetail error, falling back", e)
                 // Exceptions from userFlow or the request take the same fallback.
@@ -251,7 +259,7 @@ class NoteDetailViewModel @Inject constructor(
      * 图片笔记数据加载
      */
     private fun loadImageNoteDetail(noteId: Int) {
-        viewModelScope.launch {
+        detailJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
             // queryNoteInfo is a flow. Each emission updates state, and a Loading emission leaves
@@ -1024,7 +1032,7 @@ class NoteDetailViewModel @Inject constructor(
      * 加载评论列表
      */
     fun loadComments() {
-        viewModelScope.launch {
+        commentsJob = viewModelScope.launch {
             val state = _uiState.value
             val commentType = state.commentType
 
@@ -1094,6 +1102,7 @@ class NoteDetailViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("NoteDetailVM", "loadComments error", e)
                 _uiState.value = _uiState.value.copy(
                     isLoadingComments = false,
@@ -1414,6 +1423,8 @@ class NoteDetailViewModel @Inject constructor(
         // currentNoteId must change before any load, because loadComments and the refresh methods
         // read it instead of taking a parameter.
         currentNoteId = noteId
+        detailJob?.cancel()
+        commentsJob?.cancel()
         // 重置整个状态，避免旧笔记数据残留
         _uiState.value = NoteDetailUiState(isLoading = true, currentUserId = resolveCurrentUserId())
         // State was fully reset above so no counts from the previous note remain. The copy below
