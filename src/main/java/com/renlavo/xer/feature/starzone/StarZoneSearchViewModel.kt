@@ -340,7 +340,7 @@ class StarZoneSearchViewModel @Inject constructor(
     fun performSearch() {
         if (_uiState.value.searchQuery.isNotBlank()) {
             // hasSearched is set before the dispatch, so changeTab can fill the other tabs later.
-            _uiState.update { it.copy(hasSearched = true) }
+            _uiState.update { it.copy(hasSearched = true, posts = emptyList(), topics = emptyList(), bloggers = emptyList()) }
             // 根据当前 Tab 搜索对应内容
             when (_uiState.value.selectedTab) {
                 0 -> searchPosts()
