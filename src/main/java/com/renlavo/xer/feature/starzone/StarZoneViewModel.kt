@@ -129,7 +129,7 @@ class StarZoneViewModel @Inject constructor(
         if (uiState.value.selectedTab == index) return
         setState { it.copy(selectedTab = index) }
         // Topic data loads only the first time its tab opens. Follow data reloads on every visit.
-        if (index == 1 && !uiState.value.topic.loaded) {
+        if (index == 1 && !uiState.value.topic.loaded && !uiState.value.topic.loading) {
             loadTopicData(false)
         }
         if (index == 2) {
@@ -148,6 +148,7 @@ class StarZoneViewModel @Inject constructor(
                 it.copy(
                     topic = it.topic.copy(
                         tags = postsData.posts,
+                        startRow = PAGE_SIZE,
                         loading = false,
                         endReached = postsData.endReached
                     )
@@ -213,6 +214,7 @@ class StarZoneViewModel @Inject constructor(
                             scrollTopics = topicsData.scrollTopics,
                             topicsTotal = topicsData.total,
                             tags = emptyList(),
+                            error = notesData.error ?: topicsData.error,
                             loading = false,
                             loaded = true,
                             notes = notesData.notes,
@@ -248,8 +250,8 @@ class StarZoneViewModel @Inject constructor(
     }
 
     private fun loadMorePosts() {
-        // The guards, startRow and appended list below all come from this snapshot, not from the
-        // state when the page arrives.
+        // The guards and request startRow below come from this snapshot. Plaza and follow pages
+        // are appended to the state as it is when the page arrives.
         val current = uiState.value
         if (current.isRefreshing) return
         viewModelScope.launch {
@@ -262,7 +264,7 @@ class StarZoneViewModel @Inject constructor(
                         it.copy(
                             topic = it.topic.copy(
                                 tags = current.topic.tags + result.posts,
-                                startRow = current.topic.startRow + PAGE_SIZE,
+                                startRow = if (result.error == null) current.topic.startRow + PAGE_SIZE else current.topic.startRow,
                                 endReached = result.endReached,
                                 loadingMore = false
                             )
@@ -279,9 +281,9 @@ class StarZoneViewModel @Inject constructor(
                         is ApiResult.Success -> {
                             setState {
                                 it.copy(
-                                    plaza = it.plaza.copy(
-                                        notes = current.plaza.notes + result.data.list,
-                                        startRow = current.plaza.startRow + PAGE_SIZE,
+                                    plaza = if (it.plaza.startRow != current.plaza.startRow) it.plaza.copy(loadingMore = false) else it.plaza.copy(
+                                        notes = it.plaza.notes + result.data.list,
+                                        startRow = it.plaza.startRow + PAGE_SIZE,
                                         endReached = result.data.list.isEmpty() || result.data.list.size < PAGE_SIZE,
                                         loadingMore = false
                                     )
@@ -300,9 +302,9 @@ class StarZoneViewModel @Inject constructor(
                     val result = loadFollowUserNotesAsync(startRow = current.follow.startRow)
                     setState {
                         it.copy(
-                            follow = it.follow.copy(
-                                notes = current.follow.notes + result.notes,
-                                startRow = current.follow.startRow + PAGE_SIZE,
+                            follow = if (it.follow.startRow != current.follow.startRow) it.follow.copy(loadingMore = false) else it.follow.copy(
+                                notes = it.follow.notes + result.notes,
+                                startRow = if (result.error == null) it.follow.startRow + PAGE_SIZE else it.follow.startRow,
                                 endReached = result.endReached,
                                 loadingMore = false
                             )
@@ -414,6 +416,7 @@ class StarZoneViewModel @Inject constructor(
     }
 
     private fun loadTopicData(isRefresh: Boolean) {
+        setState { it.copy(topic = it.topic.copy(loading = true)) }
         viewModelScope.launch {
             val result = loadPostsAsync(startRow = 0, type = uiState.value.topic.type)
             val mergedTags = uiState.value.topic.tags + result.posts
