@@ -15,6 +15,7 @@ import com.renlavo.xer.data.model.TopicNotePost
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -46,6 +47,7 @@ class TopicDetailViewModel @Inject constructor(
 
     private var currentPage = 1
     private val pageSize = 20
+    private var postsJob: Job? = null
     /**
      * These sets are plain mutable sets. viewModelScope runs on the main dispatcher and network
      * work is moved off it with withContext, so only the main thread adds and removes ids.
@@ -128,7 +130,8 @@ class TopicDetailViewModel @Inject constructor(
         // pageSize of 20 gives a startRow of 40.
         val startRow = (currentPage - 1) * pageSize
 
-        viewModelScope.launch {
+        postsJob?.cancel()
+        postsJob = viewModelScope.launch {
             repository.queryNoteTopicList(
                 pageSize = pageSize,
                 startRow = startRow,
@@ -220,6 +223,7 @@ class TopicDetailViewModel @Inject constructor(
                 val response = withContext(Dispatchers.IO) {
                     apiService.queryForumTopicInfo(topicId)
                 }
+                response.requireSuccess()
                 val data = response.data
                 Log.d("TopicDetail", "API Response: topic=${data?.topic?.topicName}, participants=${data?.topicRef?.size}")
                 _uiState.update {
@@ -386,7 +390,7 @@ class TopicDetailViewModel @Inject constructor(
             if (!pendingLikePostIds.add(noteId)) return@launch
 
             val newLikeState = !isCurrentlyLiked
-            // A rollback restores this whole snapshot, not just the one post.
+            // A rollback restores the like fields of this post from this snapshot.
             val previousPosts = _uiState.value.posts
 
             _uiState.update { state ->
@@ -425,7 +429,7 @@ class TopicDetailViewModel @Inject constructor(
                                 Log.e("TopicDetail", "Toggle like post failed: ${apiResult.message}")
                                 _uiState.update {
                                     it.copy(
-                                        posts = previousPosts,
+                                        posts = restoreLike(it.posts, previousPosts, noteId),
                                         toastMessage = apiResult.message
                                     )
                                 }
@@ -434,7 +438,7 @@ class TopicDetailViewModel @Inject constructor(
                             // A Loading value as the final result is treated as not done, so the
                             // post is restored without a toast.
                             ApiResult.Loading -> {
-                                _uiState.update { it.copy(posts = previousPosts) }
+                                _uiState.update { it.copy(posts = restoreLike(it.posts, previousPosts, noteId)) }
                             }
                         }
                     }
@@ -444,7 +448,7 @@ class TopicDetailViewModel @Inject constructor(
                     ApiOutcome.TimedOut -> {
                         _uiState.update {
                             it.copy(
-                                posts = previousPosts,
+                                posts = restoreLike(it.posts, previousPosts, noteId),
                                 toastMessage = if (newLikeState) "当前网络环境不佳，点赞失败" else "当前网络环境不佳，取消点赞失败"
                             )
                         }
@@ -454,6 +458,21 @@ class TopicDetailViewModel @Inject constructor(
                 // The id is released on every path, including exceptions, so the post can be
                 // tapped again.
                 pendingLikePostIds.remove(noteId)
+            }
+        }
+    }
+
+    private fun restoreLike(
+        posts: List<TopicNotePost>,
+        previousPosts: List<TopicNotePost>,
+        noteId: Int
+    ): List<TopicNotePost> {
+        val previous = previousPosts.firstOrNull { it.noteId == noteId } ?: return posts
+        return posts.map { post ->
+            if (post.noteId == noteId) {
+                post.copy(numberOfCollect = previous.numberOfCollect, collect = previous.collect)
+            } else {
+                post
             }
         }
     }
