@@ -14,6 +14,8 @@ import unnamed.FlagStateStore
 import unnamed.ForumRepository
 import unnamed.UserProfileState
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CancellationException
 
 @HiltViewModel
 class UserProfileViewModel @Inject constructor(
@@ -33,6 +35,7 @@ class UserProfileViewModel @Inject constructor(
 
     private var notesPage = 0
     private val pageSize = 10
+    private var notesJob: Job? = null
 
     init {
         if (userId > 0) {
@@ -88,14 +91,15 @@ class UserProfileViewModel @Inject constructor(
 
     fun loadUserNotes(refresh: Boolean = false) {
         if (refresh) {
+            notesJob?.cancel()
             notesPage = 0
-            _uiState.value = _uiState.value.copy(notes = emptyList(), isEndReached = false)
+            _uiState.value = _uiState.value.copy(notes = emptyList(), isEndReached = false, isLoadingNotes = false)
         }
 
         // Stops overlapping page loads and any request after the last page.
         if (_uiState.value.isLoadingNotes || _uiState.value.isEndReached) return
 
-        viewModelScope.launch {
+        notesJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoadingNotes = true)
             try {
                 // For example, page 2 with pageSize 10 gives startRow 20.
@@ -121,6 +125,7 @@ class UserProfileViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(isLoadingNotes = false)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber.e(e, "Error loading notes")
                 _uiState.value = _uiState.value.copy(isLoadingNotes = false)
             }
