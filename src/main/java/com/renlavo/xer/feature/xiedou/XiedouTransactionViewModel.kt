@@ -10,6 +10,8 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,6 +33,8 @@ class XiedouTransactionViewModel @Inject constructor(
 
     private var currentFlowType: Int? = null
     private var currentFlowWhereabouts: Int? = null
+    private var fetchJob: Job? = null
+    private var fetchGeneration = 0
 
     init {
         fetchRecords()
@@ -42,11 +46,14 @@ class XiedouTransactionViewModel @Inject constructor(
         currentFlowType = flowType
         currentFlowWhereabouts = flowWhereabouts
 
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        val generation = ++fetchGeneration
+        fetchJob = viewModelScope.launch {
             _isLoading.value = true
             _uiState.value = XiedouRecordsState.RecordsLoading
             try {
                 val response = apiService.queryXiedouPayRecord(flowType, flowWhereabouts, 20, 0)
+                if (generation != fetchGeneration) return@launch
                 if (response.code == 200 && response.data != null) {
                     // A null record list is treated as empty, giving the Empty state.
                     val records = response.data.records ?: emptyList()
@@ -62,11 +69,12 @@ class XiedouTransactionViewModel @Inject constructor(
                     _uiState.value = XiedouRecordsState.RecordsError(response.msg ?: "Unknown error")
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _uiState.value = XiedouRecordsState.RecordsError(e.message ?: "Network error")
             } finally {
                 // Cleared in finally so isLoading returns to false after success, error and
-                // exception alike.
-                _isLoading.value = false
+                // exception alike, unless a newer request has started.
+                if (generation == fetchGeneration) _isLoading.value = false
             }
         }
     }
