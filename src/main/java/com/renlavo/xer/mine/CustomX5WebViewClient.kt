@@ -282,6 +282,17 @@ class CustomX5WebViewClient(
         """.trimIndent()) { }
     }
     
+    private var trustedOrigin: String? = null
+
+    private fun originOf(u: String?): String? =
+        u?.let { Uri.parse(it) }?.takeIf { it.host != null }?.let { "${it.scheme}://${it.host}:${it.port}" }
+
+    private fun isTrustedOrigin(url: String?): Boolean {
+        val origin = originOf(url) ?: return false
+        val expected = originOf(originalUrl) ?: trustedOrigin ?: origin.also { trustedOrigin = it }
+        return origin == expected
+    }
+
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
 
@@ -291,7 +302,7 @@ class CustomX5WebViewClient(
         injectMediaPolyfill(view)
 
         // Call the JavaScript function to pass the token
-        view?.evaluateJavascript("""
+        if (isTrustedOrigin(url)) view?.evaluateJavascript("""
                 window.getToken('$token');       
             """.trimIndent()
         ) { result ->
