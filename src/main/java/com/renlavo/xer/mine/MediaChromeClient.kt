@@ -63,7 +63,7 @@ class MediaChromeClient(
                 }
             }
             if (permissions != null) {
-                request.grant(permissions)
+                request.deny()
             }
         }
     }
