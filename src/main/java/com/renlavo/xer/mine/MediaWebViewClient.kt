@@ -25,6 +25,9 @@ class MediaWebViewClient(
     private val pageTitleState: MutableState<String>
 ) : WebViewClient() {
 
+    // 首个加载完成页面的源，token 仅注入该源
+    private var trustedOrigin: String? = null
+
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         Log.d("WebViewActivity", "onPageStarted: $url")
@@ -42,8 +45,12 @@ class MediaWebViewClient(
         injectMediaPolyfill(view)
 
         // 调用 H5 的 token 注入方法
-        view?.evaluateJavascript("window.getToken('$token');") { result ->
-            Log.d("WebViewActivity", "Token injected: $result")
+        val origin = url?.let { Uri.parse(it) }?.let { "${it.scheme}://${it.authority}" }
+        if (trustedOrigin == null) trustedOrigin = origin
+        if (origin != null && origin == trustedOrigin) {
+            view?.evaluateJavascript("window.getToken('$token');") { result ->
+                Log.d("WebViewActivity", "Token injected: $result")
+            }
         }
 
         // 申请定位并调用 H5 的 setAddress 方法
