@@ -227,18 +227,18 @@ class WebViewActivity : BaseActivity() {
 
             if (result.resultCode == RESULT_OK) {
                 val data = result.data
-                // A result that carries a data URI is treated as a picked file. Otherwise, if
+                // A result that carries a data URI or clip data is treated as picked files. Otherwise, if
                 // cameraPhotoUri was prepared, the camera wrote its photo there and that URI is
                 // returned. With neither, the page gets null.
                 val results: Array<Uri>? = when {
-                    data?.data != null -> {
+                    data?.data != null || data?.clipData != null -> {
                         val str = data.dataString
-                        if (str != null) {
+                        if (str != null && data.clipData == null) {
                             Log.d("WebViewActivity", "File selected: $str")
                             arrayOf(Uri.parse(str))
                         } else {
-                            // This branch is reached only when data.data is non-null but
-                            // dataString is null. It returns every ClipData item in order, e.g. 3
+                            // This branch is reached when the result carries clip data or has no
+                            // dataString. It returns every ClipData item in order, e.g. 3
                             // picked files give a 3-element array.
                             val clipData = data.clipData
                             if (clipData != null) {
@@ -751,6 +751,10 @@ class WebViewActivity : BaseActivity() {
             Log.d("WebViewActivity", "onDestroy: WebView recycled")
         }
         webView = null
+        if (isRecording) cancelNativeRecording()
+        speechResultCallback = null
+        speechRecognizer?.destroy()
+        speechRecognizer = null
         super.onDestroy()
     }
 
