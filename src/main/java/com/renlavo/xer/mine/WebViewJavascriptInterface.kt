@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.JavascriptInterface
 import com.google.gson.Gson
-import unnamed.ValueConsumer
+import com.google.gson.JsonObject
 
 /**
  * This is the bridge the page calls by method name. Each callback is optional. If a callback is
@@ -109,21 +109,25 @@ class WebViewJavascriptInterface(
         // Only a trimmed payload that starts with "{" and ends with "}" is treated as JSON. Any
         // other text skips parsing and goes straight to the download callback.
         val json = payload.trim().takeIf { it.startsWith("{") && it.endsWith("}") }
+        var resolvedUrl = payload
+        var resolvedName = ""
         if (json != null) {
-            // The parse result is not used; a failure is only logged
+            // The url and name fields are taken from the parsed object; a failure is only logged
             val result = runCatching {
-                ValueConsumer.consume(Gson().fromJson(json, MusicPayload::class.java))
-                null
+                Gson().fromJson(json, JsonObject::class.java)
             }
             result.exceptionOrNull()?.let {
                 Log.e("WebViewScreen", "JS downloadMusic(single) parse payload failed: $json", it)
             }
-            ValueConsumer.consume(result.getOrNull())
+            result.getOrNull()?.let { obj ->
+                obj.get("url")?.takeIf { it.isJsonPrimitive }?.asString?.let { resolvedUrl = it }
+                obj.get("name")?.takeIf { it.isJsonPrimitive }?.asString?.let { resolvedName = it }
+            }
         }
-        Log.d("WebViewScreen", "JS downloadMusic(single): raw=$payload, resolvedUrl=$payload, resolvedName=")
-        // The untrimmed raw payload is passed as the URL whether or not it parsed. The name is
-        // always empty for the single-argument form.
-        handler.post { onDownloadMusic?.invoke(payload, "") }
+        Log.d("WebViewScreen", "JS downloadMusic(single): raw=$payload, resolvedUrl=$resolvedUrl, resolvedName=$resolvedName")
+        // When the payload is not a parsable object with a url, the untrimmed raw payload is
+        // passed as the URL and the name stays empty.
+        handler.post { onDownloadMusic?.invoke(resolvedUrl, resolvedName) }
     }
 
     // 8. 音乐/音频下载（双参数）
@@ -286,7 +290,6 @@ class WebViewJavascriptInterface(
         handler.post { onYouZhan?.invoke(params) }
     }
 
-    // This declares no members. Its only use here is as the target type for the Gson parse in
-    // downloadMusic.
+    // This declares no members and is not used in this file.
     abstract class MusicPayload
 }
