@@ -315,11 +315,14 @@ private fun NormalWebViewScreen(
     ) { paddingValues ->
         AndroidView(
             factory = { ctx ->
+                val originalUri = android.net.Uri.parse(url)
                 val webView = WebView(ctx).apply {
                     webViewClient = object : WebViewClient() {
                         override fun onPageFinished(view: WebView?, url: String?) {
                             super.onPageFinished(view, url)
-                            // 页面加载完成后把 token 写入 H5 的 localStorage
+                            // 页面加载完成后把 token 写入 H5 的 localStorage（仅限与初始页面同源的页面）
+                            val pageUri = url?.let { android.net.Uri.parse(it) } ?: return
+                            if (pageUri.scheme != originalUri.scheme || pageUri.host != originalUri.host) return
                             view?.evaluateJavascript(
                                 "localStorage.setItem('token', ${JSONObject.quote(token)})",
                                 null
