@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -361,7 +362,11 @@ class MineViewModel @Inject constructor(
         currentCollectPublishType = publishType
         _collectList.value = emptyList()
         _hasMoreCollect.value = true
-        loadCollectList(true)
+        viewModelScope.launch {
+            _isLoadingCollect.first { !it }
+            _isLoadingMoreCollect.first { !it }
+            loadCollectList(true)
+        }
     }
 
     fun loadCollectList(isRefresh: Boolean = true) {
