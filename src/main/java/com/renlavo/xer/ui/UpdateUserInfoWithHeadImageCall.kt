@@ -16,7 +16,7 @@ internal suspend fun updateUserInfoWithHeadImageCall(
         address = userInfo.city ?: "",
         age = userInfo.age ?: 0,
         birthday = userInfo.birthday?.toString() ?: "",
-        bodyHeight = userInfo.bodyHeight?.toIntOrNull() ?: 0,
+        bodyHeight = userInfo.bodyHeight?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0,
         city = userInfo.city ?: "",
         education = userInfo.education ?: "",
         email = userInfo.email ?: "",
