@@ -64,7 +64,7 @@ private fun NavGraphBuilder.buildNavGraph(
         AgentHomeRoute(navigator = navController).Content(this, it)
     }
     builder.composable(AppRoute.NEW_ZONE.route()) {
-        StarZoneRoute(onBack = onLogin, navigator = navController).Content(this, it)
+        StarZoneRoute(onBack = { navController.popBackStack() }, navigator = navController).Content(this, it)
     }
     builder.composable(AppRoute.MINE.route()) {
         MineRoute(
