@@ -195,7 +195,7 @@ private fun ImmersiveWebViewScreen(
                 webView.settings.apply {
                     javaScriptEnabled = true
                     domStorageEnabled = true
-                    mixedContentMode = 0
+                    mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                     useWideViewPort = true
                     loadWithOverviewMode = true
                     allowFileAccess = true
@@ -334,7 +334,7 @@ private fun NormalWebViewScreen(
                     settings.apply {
                         javaScriptEnabled = true
                         domStorageEnabled = true
-                        mixedContentMode = 0
+                        mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                         useWideViewPort = true
                         loadWithOverviewMode = true
                         allowFileAccess = true
