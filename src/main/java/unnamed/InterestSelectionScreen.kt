@@ -371,10 +371,10 @@ private fun layoutBubbles(
             val jitterX = (rnd.nextFloat() - 0.5f) * 18f
             val jitterY = (rnd.nextFloat() - 0.5f) * 18f
             val x = baseX + jitterX
-            // coerceIn throws when its range is empty, so the area must be at least the bubble
-            // diameter plus 24 tall. The 12 margin applies only vertically, because x is corrected
+            // When the area is shorter than the bubble diameter plus 24, y stays at the top
+            // margin. The 12 margin applies only vertically, because x is corrected
             // afterwards by the shift.
-            val y = (baseY + jitterY).coerceIn(12f + r, height - r - 12f)
+            val y = (baseY + jitterY).coerceIn(12f + r, maxOf(12f + r, height - r - 12f))
             val overlaps = placed.any { (px, py, pr) ->
                 val dx = x - px
                 val dy = y - py
@@ -400,7 +400,7 @@ private fun layoutBubbles(
         // 尝试次数用尽仍未找到空位时，直接放在螺旋当前位置
         if (!placedOk) {
             val x = centerX + cos(angle).toFloat() * radius
-            val y = (sin(angle).toFloat() * radius + centerY).coerceIn(12f + r, height - r - 12f)
+            val y = (sin(angle).toFloat() * radius + centerY).coerceIn(12f + r, maxOf(12f + r, height - r - 12f))
             placed.add(Triple(x, y, r))
             result[indexOf[tag]!!] = Pair(x - r, y - r)
             radius += 22f
