@@ -67,7 +67,7 @@ fun LocationPickerScreen(
     val aMap = remember { mutableStateOf<AMap?>(null) }
 
     // The map follows the device fix once it arrives.
-    LaunchedEffect(state.currentLocation) {
+    LaunchedEffect(state.currentLocation, aMap.value) {
         state.currentLocation?.let { loc ->
             aMap.value?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(loc.latitude, loc.longitude), 16f))
         }
