@@ -55,18 +55,18 @@ fun MineHistoryScreen(
     
     // 监听滚动，接近底部时加载更多
     androidx.compose.runtime.LaunchedEffect(gridState) {
-        // Only changes of the near-end flag are emitted. If a loaded page still leaves the end in
-        // view, the flag stays true and no further request fires until it turns false and then
-        // true again.
+        // Only changes of the combined flag are emitted. It drops to false while a fetch runs, so
+        // a page that still leaves the end in view raises it again and requests the next page.
         androidx.compose.runtime.snapshotFlow {
             val layoutInfo = gridState.layoutInfo
             val totalItemsCount = layoutInfo.totalItemsCount
             // With nothing visible this counts as 1. The check below still returns false because
             // the total is 0.
             val lastVisibleCount = (layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) + 1
-            // True when the last visible item is among the final 6. For example, 30 items with
-            // last visible index 24 gives 25 > 24.
-            totalItemsCount > 0 && lastVisibleCount > totalItemsCount - 6
+            // True when the last visible item is among the final 6 and a page may be requested.
+            // For example, 30 items with last visible index 24 gives 25 > 24.
+            totalItemsCount > 0 && lastVisibleCount > totalItemsCount - 6 &&
+                hasMoreHistory && !isLoadingHistory && !isFetchingMoreHistory
         }
             .distinctUntilChanged()
             .collect { isNearEnd ->
