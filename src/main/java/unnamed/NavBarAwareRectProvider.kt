@@ -13,7 +13,7 @@ object NavBarAwareRectProvider : ActivityBoundsProvider {
         val display = activity.windowManager.defaultDisplay
         display.getRectSize(rect)
 
-        if (DeviceChecks.hasNavigationBar(activity)) {
+        if (!DeviceChecks.hasNavigationBar(activity)) {
             return rect
         }
 
