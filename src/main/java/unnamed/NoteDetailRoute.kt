@@ -340,15 +340,17 @@ fun NoteDetailScreenRoute(
         ) { videoIdList.size }
 
         // 翻页停稳后切换到对应笔记
+        val isFirstSettle = remember { mutableStateOf(true) }
         LaunchedEffect(pagerState.settledPage) {
             // Keyed on settledPage rather than currentPage, so a note is only requested once the
             // swipe has come to rest, not for every page passed mid-drag.
             val settledNoteId = videoIdList.getOrNull(pagerState.settledPage)
-            // The starting note is already set by the noteId effect, so a settled page equal to
-            // noteId is not set again.
-            if (settledNoteId != null && settledNoteId != noteId) {
+            // The starting note is already set by the noteId effect, so only the first settled
+            // page equal to noteId is not set again.
+            if (settledNoteId != null && !(isFirstSettle.value && settledNoteId == noteId)) {
                 viewModel.setNoteId(settledNoteId)
             }
+            isFirstSettle.value = false
         }
 
         Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
