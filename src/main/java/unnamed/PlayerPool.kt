@@ -97,8 +97,12 @@ class PlayerPool(private val context: Context, private val maxPlayers: Int) {
             return player
         }
 
-        // Otherwise reuse the earliest one
-        val oldest = availablePlayers.first()
+        // Otherwise reuse the earliest preloaded one, then one that is not playing, then the earliest
+        val oldest = availablePlayers.firstOrNull { it in urlToPlayer.values }
+            ?: availablePlayers.firstOrNull { !it.isPlaying }
+            ?: availablePlayers.first()
+        availablePlayers.remove(oldest)
+        availablePlayers.add(oldest)
         oldest.stop()
         oldest.clearMediaItems()
         // Remove mapping of that player from urlToPlayer
