@@ -12,7 +12,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.renlavo.xer.data.model.FollowUserNote
 import com.renlavo.xer.data.model.NoteMedium
-import java.net.URLEncoder
+import android.net.Uri
 
 @Composable
 fun XerNavHost(
@@ -198,8 +198,8 @@ fun buildFullscreenVideoRoute(
     videoPositionMs: Long,
     videoPaused: Boolean
 ): String {
-    val encodedVideoUrl = URLEncoder.encode(videoUrl, "UTF-8")
-    val encodedCoverUrl = URLEncoder.encode(coverUrl, "UTF-8")
+    val encodedVideoUrl = Uri.encode(videoUrl)
+    val encodedCoverUrl = Uri.encode(coverUrl)
     return buildString {
         append(AppRoute.FULLSCREEN_VIDEO.route())
         append("?videoUrl=")
@@ -223,8 +223,8 @@ fun buildLocationViewRoute(
 ): String {
     // Names and addresses can hold spaces and '&', so they are encoded; the coordinates use
     // Double's default string form, e.g. 31.5 appends "31.5".
-    val encodedName = URLEncoder.encode(locationName, "UTF-8")
-    val encodedAddress = URLEncoder.encode(locationAddress, "UTF-8")
+    val encodedName = Uri.encode(locationName)
+    val encodedAddress = Uri.encode(locationAddress)
     return buildString {
         append(AppRoute.LOCATION_VIEW.route())
         append("?locationName=")
@@ -248,8 +248,8 @@ fun buildUserProfileRoute(userId: Int): String {
 fun buildWebviewRoute(title: String, url: String, immersive: Boolean = false): String {
     // Title and URL are encoded for the same reason as the video route; immersive defaults to
     // false and is always written, so the parameter is never absent.
-    val encodedTitle = URLEncoder.encode(title, "UTF-8")
-    val encodedUrl = URLEncoder.encode(url, "UTF-8")
+    val encodedTitle = Uri.encode(title)
+    val encodedUrl = Uri.encode(url)
     return buildString {
         append(AppRoute.WEBVIEW.route())
         append("?webviewTitle=")
@@ -274,8 +274,8 @@ fun buildAddResidentRoute(
 
     residentId?.let { params.add("residentId=$it") }
     residentName?.let {
-        // The name is the only value passed through URLEncoder; the others are appended as given.
-        val encodedName = URLEncoder.encode(it, "UTF-8")
+        // The name is the only value passed through Uri.encode; the others are appended as given.
+        val encodedName = Uri.encode(it)
         params.add("residentName=$encodedName")
     }
     residentIdCard?.let { params.add("residentIdCard=$it") }

@@ -82,7 +82,6 @@ fun NavGraphBuilder.mineGraph(navController: NavController) {
         // numeric, so "12" becomes 12 and "abc" becomes null.
         val residentName = backStackEntry.arguments
             ?.getString("residentName")
-            ?.let { java.net.URLDecoder.decode(it, "UTF-8") }
         val residentIdCard = backStackEntry.arguments
             ?.getString("residentIdCard")
         val residentPhone = backStackEntry.arguments
@@ -139,13 +138,11 @@ fun NavGraphBuilder.mineGraph(navController: NavController) {
         )
     ) { backStackEntry ->
         val title = backStackEntry.arguments
-            ?.getString("webviewTitle")
-            ?.let { java.net.URLDecoder.decode(it, "UTF-8") } ?: ""
-        // URLDecoder also turns '+' into a space, so "a+b%2Fc" decodes to "a b/c"; callers must
-        // encode the URL the same way or literal plus signs are lost.
+            ?.getString("webviewTitle") ?: ""
+        // Navigation has already decoded the values, which the callers encode with Uri.encode, so
+        // "a%2Bb%20c" arrives as "a+b c".
         val url = backStackEntry.arguments
-            ?.getString("webviewUrl")
-            ?.let { java.net.URLDecoder.decode(it, "UTF-8") } ?: ""
+            ?.getString("webviewUrl") ?: ""
         // getBoolean returns false when the key is absent, which matches the declared default.
         val immersive = backStackEntry.arguments?.getBoolean("webviewImmersive") ?: false
         WebViewScreen(navController = navController, title = title, url = url, isImmersive = immersive)

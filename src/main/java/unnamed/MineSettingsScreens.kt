@@ -55,7 +55,7 @@ import androidx.navigation.NavController
 import com.renlavo.xer.data.model.UserResident
 import com.renlavo.xer.mine.NotificationSettingsViewModel
 import com.renlavo.xer.ui.MineViewModel
-import java.net.URLEncoder
+import android.net.Uri
 
 /** White centred top bar with a back arrow, shared by the mine settings pages below. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -181,7 +181,7 @@ fun FeedbackScreen(navController: NavController, viewModel: MineViewModel = hilt
 
 /** The ADD_RESIDENT route with the resident's values as its query (all empty for a new one). */
 private fun addResidentRoute(resident: UserResident?): String {
-    fun enc(value: String?) = URLEncoder.encode(value.orEmpty(), "UTF-8")
+    fun enc(value: String?) = Uri.encode(value.orEmpty())
     return AppRoute.ADD_RESIDENT.route +
         "?residentId=${resident?.id?.toString().orEmpty()}&residentName=${enc(resident?.name)}" +
         "&residentIdCard=${enc(resident?.idCard)}&residentPhone=${enc(resident?.phone)}"

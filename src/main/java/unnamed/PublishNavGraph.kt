@@ -21,7 +21,7 @@ import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import java.net.URLDecoder
-import java.net.URLEncoder
+import android.net.Uri
 
 /**
  * Publish navigation graph: post and video publishing, topic selection,
@@ -37,10 +37,9 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
         )
     ) { backStackEntry ->
         val topicId = backStackEntry.arguments?.getString("topicId")
-        // The caller must URL-encode the topic name. URLDecoder turns "+" into a space and "%20"
-        // into a space, so "a%20b" becomes "a b", and it throws IllegalArgumentException on a
-        // malformed "%" sequence.
-        val topicName = backStackEntry.arguments?.getString("topicName")?.let { URLDecoder.decode(it, "UTF-8") }
+        // The caller must URL-encode the topic name. Navigation decodes the argument before it
+        // reaches here, so "a%20b" arrives as "a b".
+        val topicName = backStackEntry.arguments?.getString("topicName")
         Log.d("PublishPost", "[TOPIC-NAV] topicId=$topicId, topicName=$topicName")
 
         val selectedLocation = backStackEntry.savedStateHandle.get<LocationData>("selected_location")
@@ -142,8 +141,8 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
             navArgument("locationLng") { type = NavType.StringType; defaultValue = "0.0" },
         )
     ) { backStackEntry ->
-        val name = backStackEntry.arguments?.getString("locationName")?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
-        val address = backStackEntry.arguments?.getString("locationAddress")?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
+        val name = backStackEntry.arguments?.getString("locationName") ?: ""
+        val address = backStackEntry.arguments?.getString("locationAddress") ?: ""
         // A missing or malformed value falls back to 0.0. For example, "abc" gives 0.0 and "31.2"
         // gives 31.2.
         val lat = backStackEntry.arguments?.getString("locationLat")?.toDoubleOrNull() ?: 0.0
@@ -201,7 +200,7 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
                 navController.navigate(AppRoute.TOPIC_SELECTION.route)
             },
             onNavigateToFullscreenVideo = { videoUrl ->
-                val encodedVideoUrl = URLEncoder.encode(videoUrl, "UTF-8")
+                val encodedVideoUrl = Uri.encode(videoUrl)
                 navController.navigate(AppRoute.FULLSCREEN_VIDEO.route + "?videoUrl=$encodedVideoUrl&coverUrl=&videoPaused=false")
             },
             selectedLocation = selectedLocation,
@@ -262,8 +261,8 @@ fun NavGraphBuilder.publishGraph(navController: NavController) {
             navArgument("videoPaused") { type = NavType.BoolType; defaultValue = false },
         ),
     ) { backStackEntry ->
-        val videoUrl = backStackEntry.arguments?.getString("videoUrl")?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
-        val coverUrl = backStackEntry.arguments?.getString("coverUrl")?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
+        val videoUrl = backStackEntry.arguments?.getString("videoUrl") ?: ""
+        val coverUrl = backStackEntry.arguments?.getString("coverUrl") ?: ""
         // The position defaults to 0L when the caller omits it.
         val videoPositionMs = backStackEntry.arguments?.getLong("videoPositionMs") ?: 0L
         val videoPaused = backStackEntry.arguments?.getBoolean("videoPaused") ?: false

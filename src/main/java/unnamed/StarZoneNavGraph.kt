@@ -9,7 +9,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.renlavo.xer.data.model.FollowUserNote
 import com.renlavo.xer.feature.publish.topic.PublishTopicScreen
-import java.net.URLEncoder
+import android.net.Uri
 
 /**
  * 星域相关页面的路由定义。
@@ -74,7 +74,7 @@ fun NavGraphBuilder.starZoneGraph(
             onJoinTopicClick = { topicId, topicName ->
                 // 带上话题 ID 和名称跳转发布页
                 navController.navigate(
-                    "${AppRoute.PUBLISH_POST.route()}?topicId=$topicId&topicName=${URLEncoder.encode(topicName, "UTF-8")}"
+                    "${AppRoute.PUBLISH_POST.route()}?topicId=$topicId&topicName=${Uri.encode(topicName)}"
                 )
             },
             shouldRefreshCommentNoteId = refreshNoteId,

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import java.net.URLEncoder
+import android.net.Uri
 
 // ═══════════════════════════════════════════════════════════════════════════
 // 话题详情
@@ -25,7 +25,7 @@ internal class TopicDetailRoute(private val navigator: NavHostController) {
             onUserHomeClick = { userId, _ -> navigator.navigate(buildUserProfileRoute(userId)) },
             onJoinTopicClick = { id, topicName ->
                 navigator.navigate(
-                    AppRoute.PUBLISH_POST.route + "?topicId=" + id + "&topicName=" + URLEncoder.encode(topicName, "UTF-8")
+                    AppRoute.PUBLISH_POST.route + "?topicId=" + id + "&topicName=" + Uri.encode(topicName)
                 )
             }
         )

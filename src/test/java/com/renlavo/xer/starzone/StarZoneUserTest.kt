@@ -92,6 +92,22 @@ class StarZoneUserTest {
         assertTrue(run.screen().toString(), run.waitFor("周末去哪儿"))
     }
 
+    /** 参与该话题 hands a topic name with plus signs, a space and a percent sign to the post as it is. */
+    @Test
+    fun joinTopicNamedWithSigns() {
+        val (run, kit) = open()
+        kit.server("app/forumTopicInfo/publishTopic", "topicName" to "C++ 100%", "topicDescribe" to "编程")
+        kit.tapDesc("Search")
+        assertTrue(run.waitFor("搜索笔记、话题、博主"))
+        run.type(null, "C++")
+        kit.tapExact("搜索")
+        kit.tapExact("话题")
+        run.tap("#C++ 100%")
+        run.tap("参与该话题")
+        assertTrue(run.screen().toString(), run.waitFor("发布图文"))
+        assertTrue(run.screen().toString(), run.waitFor("C++ 100%"))
+    }
+
     /**
      * A comment written on a note is stored and counted; a reply to it is stored under it; a comment like
      * counts; an empty reply is refused and sends nothing.
