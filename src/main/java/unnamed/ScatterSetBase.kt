@@ -198,7 +198,7 @@ internal sealed class ScatterSetBase {
   }
 
   override fun hashCode(): Int {
-    var hash = mask * 31 + size
+    var hash = size
     val elements = keys
     val metadata = metadata
     val lastIndex = metadata.size - 2
