@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
@@ -19,8 +20,5 @@ object ShortSerializer : KSerializer<Short> {
      * Reuses the built-in name "kotlin.Short" with PrimitiveKind.SHORT, so formats treat the value
      * as a plain 16-bit integer.
      */
-    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(
-        "kotlin.Short",
-        PrimitiveKind.SHORT
-    )
+    override val descriptor: SerialDescriptor = Short.serializer().descriptor
 }
