@@ -393,7 +393,7 @@ fun TopicDetailScreen(
                 item {
                     TopicParticipantsRow(
                         list = uiState.topicRef,
-                        onItemClick = { index -> onUserHomeClick(index, 0) },
+                        onItemClick = { index -> uiState.topicRef.getOrNull(index)?.userId?.let { onUserHomeClick(it, 0) } },
                     )
                 }
                 item {
@@ -553,7 +553,7 @@ internal fun TopicParticipantsRow(list: List<TopicRefUser>, onItemClick: (index:
         horizontalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         items(
-            count = list.size, key = { idx -> list[idx].userId ?: 0 },
+            count = list.size, key = { idx -> list[idx].userId ?: "idx_$idx" },
         ) { idx ->
             val user = list[idx]
             Column(modifier = Modifier.clickable { onItemClick(idx) }, horizontalAlignment = Alignment.CenterHorizontally) {

@@ -84,7 +84,10 @@ class StarZoneBrowseTest {
         assertTrue(run.shows("关注"))
     }
 
-    /** A topic of the plaza opens its detail: title, description, participants and its notes; 发起话题 its publisher. */
+    /**
+     * A topic of the plaza opens its detail: title, description, participants (each opens their profile) and its
+     * notes; 发起话题 its publisher.
+     */
     @Test
     fun topicDetail() {
         val (run, _) = open()
@@ -94,6 +97,10 @@ class StarZoneBrowseTest {
         assertTrue(run.shows("陈半夏"))
         assertTrue(run.screen().toString(), run.waitFor("海边露营"))
         assertTrue(run.shows("参与该话题"))
+        // a participant opens their own profile
+        run.tap("陈半夏")
+        assertTrue(run.screen().toString(), run.waitFor("记录生活"))
+        run.back()
         // back on the plaza, 发起话题 opens the topic publisher
         run.back()
         run.tap("发起话题 >")
