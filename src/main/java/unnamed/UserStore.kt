@@ -53,7 +53,7 @@ class UserStore @Inject constructor(
 
     fun getUserInfo(): StateFlow<UserInfo?> = userState
 
-    fun currentUser(): UserInfo? = cached ?: userState.value
+    fun currentUser(): UserInfo? = cached
 
     fun cachedUser(): UserInfo? = currentUser()
 
