@@ -777,7 +777,7 @@ private fun VideoPage(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .pointerInput(video.videoId) {
+            .pointerInput(video.videoId, video.liked) {
                 detectTapGestures(
                     onTap = { isPaused.value = !isPaused.value },
                     onDoubleTap = { offset ->

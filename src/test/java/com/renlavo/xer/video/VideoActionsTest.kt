@@ -1,6 +1,10 @@
 package com.renlavo.xer.video
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTouchInput
 import com.renlavo.xer.XerRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +35,10 @@ class VideoActionsTest {
         kit.tapDesc("点赞")
         assertTrue(run.screen().toString(), kit.waitUntil { kit.countBy("点赞") == "${before + 1}" })
         assertTrue(kit.waitUntil { kit.video(103)!!.get("likesTotality").asInt == before + 1 })
+        assertEquals(1, kit.video(103)!!.get("likes").asInt)
+        // a double tap on the liked video only likes: it stays liked
+        rule.onAllNodes(isRoot())[0].performTouchInput { doubleClick(Offset(width / 2f, height / 3f)) }
+        assertFalse(run.screen().toString(), kit.waitUntil(1500) { kit.countBy("点赞") != "${before + 1}" })
         assertEquals(1, kit.video(103)!!.get("likes").asInt)
         kit.tapDesc("点赞")
         assertTrue(run.screen().toString(), kit.waitUntil { kit.countBy("点赞") == "$before" })
