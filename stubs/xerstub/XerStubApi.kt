@@ -1012,7 +1012,7 @@ class XerStubApi(private val base: String, seedText: String) {
             "houseName" to n.houseName, "likesTotality" to n.likes.size, "likes" to flag(n.likes, me))
     }
 
-    /** sortType 2: most liked first; otherwise newest first. */
+    /** sortType 2: most liked first; otherwise newest first. follow and fans are 1 while the viewer follows the author. */
     private fun topicNotes(me: User?, req: StubRequest): StubResponse {
         val topicId = req.param("topicId")?.toIntOrNull()
         var list = visible(me).filter { topicId == null || topicId in it.topicIds }
@@ -1020,9 +1020,10 @@ class XerStubApi(private val base: String, seedText: String) {
         val rows = page(list, req.int("startRow", 0), req.int("pageSize", 20))
         return ok(mapOf("total" to list.size, "list" to rows.map { n ->
             val u = users[n.createBy]
+            val following = if (me != null && n.createBy in me.follows) 1 else 0
             mapOf("noteId" to n.noteId, "noteTitle" to n.noteTitle, "publishContent" to n.publishContent,
-                "numberOfcollect" to n.collects.size, "ccsTotalityMap" to ccs(n), "follow" to followFlag(me, n.createBy),
-                "userId" to n.createBy, "fans" to fansOf(n.createBy), "createBy" to n.createBy, "publishType" to n.publishType,
+                "numberOfcollect" to n.collects.size, "ccsTotalityMap" to ccs(n), "follow" to following,
+                "userId" to n.createBy, "fans" to following, "createBy" to n.createBy, "publishType" to n.publishType,
                 "createTime" to n.createTime, "headImgPath" to url(u?.headImgPath), "name" to u?.name,
                 "collect" to flag(n.collects, me), "noteMediumList" to mediaJson(n), "commentTotality" to commentCount(n.noteId).toString(),
                 "likes" to flag(n.likes, me))
