@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 11: the agent tab (agents by tag, voice call, video generation, template centre) and the mall. */
+/** The agent tab (agents by tag, voice call, video generation, template centre) and the mall. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class AgentTest {

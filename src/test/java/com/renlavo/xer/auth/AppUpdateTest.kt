@@ -14,7 +14,7 @@ import xerstub.XerStubServer
 import java.io.File
 
 /**
- * Issue 13: the update check on start. The server gets a version newer than the app's (manifest 1.2.0): the
+ * The update check on start. The server gets a version newer than the app's (manifest 1.2.0): the
  * seed with one more version record, given to the stub server as its seed file.
  */
 internal fun seedWithVersion(version: String, forced: Boolean) {

@@ -23,7 +23,7 @@ import unnamed.UserStore
 import xerstub.XerStubServer
 import java.time.LocalDate
 
-/** Issue 4: log in with phone number and SMS code. Tests of one class share the app's stores (token, user). */
+/** Log in with phone number and SMS code. Tests of one class share the app's stores (token, user). */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class LoginTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
 /**
- * Issue 13: a partner's home drawer (林小满 is a seeded A partner): the level entry and the partner
+ * A partner's home drawer (林小满 is a seeded A partner): the level entry and the partner
  * messages (getPartnerMessage), newest first. Its own class: the login is kept for the class's JVM.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import xerstub.XerStubServer
 
-/** Issue 9, logged in as 林小满 (seed user 1): the Mine home, its lists and paging, profile, settings, logout. */
+/** Logged in as 林小满 (seed user 1): the Mine home, its lists and paging, profile, settings, logout. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class MineHomeTest {

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
-/** Issue 9, logged out: the Mine tab and the drawer's member entries lead to the login screen. */
+/** Logged out: the Mine tab and the drawer's member entries lead to the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class MineLoggedOutTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
-/** Issue 9: the Mine lists page by 20 (startRow = what is loaded), and stop when the server has no more. */
+/** The Mine lists page by 20 (startRow = what is loaded), and stop when the server has no more. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class MinePagingTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 12: an in-app web page opened from the Mine drawer (WebViewActivity with its extras), the token handed
+ * An in-app web page opened from the Mine drawer (WebViewActivity with its extras), the token handed
  * to the page, the page's "android" bridge answered, login from a page into the running MainActivity,
  * and WeChat's share answer (WXEntryActivity).
  */
@@ -104,7 +104,7 @@ class WebPageTest {
         assertTrue(entry.isFinishing)
     }
 
-    /** Issue 10's PLUS card: the page asks the app to pay (payPlus); the equity is granted only on WeChat's answer. */
+    /** The PLUS card: the page asks the app to pay (payPlus); the equity is granted only on WeChat's answer. */
     @Test fun plusPageOrderPaidOnlyByWeChatsAnswer() {
         com.renlavo.xer.xiedou.WeChatKit.install()
         val run = XerRun(rule).launch().enterApp().logIn("13800000001")

@@ -28,7 +28,7 @@ import unnamed.TokenStore
 import xerstub.XerStubServer
 
 /**
- * Issue 3, the rules the token and the not-logged-in event rest on, with the network classes built as
+ * The rules the token and the not-logged-in event rest on, with the network classes built as
  * XerHiltComponents builds them (NetworkModule) and xer.api.base pointing at the stub server:
  * - AuthInterceptor puts the token only on requests to the API host (its host, any port), never on another
  *   host, and not on No-Auth calls (whose marker header it strips);

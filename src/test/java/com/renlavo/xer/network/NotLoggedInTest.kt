@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode
 import java.util.Collections
 
 /**
- * Issue 3: logged out, a call that needs a login is refused by the server (303), which requireData turns
+ * Logged out, a call that needs a login is refused by the server (303), which requireData turns
  * into AuthEventBus's not-logged-in event, and MainScreen answers it with the MINE tab.
  */
 @RunWith(RobolectricTestRunner::class)

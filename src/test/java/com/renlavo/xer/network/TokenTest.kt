@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
 /**
- * Issue 3: after login the token reaches the API host (the stub server, through xer.api.base): the home feed's
+ * After login the token reaches the API host (the stub server, through xer.api.base): the home feed's
  * 关注 page (queryNoteVideoIdList type 1, which needs a login) shows the videos of the users the logged-in
  * user follows. Seed user 3 (陈半夏, 13800000003) follows users 1 (林小满) and 2 (周一舟).
  */

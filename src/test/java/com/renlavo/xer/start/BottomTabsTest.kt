@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
 /**
- * Issue 2: each of the five bottom tabs opens its screen. The screens behind HOME, AGENT and NEW_ZONE take
+ * Each of the five bottom tabs opens its screen. The screens behind HOME, AGENT and NEW_ZONE take
  * their view models from hiltViewModel() in the nav destination (XerHiltComponents' map) and show data
  * from the server.
  */

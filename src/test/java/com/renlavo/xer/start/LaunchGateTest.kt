@@ -14,7 +14,7 @@ import org.robolectric.annotation.LooperMode
 import timber.log.Timber
 import unnamed.WebNotifyBridgeRegistry
 
-/** Issue 2: the launch gate through MainActivity, from a fresh data directory. */
+/** The launch gate through MainActivity, from a fresh data directory. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class LaunchGateTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
 /**
- * Issue 2: target_tab "login" (what a web page's login asks MainActivity for) opens the login page as the only
+ * The target_tab "login" (what a web page's login asks MainActivity for) opens the login page as the only
  * entry; logging in there ends on the main tabs, not on an empty screen.
  */
 @RunWith(RobolectricTestRunner::class)

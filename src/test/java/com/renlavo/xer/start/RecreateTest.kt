@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
 /**
- * Issue 2: MainActivity recreated (a rotation): BaseActivity injects the new instance, the activity's view models
+ * MainActivity recreated (a rotation): BaseActivity injects the new instance, the activity's view models
  * come back from the retained component, and the open tab stays.
  */
 @RunWith(RobolectricTestRunner::class)

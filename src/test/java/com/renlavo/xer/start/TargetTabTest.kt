@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
 /**
- * Issue 2: the `target_tab` extra of the launching intent chooses the tab MainScreen opens on; a later intent
+ * The `target_tab` extra of the launching intent chooses the tab MainScreen opens on; a later intent
  * to the running MainActivity (CLEAR_TOP | SINGLE_TOP, as the web pages send "agent" / "login") switches it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Issue 5, logged in as 周一舟 (seed user 2): like, collect and follow on the first video (陈半夏's, note 103). */
+/** Logged in as 周一舟 (seed user 2): like, collect and follow on the first video (陈半夏's, note 103). */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Issue 5, logged in as 林小满: the comment sheet (send, reply, like a comment, load all replies). */
+/** Logged in as 林小满: the comment sheet (send, reply, like a comment, load all replies). */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)

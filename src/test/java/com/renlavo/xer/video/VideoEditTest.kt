@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Issue 5: 林小满 edits her own video 外滩的夜 (note 102) from the feed's share sheet; the feed shows the edit. */
+/** 林小满 edits her own video 外滩的夜 (note 102) from the feed's share sheet; the feed shows the edit. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)

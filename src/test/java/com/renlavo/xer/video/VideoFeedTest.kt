@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Issue 5, logged out: browsing the HOME feed (videos, next video, end of the tab, tabs) and an action that needs a login. */
+/** Logged out: browsing the HOME feed (videos, next video, end of the tab, tabs) and an action that needs a login. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)

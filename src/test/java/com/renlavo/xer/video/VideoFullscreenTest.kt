@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Issue 5: a landscape video (外滩的夜, note 102) opens fullscreen from the feed; Back returns to it in the feed, in the state it left (paused). */
+/** A landscape video (外滩的夜, note 102) opens fullscreen from the feed; Back returns to it in the feed, in the state it left (paused). */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)

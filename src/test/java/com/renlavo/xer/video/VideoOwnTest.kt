@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Issue 5: 林小满 (seed user 1) deletes her own video 外滩的夜 (note 102) from the feed's share sheet. */
+/** 林小满 (seed user 1) deletes her own video 外滩的夜 (note 102) from the feed's share sheet. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * Issue 5, the paging rules: pages of 10, the tab ends when the server's total is held, and a neighbour tab
+ * The paging rules: pages of 10, the tab ends when the server's total is held, and a neighbour tab
  * prefetched at start pages on like a loaded one. 林小满 publishes 12 more videos (15 in all) before the app starts.
  */
 @RunWith(RobolectricTestRunner::class)

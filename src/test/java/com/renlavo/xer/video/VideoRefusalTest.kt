@@ -13,7 +13,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 5, refusals: an action the server refuses is rolled back and its message shown; a blank comment is not sent.
+ * Refusals: an action the server refuses is rolled back and its message shown; a blank comment is not sent.
  * 陈半夏 (seed user 3) deletes her video 海边露营 (note 103, first in the feed) on the server while the app shows it.
  */
 @RunWith(RobolectricTestRunner::class)

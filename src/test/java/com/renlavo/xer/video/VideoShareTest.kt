@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import xerstub.XerStubServer
 
-/** Issue 5, logged in: the share sheet of the first video (note 103): copy link, share image, WeChat share. */
+/** Logged in: the share sheet of the first video (note 103): copy link, share image, WeChat share. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = VideoKit.PHONE)

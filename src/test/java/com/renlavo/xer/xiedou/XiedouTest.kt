@@ -14,7 +14,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 10, as 林小满 (seed user 1, 120 槭豆): wallet, recommended houses, recharge and WeChat's result, records. */
+/** As 林小满 (seed user 1, 120 槭豆): wallet, recommended houses, recharge and WeChat's result, records. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class XiedouTest {
