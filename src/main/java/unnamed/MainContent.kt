@@ -59,7 +59,7 @@ fun MainContent(
     navController: NavHostController,
     items: List<AppRoute>,
     currentRoute: String?,
-    baseUseDarkIcons: Boolean,
+    baseDarkBackground: Boolean,
     drawerLoading: MutableState<Boolean>,
     scope: CoroutineScope,
     appUpdateUiState: AppUpdateUiState,
@@ -140,7 +140,7 @@ fun MainContent(
                     Icon(
                         Icons.Filled.Menu,
                         contentDescription = "菜单",
-                        tint = if (baseUseDarkIcons || darkBar) Color.White else Color(0xFF222222)
+                        tint = if (baseDarkBackground || darkBar) Color.White else Color(0xFF222222)
                     )
                 }
             }

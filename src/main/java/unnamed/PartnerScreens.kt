@@ -197,10 +197,10 @@ fun MainScreen(initialTab: String? = null) {
 	} else false
 	// Example: on the home page with a dark applied background and homeLightBackground false, this
 	// is true; any other route with a dark background also gives true.
-	val baseUseDarkIcons = appliedIsDarkBackground && (!isHomePage || !homeLightBackground.value)
-	// Here "dark icons" is the inverse of baseUseDarkIcons, except that an opening or open home
-	// drawer always forces it true.
-	val useDarkIcons = updatedIsDrawerOpening || !baseUseDarkIcons
+	val baseDarkBackground = appliedIsDarkBackground && (!isHomePage || !homeLightBackground.value)
+	// Dark icons go on a light background, so they are the inverse of baseDarkBackground, except
+	// that an opening or open home drawer always forces them.
+	val useDarkIcons = updatedIsDrawerOpening || !baseDarkBackground
 
 	// Branch order matters: the home light-background case must be tested before the general dark
 	// case.
@@ -264,7 +264,7 @@ fun MainScreen(initialTab: String? = null) {
 				navController = navController,
 				items = items,
 				currentRoute = currentRoute,
-				baseUseDarkIcons = baseUseDarkIcons,
+				baseDarkBackground = baseDarkBackground,
 				drawerLoading = drawerLoading,
 				scope = scope,
 				appUpdateUiState = appUpdateUiState,
