@@ -364,11 +364,10 @@ class ForumRepository @Inject constructor(
         val result: BaseResponse<UserFansListResponse>
         try {
             // The service takes page size and start row as strings, so the defaults 20 and 0 go
-            // out as "20" and "0". The keyword may be null and is passed under the parameter name
-            // keyworld.
+            // out as "20" and "0". The keyword may be null.
             result = apiService.queryForumUserFansList(
                 pageSize = pageSize.toString(),
-                keyworld = keyword,
+                keyword = keyword,
                 startRow = startRow.toString()
             )
             Timber.d("queryForumUserFansList: ${result.data}")

@@ -461,7 +461,7 @@ interface ApiService {
     @GET("app/forumUserInfo/queryForumUserFansList")
     suspend fun queryForumUserFansList(
         @Query("pageSize") pageSize: String,
-        @Query("search") keyworld: String? = null,
+        @Query("search") keyword: String? = null,
         @Query("startRow") startRow: String
     ): BaseResponse<FollowedBloggerListResponse>
 
