@@ -37,9 +37,7 @@ object CharSequenceArraySerializer : KSerializer<Array<CharSequence>> {
      */
     override fun deserialize(decoder: Decoder): Array<CharSequence> = when (decoder) {
         is SavedStateDecoder -> {
-            val bundle = SavedStateReader(decoder.savedState)
-
-            bundle.getCharSequenceArray(decoder.key)
+            SavedStateReader(decoder.savedState).getCharSequenceArray(decoder.key)
         }
 
         else -> throw IllegalArgumentException(decoderErrorMessage(descriptor.serialName, decoder))

@@ -213,8 +213,7 @@ fun InterestSelectionScreen(
                             .fillMaxHeight(),
                         contentAlignment = Alignment.TopStart
                     ) {
-                        val items: List<InterestTag> = bubbles
-                        items.forEachIndexed { index: Int, tag: InterestTag ->
+                        bubbles.forEachIndexed { index: Int, tag: InterestTag ->
                             if (index >= positions.size) return@forEachIndexed
                             val xy: Pair<Float, Float> = positions[index]
                             val px: Float = xy.first

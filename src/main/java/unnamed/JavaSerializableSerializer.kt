@@ -27,20 +27,18 @@ internal abstract class JavaSerializableSerializer : KSerializer<Serializable> {
         // Only bundle decoding is supported; any other decoder fails with
         // IllegalArgumentException.
         require(decoder is SavedStateDecoder) { decoderErrorMessage(descriptor.serialName, decoder) }
-        // Reads the value stored under the decoder's current key and casts it back to
-        // Serializable.
+        // Reads the value stored under the decoder's current key.
         return SavedStateReader(decoder.savedState).getJavaSerializable(
             key = decoder.key,
             serializableClass = Serializable::class,
-        ) as Serializable
+        )
     }
 
     final override fun serialize(encoder: Encoder, value: Serializable) {
         require(encoder is SavedStateEncoder) { encoderErrorMessage(descriptor.serialName, encoder) }
         // Writes straight into the saved state under the current key instead of through encoder
         // element calls.
-        val savedState = SavedStateWriter(encoder.savedState)
-        savedState.putJavaSerializable(key = encoder.key, value = value)
+        SavedStateWriter(encoder.savedState).putJavaSerializable(key = encoder.key, value = value)
     }
 
 }

@@ -36,9 +36,7 @@ public abstract class ParcelableSerializer : KSerializer<Parcelable> {
         require(decoder is SavedStateDecoder) {
             decoderErrorMessage(descriptor.serialName, decoder)
         }
-        val parcelable =
-            SavedStateReader(decoder.savedState).getParcelable(decoder.key, Parcelable::class)
-        return parcelable
+        return SavedStateReader(decoder.savedState).getParcelable(decoder.key, Parcelable::class)
     }
 
     /**

@@ -188,8 +188,7 @@ private fun PostImagesGrid(mediumList: List<NoteMedium>) {
     // coerceIn keeps the tapped position inside it. For example, 3 images with one null URL give 2
     // previews, and a tap on index 2 opens index 1.
     if (selectedIndex != null && previewUrls.isNotEmpty()) {
-        val target = selectedIndex
-        ImagePreviewDialog(images = previewUrls, initialIndex = target!!.coerceIn(0, previewUrls.size - 1)) {
+        ImagePreviewDialog(images = previewUrls, initialIndex = selectedIndex!!.coerceIn(0, previewUrls.size - 1)) {
             // Dismissing the preview clears the selection, which removes the dialog on the next
             // composition.
             selectedIndex = null
@@ -409,7 +408,7 @@ fun TopicDetailScreen(
                     TopicNotePostCard(
                         post = post, onClick = { onNoteClick(post.noteId) },
                         onUserClick = { userId, isFollow ->
-                            post.userId?.let { onUserHomeClick(it.toInt(), if (isFollow) 1 else 2) }
+                            post.userId?.let { onUserHomeClick(it, if (isFollow) 1 else 2) }
                         },
                         onLikeClick = { noteId, isLiked -> viewModel.toggleLikePost(noteId, isLiked) },
                         onNoteClick = { onNoteClick(post.noteId) },
@@ -473,13 +472,13 @@ internal fun TopicNotePostCard(post: TopicNotePost, onClick: () -> Unit, onUserC
             Column(modifier = Modifier.weight(1f)) {
                 Text(post.name ?: "", fontSize = 14.sp, color = ThemeColors.titleColor(), fontWeight = FontWeight.Medium)
                 post.createTime?.let {
-                    Text(formatRelativeTime(it.toLong()), fontSize = 12.sp, color = ThemeColors.mutedColor())
+                    Text(formatRelativeTime(it), fontSize = 12.sp, color = ThemeColors.mutedColor())
                 }
             }
             Box(
                 modifier = Modifier.height(22.dp).clip(RoundedCornerShape(12.dp))
                     .border(0.5.dp, if (followFlag) Color(0xFFCCCCCC) else Color(0xFFFB4164), RoundedCornerShape(12.dp))
-                    .clickable { post.userId?.let { onUserClick(it.toInt().toString(), followFlag) } }
+                    .clickable { post.userId?.let { onUserClick(it.toString(), followFlag) } }
                     .padding(horizontal = 14.dp),
                 contentAlignment = Alignment.Center,
             ) {

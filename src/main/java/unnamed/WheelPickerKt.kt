@@ -116,8 +116,7 @@ fun WheelPicker(
                         val centerDistance = kotlin.math.abs(itemCenter - viewportCenter)
                         // Rows are exactly itemHeight tall, so with a strict half-height bound at
                         // most one row counts as centered.
-                        val isCentered = centerDistance < itemHeightPx / 2
-                        isCentered
+                        centerDistance < itemHeightPx / 2
                     }
                 }
             }
