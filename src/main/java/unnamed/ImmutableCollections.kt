@@ -4,7 +4,7 @@ import java.util.Collections
 
 /**
  * The read-only map XerHiltComponents builds its view model key and provider maps with:
- * builderWithExpectedSize(n).put(name, value)...a() gives an unmodifiable map in insertion order.
+ * builderWithExpectedSize(n).put(name, value)...build() gives an unmodifiable map in insertion order.
  */
 object ImmutableMap {
     @JvmStatic
@@ -22,7 +22,7 @@ object ImmutableMap {
         }
 
         /** Builds the map. */
-        fun a(): Map<String, Any?> = Collections.unmodifiableMap(LinkedHashMap(entries))
+        fun build(): Map<String, Any?> = Collections.unmodifiableMap(LinkedHashMap(entries))
     }
 }
 
