@@ -26,7 +26,7 @@ class AgentRepository @Inject constructor(
      * @param userId 用户ID
      * @return 智能体详情配置项
      */
-    suspend fun getAgentDetails2(agentId: String, phone: String, type: String, userId: String): Result<AgentDetailConfigs?> {
+    suspend fun getAgentDetails(agentId: String, phone: String, type: String, userId: String): Result<AgentDetailConfigs?> {
         return try {
             Timber.d("获取智能体详情: agentId=$agentId, phone=$phone, type=$type, userId=$userId")
             // 第一个参数使用接口默认值

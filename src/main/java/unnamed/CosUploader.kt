@@ -36,7 +36,7 @@ class CosUploader @Inject constructor(
     /**
      * 使用 COS SDK 上传文件
      */
-    suspend fun upload2(
+    suspend fun upload(
         uri: Uri,
         progressCallback: ((current: Long, total: Long) -> Unit)?,
     ): String {

@@ -179,7 +179,7 @@ class AgentViewModel @Inject constructor(
         Log.d(TAG, "获取语音通话URL: agentId=${agent.id}, phone=$phone, userId=$userId, type=${agent.type}")
         
         // 调用智能体详情接口获取完整的 botId, workflowId, avatar
-        val detailResult = agentRepository.getAgentDetails2(agent.id, phone, agent.type ?: "coze", userId)
+        val detailResult = agentRepository.getAgentDetails(agent.id, phone, agent.type ?: "coze", userId)
         
         // A URL is returned either way. On failure bot_id and workflow_id are empty, and avatar
         // and is_video fall back to the agent's own fields, or empty.

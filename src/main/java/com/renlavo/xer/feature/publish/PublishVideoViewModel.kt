@@ -293,7 +293,7 @@ class PublishVideoViewModel @Inject constructor(
         uploadJob = viewModelScope.launch {
             try {
                 val url = withContext(Dispatchers.IO) {
-                    cosUploadRepository.upload2(videoUri) { uploaded, total ->
+                    cosUploadRepository.upload(videoUri) { uploaded, total ->
                         reportUploadProgress(uploaded, total)
                     }
                 }
