@@ -129,7 +129,7 @@ fun ContactServiceScreen(navController: NavController) {
         ) {
             // The same number as phoneNumber but without spaces. The two strings must be changed
             // together, or the number shown and the number dialed will differ.
-            val contactNumber5 = "4001234567"
+            val contactNumber = "4001234567"
             // The horizontal and bottom 10dp are applied before navigationBarsPadding, so the
             // cards keep their margin and still sit above the system navigation bar.
             Column(
@@ -156,7 +156,7 @@ fun ContactServiceScreen(navController: NavController) {
                                     // on the main screen is for display only. ACTION_DIAL opens
                                     // the dialer with the number filled in and places no call
                                     // itself.
-                                    data = Uri.parse("tel:$contactNumber5")
+                                    data = Uri.parse("tel:$contactNumber")
                                 }
                             // 启动拨号界面
                             context.startActivity(dialIntent)
@@ -179,7 +179,7 @@ fun ContactServiceScreen(navController: NavController) {
                         )
                         Spacer(modifier = Modifier.Companion.width(8.dp))
                         Text(
-                            text = "呼叫 $contactNumber5",
+                            text = "呼叫 $contactNumber",
                             color = Color(0xFFFB4164),
                             fontSize = 18.sp
                         )
