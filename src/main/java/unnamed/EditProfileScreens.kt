@@ -130,7 +130,7 @@ fun EditProfileScreen(navController: NavController, viewModel: MineViewModel = h
                 enabled = !saving && user != null,
                 modifier = Modifier.fillMaxWidth().height(46.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF6B35)),
-                content = EditProfileSingletons.`lambda-3`
+                content = EditProfileSingletons.doneLabel
             )
         }
     }
@@ -197,7 +197,7 @@ fun StarZoneEditProfileScreen(navController: NavController, viewModel: MineViewM
                 enabled = !saving,
                 modifier = Modifier.fillMaxWidth().height(46.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF6B35)),
-                content = EditProfileSingletons.`lambda-3`
+                content = EditProfileSingletons.doneLabel
             )
         }
     }

@@ -13,15 +13,15 @@ import androidx.compose.ui.unit.sp
  */
 internal object EditProfileSingletons {
     // Renders nothing.
-    val `lambda-1`: @Composable () -> Unit = {}
+    val emptyContent: @Composable () -> Unit = {}
 
     /**
      * Screen readers announce the content description for this back icon.
      */
-    val `lambda-2`: @Composable () -> Unit = { Image(painterResource(AppDrawables.ic_back), contentDescription = "返回") }
+    val backIcon: @Composable () -> Unit = { Image(painterResource(AppDrawables.ic_back), contentDescription = "返回") }
 
     /**
      * The RowScope receiver lets this fill slots that take row-scoped content.
      */
-    val `lambda-3`: @Composable RowScope.() -> Unit = { Text("完成", color = Color.White, fontSize = 16.sp) }
+    val doneLabel: @Composable RowScope.() -> Unit = { Text("完成", color = Color.White, fontSize = 16.sp) }
 }
