@@ -97,7 +97,7 @@ fun AgentHomeScreen(
             // The call is started inside the coroutine launched above, and that coroutine's own
             // scope is handed on. It belongs to the screen's composition scope, so it is cancelled
             // when the screen leaves composition.
-            ContextImpl.startVoiceCall(
+            AgentVoiceCall.startVoiceCall(
                 coroutineScope = this,
                 agentViewModel = agentViewModel,
                 agent = agent,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Starts a voice (or video) call with an agent once the permissions are granted: the call URL is
  * fetched from the agent's details and opened in WebViewActivity (onVoiceCall).
  */
-object ContextImpl {
+object AgentVoiceCall {
     fun startVoiceCall(
         coroutineScope: CoroutineScope,
         agentViewModel: AgentViewModel,
