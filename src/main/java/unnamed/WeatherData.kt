@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Weather for one area (adcode) as the home drawer shows it; the same nine fields are what
- * WeatherRepository3 (the cache store) keeps. [isStale] marks an older cached entry used because a
+ * WeatherCacheStore (the cache store) keeps. [isStale] marks an older cached entry used because a
  * fresh fetch failed.
  */
 data class WeatherData(

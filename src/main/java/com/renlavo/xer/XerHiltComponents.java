@@ -130,7 +130,7 @@ import unnamed.MainRepository;
 import unnamed.VideoViewModelKeyModule;
 import unnamed.WeChatShareHelper;
 import unnamed.WeatherRepository;
-import unnamed.WeatherRepository3;
+import unnamed.WeatherCacheStore;
 import unnamed.WeatherUseCase;
 import unnamed.WebViewActivityMembersInjector;
 import unnamed.XiedouDescriptionViewModelKeyModule;
@@ -209,7 +209,7 @@ public abstract class XerHiltComponents {
 
         public Provider appUpdateRepositoryProvider;
 
-        public Provider weatherRepository3Provider;
+        public Provider weatherCacheStoreProvider;
 
         public Provider locationProviderProvider;
 
@@ -284,7 +284,7 @@ public abstract class XerHiltComponents {
             this.flagStateStoreProvider = DoubleCheck.provider((Provider) new SwitchingProvider<FlagStateStore>(applicationComponentImpl, 15));
             this.ignoredVersionStoreProvider = DoubleCheck.provider((Provider) new SwitchingProvider<IgnoredVersionStore>(applicationComponentImpl, 17));
             this.appUpdateRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<AppUpdateRepository>(applicationComponentImpl, 16));
-            this.weatherRepository3Provider = DoubleCheck.provider((Provider) new SwitchingProvider<WeatherRepository3>(applicationComponentImpl, 19));
+            this.weatherCacheStoreProvider = DoubleCheck.provider((Provider) new SwitchingProvider<WeatherCacheStore>(applicationComponentImpl, 19));
             this.locationProviderProvider = DoubleCheck.provider((Provider) new SwitchingProvider<LocationProvider>(applicationComponentImpl, 20));
             this.weatherRepository2Provider = DoubleCheck.provider((Provider) new SwitchingProvider<WeatherRepository>(applicationComponentImpl, 18));
             this.authRepositoryProvider = DoubleCheck.provider((Provider) new SwitchingProvider<AuthRepository>(applicationComponentImpl, 21));
@@ -416,10 +416,10 @@ public abstract class XerHiltComponents {
                         return (T) new IgnoredVersionStore(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
                     case 18:
-                        return (T) new WeatherRepository((ApiService) applicationComponentImpl.apiServiceProvider.get(), (WeatherRepository3) applicationComponentImpl.weatherRepository3Provider.get(), (LocationProvider) applicationComponentImpl.locationProviderProvider.get());
+                        return (T) new WeatherRepository((ApiService) applicationComponentImpl.apiServiceProvider.get(), (WeatherCacheStore) applicationComponentImpl.weatherCacheStoreProvider.get(), (LocationProvider) applicationComponentImpl.locationProviderProvider.get());
 
                     case 19:
-                        return (T) new WeatherRepository3(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
+                        return (T) new WeatherCacheStore(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
                     case 20:
                         return (T) new LocationProvider(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
@@ -975,7 +975,7 @@ public abstract class XerHiltComponents {
         /**
          * Each call builds a new WeatherUseCase, while the repository behind it stays the
          * application singleton. Case 18 builds the WeatherRepository declared in
-         * WeatherRepository2.kt, so the cast holds.
+         * WeatherRepository.kt, so the cast holds.
          */
         public final WeatherUseCase viewModelHelper() {
             return new WeatherUseCase((WeatherRepository) applicationComponentImpl.weatherRepository2Provider.get());

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Persists the last successful weather read.
  */
-class WeatherRepository3 @Inject constructor(@param:ApplicationContext private val appContext: Context) {
+class WeatherCacheStore @Inject constructor(@param:ApplicationContext private val appContext: Context) {
 
     /** Last successfully cached weather. */
     data class CachedWeather(

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withTimeout
 
 class WeatherRepository @Inject constructor(
     private val apiService: ApiService,
-    private val weatherCacheStore: WeatherRepository3,
+    private val weatherCacheStore: WeatherCacheStore,
     private val aMapLocationHelper: LocationProvider
 ) : WeatherDataSource {
 
