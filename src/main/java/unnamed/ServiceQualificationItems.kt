@@ -23,7 +23,7 @@ data class ServiceQualificationItem(val title: String, val imageUrl: String)
 
 /**
  * The platform's certificates, in the two groups the service qualifications page lists (the same
- * certificates as the page's ComposableSingletons2 content).
+ * certificates as the page's ServiceQualificationsSingletons content).
  */
 object ServiceQualificationItems {
     val deposit: List<ServiceQualificationItem> = listOf(

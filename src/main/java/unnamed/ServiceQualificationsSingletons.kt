@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 // Shared composable lambdas of the service qualifications screen
-internal object ComposableSingletons2 {
+internal object ServiceQualificationsSingletons {
     val title: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             Text(
