@@ -88,7 +88,7 @@ class MainRepository @Inject constructor(
                             isMall = noteMap.isMall == 1,
                             isPortrait = noteMap.objectFit != "contain",
                             houseInfo = houseInfo,
-                            locationInfo = if (noteMap.city.isNullOrEmpty() && noteMap.position.isNullOrEmpty()) null else LocationData2(
+                            locationInfo = if (noteMap.city.isNullOrEmpty() && noteMap.position.isNullOrEmpty()) null else PublishedLocation(
                                 city = noteMap.city ?: "",
                                 province = noteMap.province ?: "",
                                 address = noteMap.address ?: "",

@@ -59,7 +59,7 @@ fun NoteDetailResponse.buildNoteDetail(
     val locationData = if (note?.city.isNullOrEmpty() && note?.province.isNullOrEmpty()) {
         null
     } else {
-        LocationData2(
+        PublishedLocation(
             city = note?.city ?: "",
             province = note?.province ?: "",
             address = note?.address ?: "",

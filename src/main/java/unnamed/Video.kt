@@ -27,7 +27,7 @@ data class VideoInfo(
     val isMall: Boolean = false, // is mall
     val isPortrait: Boolean = true, // is portrait
     val houseInfo: ContactInfo? = null,
-    val locationInfo: LocationData2? = null,
+    val locationInfo: PublishedLocation? = null,
 ) {
     // The share and detail texts read the feed item's text under this name.
     val description: String get() = title

@@ -568,7 +568,7 @@ internal fun DetailDescriptionSection(
 // === 详情区域：位置 ===
 @Composable
 internal fun DetailLocationSection(
-    location: LocationData2,
+    location: PublishedLocation,
     onLocationClick: (String, String, Double, Double) -> Unit,
 ) {
     // The label prefers name, then address, then city. The tap callback instead uses name or

@@ -21,7 +21,7 @@ import unnamed.AttachmentRepository
 import unnamed.ContactInfo
 import unnamed.FlagStateStore
 import unnamed.ForumRepository
-import unnamed.LocationData2
+import unnamed.PublishedLocation
 import unnamed.MainRepository
 import unnamed.PagerInfo
 import unnamed.PlayerPool
@@ -207,7 +207,7 @@ class VideoViewModel @Inject constructor(
                     } else {
                         // District and the POI fields come from the old location, because the note
                         // carries none. Unparsable coordinates become 0.0.
-                        LocationData2(
+                        PublishedLocation(
                             city = detail.city.orEmpty(),
                             district = video.locationInfo?.district.orEmpty(),
                             address = detail.address.orEmpty(),

@@ -5,7 +5,7 @@ package unnamed
  * fill city, province, address, the place name and coordinates (plus the IP city/province); an
  * edited video keeps district and POI fields from the old value.
  */
-data class LocationData2(
+data class PublishedLocation(
     val city: String = "",
     val province: String = "",
     val district: String = "",
