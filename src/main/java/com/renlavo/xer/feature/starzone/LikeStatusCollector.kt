@@ -41,10 +41,9 @@ internal class LikeStatusCollector(
             follow = currentState.follow.copy(
                 notes = currentState.follow.notes.map { note ->
                     val newLikeStatus = note.noteId
-                        ?.let { newLikeStatuses[it.toInt()] }
+                        ?.let { newLikeStatuses[it] }
 
-                    // Follow notes without a noteId keep their state; the id goes through toInt
-                    // before the map lookup.
+                    // Follow notes without a noteId keep their state.
                     if (newLikeStatus != null) {
                         note.copy(isLiked = if (newLikeStatus) 1 else 0)
                     } else {

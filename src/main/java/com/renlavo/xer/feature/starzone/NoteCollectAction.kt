@@ -11,7 +11,7 @@ class NoteCollectAction(
     private fun onCollectClick() = Unit.also {
         note.noteId?.let { noteId ->
             onCollectClick(
-                noteId.toInt(),
+                noteId,
                 (note.collect ?: 0) > 0,
             )
         }

@@ -29,7 +29,7 @@ class NoteOpenAction private constructor(
         fun onNoteClick(note: FollowUserNote, onNoteClick: (Int, Any?, Any?) -> Unit) = Unit.also {
             // Nothing fires when noteId is null; the two trailing arguments are always null.
             note.noteId?.let { noteId ->
-                onNoteClick(noteId.toInt(), null, null)
+                onNoteClick(noteId, null, null)
             }
         }
 

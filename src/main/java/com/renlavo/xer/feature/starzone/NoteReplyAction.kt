@@ -11,7 +11,7 @@ class NoteReplyAction(
     private fun onReplyClick() = Unit.also {
         // The reply callback fires only when the note has a noteId.
         note.noteId?.let { noteId ->
-            onReplyClick(noteId.toInt())
+            onReplyClick(noteId)
         }
     }
 }

@@ -173,7 +173,7 @@ class VideoViewModel @Inject constructor(
                 fansCount = note.userFans ?: video.fansCount,
                 topics = editedTopicNames,
                 topicMap = editedTopicMap,
-                collected = note.collect?.let { it.toInt() == 1 } ?: video.collected,
+                collected = note.collect?.let { it == 1 } ?: video.collected,
                 isMall = note.isMall == 1,
                 isPortrait = medium?.objectFit?.let { it != "contain" } ?: video.isPortrait,
                 houseInfo = note.houseId
