@@ -42,20 +42,19 @@ class MediaChromeClient(
 
     override fun onPermissionRequest(request: PermissionRequest?) {
         request?.let {
-            val activity = context
             Log.d("WebViewPermission", "Permission request: ${request.resources?.joinToString()}")
             val permissions = request.resources
 
             permissions?.forEach { permission ->
                 if (permission.contains("AUDIO", ignoreCase = true)) {
-                    val webViewActivity = activity as? WebViewActivity
+                    val webViewActivity = context as? WebViewActivity
                     webViewActivity?.requestAudioPermission { granted ->
                         if (granted) {
                             request.grant(permissions)
                         } else {
                             request.deny()
                             Handler(Looper.getMainLooper()).post {
-                                showMicPermissionToast(activity)
+                                showMicPermissionToast(context)
                             }
                         }
                     }

@@ -29,15 +29,14 @@ class WebChromeClientImpl(private val context: Context) : WebChromeClient() {
 
     override fun onPermissionRequest(request: PermissionRequest?) {
         request ?: return
-        val ctx = context
         Log.d("WebViewPermission", "Permission request: ${request.resources?.joinToString()}")
 
         val resources = request.resources ?: return
         val requiresMic = resources.any { it.contains("AUDIO", ignoreCase = true) }
         if (requiresMic) {
-            val activity = ctx as? WebViewActivity
+            val activity = context as? WebViewActivity
             activity?.requestAudioPermission { granted ->
-                onAudioPermissionResult(request, resources, ctx, granted)
+                onAudioPermissionResult(request, resources, context, granted)
             }
             return
         }

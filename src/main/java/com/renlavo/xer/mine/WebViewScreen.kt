@@ -316,7 +316,7 @@ private fun NormalWebViewScreen(
         AndroidView(
             factory = { ctx ->
                 val originalUri = android.net.Uri.parse(url)
-                val webView = WebView(ctx).apply {
+                WebView(ctx).apply {
                     webViewClient = object : WebViewClient() {
                         override fun onPageFinished(view: WebView?, url: String?) {
                             super.onPageFinished(view, url)
@@ -369,7 +369,6 @@ private fun NormalWebViewScreen(
                     android.util.Log.d("WebViewScreen", "Loading URL: $url")
                     loadUrl(url)
                 }
-                webView
             },
             modifier = Modifier
                 .fillMaxSize()

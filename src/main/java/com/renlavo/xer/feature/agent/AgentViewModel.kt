@@ -200,8 +200,7 @@ class AgentViewModel @Inject constructor(
                     append("&avatar=${Uri.encode(avatar)}")
                     append("&is_video=$isVideo")
                 }
-                val url = "https://h5test.example/video/?$params"
-                url
+                "https://h5test.example/video/?$params"
             },
             onFailure = { error ->
                 Log.e(TAG, "获取智能体详情失败，使用空参数构建URL", error)
@@ -214,8 +213,7 @@ class AgentViewModel @Inject constructor(
                     append("&avatar=${Uri.encode(agent.avatar ?: "")}")
                     append("&is_video=${agent.agentStyleType ?: ""}")
                 }
-                val url = "https://h5test.example/video/?$params"
-                url
+                "https://h5test.example/video/?$params"
             }
         )
     }
@@ -235,8 +233,7 @@ class AgentViewModel @Inject constructor(
                     // below finishes.
                     _uiState.update { it.copy(templateTags = tags) }
                     // 加载第一个标签的模板
-                    val firstTag = tags.firstOrNull()
-                    loadTemplatesByTag(firstTag?.tag)
+                    loadTemplatesByTag(tags.firstOrNull()?.tag)
                 }
                 .onFailure { error ->
                     Log.e(TAG, "模板标签加载失败", error)

@@ -64,8 +64,7 @@ class VerifyCodeViewModel @Inject constructor(
         setState { copy(code = input, error = null) }
         // Verification starts only at exactly SMS_CODE_LENGTH digits, so shorter input just
         // updates the field.
-        val shouldVerify = isValidCode(input)
-        if (shouldVerify) verifyCode(input)
+        if (isValidCode(input)) verifyCode(input)
     }
 
     // 检查输入是否全为数字

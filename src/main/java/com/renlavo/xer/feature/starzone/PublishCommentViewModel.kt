@@ -53,8 +53,7 @@ class PublishCommentViewModel @Inject constructor(
      */
     fun addImages(uris: List<Uri>) {
         _uiState.update { state ->
-            val newImages = (state.images + uris).take(MAX_IMAGES)
-            state.copy(images = newImages)
+            state.copy(images = (state.images + uris).take(MAX_IMAGES))
         }
     }
 

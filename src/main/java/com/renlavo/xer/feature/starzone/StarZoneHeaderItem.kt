@@ -24,8 +24,6 @@ class StarZoneHeaderItem(
     override operator fun invoke(scope: LazyStaggeredGridItemScope) {
         // Showing a different PlazaState needs a new header; bannerData() and topicData() are
         // called again on every recomposition.
-        val state = state
-
         // Order is subtitle, 8dp, banner, 16dp, topic row, then 12dp bottom padding. Banner and
         // topic row share onItemClick, so it receives Any and must tell the item types apart.
         return Column(

@@ -292,7 +292,6 @@ class TopicDetailViewModel @Inject constructor(
         // The tap is ignored while an earlier follow request is still pending.
         if (state.isFollowPending) return
 
-        val topicId = topicId
         val currentFollowing = state.isFollowing
         // type: 1=关注, 2=取消关注
         val type = if (currentFollowing) "2" else "1"

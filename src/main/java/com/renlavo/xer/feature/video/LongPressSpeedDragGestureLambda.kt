@@ -9,12 +9,11 @@ import androidx.compose.foundation.gestures.awaitLongPressOrCancellation
 
 class LongPressSpeedDragGestureLambda(private val speedLevels: List<Float>, private val isSpeedLocked: MutableState<Boolean>, private val showPostReleaseDragEffect: MutableState<Boolean>, private val isLongPressing: MutableState<Boolean>, private val speedDragStartX: MutableFloatState, private val speedDragStartY: MutableFloatState, private val currentSpeedIndex: MutableIntState, private val initialSpeedIndex: MutableIntState) {
     suspend fun AwaitPointerEventScope.invoke() {
-        val it = this
         // requireUnconsumed = false lets this gesture start even when another handler already
         // consumed the down.
         val down = awaitFirstDown(requireUnconsumed = false)
         // Only a long press in the left quarter of the area starts speed dragging
-        val delegated = if (down.position.x > it.size.width * 0.25f) {
+        val delegated = if (down.position.x > size.width * 0.25f) {
             null
         } else {
             // Waits for a long-press hold (the system long-press timeout); a null result skips the
@@ -32,7 +31,7 @@ class LongPressSpeedDragGestureLambda(private val speedLevels: List<Float>, priv
             // Dragging starts from index 4, so speedLevels needs at least five entries.
             currentSpeedIndex.intValue = 4
             initialSpeedIndex.intValue = 4
-            val rightBoundary = it.size.width * 0.25f
+            val rightBoundary = size.width * 0.25f
             var lastPosition = delegated.position
             val lockTriggerThreshold = 40f
             val stepHeight = 50f

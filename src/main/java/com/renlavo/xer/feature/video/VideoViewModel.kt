@@ -967,8 +967,7 @@ class VideoViewModel @Inject constructor(
     ): Map<Int, String> {
         val previewCovers = fallback.toMutableMap()
         tabFeedDataMap.forEach { (tabIdx, data) ->
-            val videos = data.videos
-            val cover = videos.firstOrNull()?.coverUrl
+            val cover = data.videos.firstOrNull()?.coverUrl
             if (!cover.isNullOrEmpty()) {
                 previewCovers[tabIdx] = cover
             } else {

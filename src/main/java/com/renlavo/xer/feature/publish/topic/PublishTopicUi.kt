@@ -39,8 +39,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
  */
 private fun onImagePicked(model: PublishTopicViewModel, uri: Uri?) {
     if (uri != null) {
-        val s = uri.toString()
-        model.onEvent(PublishTopicEvent.UploadCover(s))
+        model.onEvent(PublishTopicEvent.UploadCover(uri.toString()))
     }
 }
 
