@@ -100,7 +100,7 @@ private fun ImmersiveWebViewScreen(
     // 支付成功时通知H5
     LaunchedEffect(paymentResult) {
         paymentResult?.let { result ->
-            if (result.resultCode == 0) {
+            if (result.resultCode == PaymentResultManager.PAY_RESULT_SUCCESS) {
                 Log.d("WebViewScreen", "Payment success, calling H5 payPlusSucceed")
                 webViewRef?.evaluateJavascript(
                     "javascript:if(window.payPlusSucceed){window.payPlusSucceed()}else if(window.android && window.android.payPlusSucceed){window.android.payPlusSucceed()}",
@@ -201,7 +201,7 @@ private fun ImmersiveWebViewScreen(
                     allowFileAccess = true
                     allowContentAccess = true
                     javaScriptCanOpenWindowsAutomatically = true
-                    cacheMode = 2
+                    cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
                     databaseEnabled = true
                     userAgentString = "$userAgentString XieerApp/Android"
                 }
@@ -340,7 +340,7 @@ private fun NormalWebViewScreen(
                         allowFileAccess = true
                         allowContentAccess = true
                         javaScriptCanOpenWindowsAutomatically = true
-                        cacheMode = 2
+                        cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
                         databaseEnabled = true
                         userAgentString = "$userAgentString XieerApp/Android"
                     }

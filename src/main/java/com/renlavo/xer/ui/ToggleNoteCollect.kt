@@ -3,6 +3,7 @@ package com.renlavo.xer.ui
 import unnamed.runWithTimeout
 import android.util.Log
 import com.renlavo.xer.core.network.ApiResult
+import com.renlavo.xer.core.network.ErrorMapper
 import com.renlavo.xer.data.model.FollowUserNote
 import com.renlavo.xer.data.model.UserNoteInfoCollectItem
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +40,7 @@ suspend fun MineViewModel.toggleNoteCollect(
                 if (response.code == 200) ApiResult.Success(Unit)
                 else ApiResult.Error(response.code, response.msg ?: "操作失败")
             } catch (e: Exception) {
-                ApiResult.Error(-1, e.message ?: "操作失败", e)
+                ApiResult.Error(ErrorMapper.CODE_UNKNOWN, e.message ?: "操作失败", e)
             }
         }) {
             is ApiOutcome.Completed -> when (val apiResult = result.value) {

@@ -9,7 +9,7 @@ package com.renlavo.xer.core.network
  */
 inline fun <T> BaseResponse<T>.requireData(successCode: Int = 200): T {
     // 303 is checked before successCode, so it always raises the not-logged-in event.
-    if (code == 303) {
+    if (code == AuthEventBus.CODE_NOT_LOGGED_IN) {
         AuthEventBus.emitNotLoggedIn()
         throw ApiException(code, msg.ifBlank { "用户未登录" })
     }
@@ -25,7 +25,7 @@ inline fun <T> BaseResponse<T>.requireData(successCode: Int = 200): T {
  */
 fun BaseResponse<*>.requireSuccess(successCode: Int = 200) {
     // Same 303 handling as requireData, so both paths emit the not-logged-in event.
-    if (code == 303) {
+    if (code == AuthEventBus.CODE_NOT_LOGGED_IN) {
         AuthEventBus.emitNotLoggedIn()
         throw ApiException(code, msg.ifBlank { "用户未登录" })
     }

@@ -756,7 +756,7 @@ class NoteDetailViewModel @Inject constructor(
                 }
                 is ApiResult.Error -> {
                     // 错误码 303 时不记录失败日志
-                    if (result.code == 303) return@launch
+                    if (result.code == AuthEventBus.CODE_NOT_LOGGED_IN) return@launch
                     // Reached for every error except code 303, which ends the coroutine without
                     // logging.
                     Log.e("NoteDetailVM", "recordCurrentNoteShare failed: noteId=$noteId, message=${result.message}")

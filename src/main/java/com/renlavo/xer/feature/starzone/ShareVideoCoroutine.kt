@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.starzone
 
+import com.renlavo.xer.core.network.AuthEventBus
 import android.util.Log
 import unnamed.VideoInfo
 
@@ -32,14 +33,14 @@ suspend fun NoteDetailViewModel.shareVideo(toTimeline: Boolean, video: VideoInfo
     // and no share.
     when (val adv = mainRepository.getAdvertisementList(path)) {
         is com.renlavo.xer.core.network.ApiResult.Success -> Log.d("NoteDetailVM", "queryAdvertisementList success: ${adv.data}")
-        is com.renlavo.xer.core.network.ApiResult.Error -> { if (adv.code == 303) return@shareVideo; Log.e("NoteDetailVM", "queryAdvertisementList failed: code=${adv.code}, message=${adv.message}") }
+        is com.renlavo.xer.core.network.ApiResult.Error -> { if (adv.code == AuthEventBus.CODE_NOT_LOGGED_IN) return@shareVideo; Log.e("NoteDetailVM", "queryAdvertisementList failed: code=${adv.code}, message=${adv.message}") }
         is com.renlavo.xer.core.network.ApiResult.Loading -> {}
     }
     // Falls back to video.url when the generated link is blank, an error or still loading. Code
     // 303 again ends the share silently.
     val linkUrl = when (val r = mainRepository.generateUrlLink(videoId)) {
         is com.renlavo.xer.core.network.ApiResult.Success -> if (r.data.isNotBlank()) r.data else video.url
-        is com.renlavo.xer.core.network.ApiResult.Error -> { if (r.code == 303) return@shareVideo; video.url }
+        is com.renlavo.xer.core.network.ApiResult.Error -> { if (r.code == AuthEventBus.CODE_NOT_LOGGED_IN) return@shareVideo; video.url }
         is com.renlavo.xer.core.network.ApiResult.Loading -> video.url
     }
     val thumbnailBitmap = weChatShareHelper.loadThumbnail(video.coverUrl)

@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.starzone
 
+import com.renlavo.xer.core.network.AuthEventBus
 import unnamed.runWithTimeout
 import android.util.Log
 import androidx.lifecycle.SavedStateHandle
@@ -323,7 +324,7 @@ class TopicDetailViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isFollowPending = false,
-                        toastMessage = if (e.code == 303) {
+                        toastMessage = if (e.code == AuthEventBus.CODE_NOT_LOGGED_IN) {
                             "请先登录"
                         } else {
                             e.message
@@ -374,7 +375,7 @@ class TopicDetailViewModel @Inject constructor(
                 followStateManager.setFlag(userId, newFollowState)
             } catch (e: ApiException) {
                 Log.e("TopicDetail", "Toggle follow user failed: code=${e.code}, msg=${e.message}", e)
-                _uiState.update { it.copy(toastMessage = if (e.code == 303) "请先登录" else e.message) }
+                _uiState.update { it.copy(toastMessage = if (e.code == AuthEventBus.CODE_NOT_LOGGED_IN) "请先登录" else e.message) }
             } catch (e: Exception) {
                 Log.e("TopicDetail", "Toggle follow user failed", e)
                 _uiState.update { it.copy(toastMessage = "操作失败：${e.message}") }

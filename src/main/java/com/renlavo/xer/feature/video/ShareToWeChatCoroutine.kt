@@ -1,5 +1,6 @@
 package com.renlavo.xer.feature.video
 
+import com.renlavo.xer.core.network.AuthEventBus
 import android.util.Log
 import com.renlavo.xer.core.network.ApiResult
 import unnamed.VideoInfo
@@ -41,7 +42,7 @@ internal suspend fun VideoViewModel.shareToWeChat(toTimeline: Boolean, video: Vi
         is ApiResult.Error -> {
             // A 303 ends the whole share with no toast or log; other errors are only logged and
             // sharing continues.
-            if (adResult.code == 303) return
+            if (adResult.code == AuthEventBus.CODE_NOT_LOGGED_IN) return
             Log.e("VideoViewModel", "queryAdvertisementList failed: code=${adResult.code}, message=${adResult.message}")
         }
         ApiResult.Loading -> {}
@@ -55,7 +56,7 @@ internal suspend fun VideoViewModel.shareToWeChat(toTimeline: Boolean, video: Vi
             if (linkResult.data.isNotBlank()) linkResult.data else video.url
         }
         is ApiResult.Error -> {
-            if (linkResult.code == 303) return
+            if (linkResult.code == AuthEventBus.CODE_NOT_LOGGED_IN) return
             video.url
         }
         ApiResult.Loading -> video.url

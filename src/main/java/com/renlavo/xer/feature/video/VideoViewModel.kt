@@ -485,7 +485,7 @@ class VideoViewModel @Inject constructor(
                 is ApiResult.Error -> {
                     // Code 303 only skips the log. The local increment is kept, as it is for every
                     // other error.
-                    if (result.code == 303) {
+                    if (result.code == AuthEventBus.CODE_NOT_LOGGED_IN) {
                         return@launch
                     }
                     Log.e(TAG, "Record share failed: videoId=$videoId, message=${result.message}")
