@@ -15,15 +15,15 @@ internal suspend fun StarZoneViewModel.loadFeed(isRefresh: Boolean) = coroutineS
     }
 
     // Both requests are started before either is awaited, so they run at the same time.
-    val afollow = async {
+    val followDeferred = async {
         loadFollowUserNotesAsync(0)
     }
-    val afbloggers = async {
+    val bloggersDeferred = async {
         loadFollowedBloggersAsync()
     }
 
-    val followResult = afollow.await()
-    val bloggers = afbloggers.await()
+    val followResult = followDeferred.await()
+    val bloggers = bloggersDeferred.await()
     setState { state ->
         state.copy(
             isRefreshing = false,

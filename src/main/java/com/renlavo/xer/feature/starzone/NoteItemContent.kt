@@ -7,8 +7,8 @@ import com.renlavo.xer.data.model.SearchNote
 
 class NoteItemContent(
     private val items: List<SearchNote>,
-    private val positions: IntArray?,
-    private val visited: ArrayList<Any?>?,
+    private val videoIds: IntArray?,
+    private val videoCovers: ArrayList<Any?>?,
     private val onOpen: (Int?, IntArray?, ArrayList<Any?>?) -> Unit,
     private val onLike: (Int?, Boolean) -> Unit
 ) : @Composable (LazyStaggeredGridItemScope, Int) -> Unit {
@@ -22,11 +22,11 @@ class NoteItemContent(
         val note = items[index]
         NoteFeedItem(
             note = note,
-            onOpen = remember(note, positions, visited, onOpen) {
+            onOpen = remember(note, videoIds, videoCovers, onOpen) {
                 NoteOpenAction(
                     note = note,
-                    ints = positions,
-                    list = visited,
+                    videoIds = videoIds,
+                    videoCovers = videoCovers,
                     onOpen = onOpen
                 )
             },

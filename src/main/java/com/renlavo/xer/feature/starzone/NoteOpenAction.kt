@@ -18,10 +18,10 @@ class NoteOpenAction private constructor(
     // 打开笔记：publishType 为 2 且附加数据齐全时一并传递，否则只传笔记 id
     constructor(
         note: SearchNote,
-        ints: IntArray?,
-        list: ArrayList<Any?>?,
+        videoIds: IntArray?,
+        videoCovers: ArrayList<Any?>?,
         onOpen: (Int?, IntArray?, ArrayList<Any?>?) -> Unit,
-    ) : this({ openNote(note, ints, list, onOpen) })
+    ) : this({ openNote(note, videoIds, videoCovers, onOpen) })
 
     override fun invoke(): Unit = open()
 
@@ -35,13 +35,13 @@ class NoteOpenAction private constructor(
 
         fun openNote(
             note: SearchNote,
-            ints: IntArray?,
-            list: ArrayList<Any?>?,
+            videoIds: IntArray?,
+            videoCovers: ArrayList<Any?>?,
             onOpen: (Int?, IntArray?, ArrayList<Any?>?) -> Unit,
         ) {
             // Extras pass only when publishType is 2 and both are non-null; otherwise both go as null.
-            return if (note.publishType == 2 && ints != null && list != null) {
-                onOpen(note.noteId, ints, list)
+            return if (note.publishType == 2 && videoIds != null && videoCovers != null) {
+                onOpen(note.noteId, videoIds, videoCovers)
             } else {
                 onOpen(note.noteId, null, null)
             }
