@@ -19,10 +19,10 @@ internal class FollowUserAction(
     /**
      * Matches on authorId, so every video by this author changes, not just the tapped one.
      */
-    private fun withFollowState(userId: String, followed: Boolean, vn: VideoInfo) =
-        if (vn.authorId == userId) vn.copy(followed = followed) else vn
-    private fun mapFeedItems(transform: (VideoInfo) -> VideoInfo, j: VideoUiState) = j.copy(videos = j.videos.map(transform))
-    private fun mapTabItems(transform: (VideoInfo) -> VideoInfo, b: PagerInfo) = b.copy(videos = b.videos.map(transform))
+    private fun withFollowState(userId: String, followed: Boolean, video: VideoInfo) =
+        if (video.authorId == userId) video.copy(followed = followed) else video
+    private fun mapFeedItems(transform: (VideoInfo) -> VideoInfo, state: VideoUiState) = state.copy(videos = state.videos.map(transform))
+    private fun mapTabItems(transform: (VideoInfo) -> VideoInfo, tab: PagerInfo) = tab.copy(videos = tab.videos.map(transform))
 
     /** Executes the follow/unfollow API call and updates UI state on success. */
     suspend operator fun invoke() {

@@ -12,8 +12,8 @@ internal class LikeCommentAction(
     private val model: VideoViewModel,
     private val commentId: String,
 ) {
-    private fun toggleCommentLike(commentId: String, currentlyLiked: Boolean, s: VideoUiState) = s.copy(
-        comments = s.comments.map {
+    private fun toggleCommentLike(commentId: String, currentlyLiked: Boolean, state: VideoUiState) = state.copy(
+        comments = state.comments.map {
             // Flips only the matching comment and moves likeCount by one, e.g. 5 becomes 4 on
             // unlike. The count is not clamped at zero.
             if (it.id == commentId) it.copy(

@@ -22,16 +22,16 @@ internal class LoadFeedTabAction(
     private val model: VideoViewModel,
     private val page: Int,
 ) {
-    private fun withTabData(list: List<VideoInfo>, page: Int, isLastPage: Boolean, b: PagerInfo) = PagerInfo(
+    private fun withTabData(list: List<VideoInfo>, page: Int, isLastPage: Boolean, tab: PagerInfo) = PagerInfo(
         videos = list, page = page, endReached = isLastPage, isLoading = false, error = null,
     )
-    private fun withFeedLoaded(list: List<VideoInfo>, page: Int, isLastPage: Boolean, map: Map<Int, String>, j: VideoUiState) = j.copy(
+    private fun withFeedLoaded(list: List<VideoInfo>, page: Int, isLastPage: Boolean, map: Map<Int, String>, state: VideoUiState) = state.copy(
         isLoading = false, isLoadingMore = false, videos = list, error = null,
         page = page, endReached = isLastPage, tabPreviewCovers = map,
     )
-    private fun withPreviewMap(map: Map<Int, String>, j: VideoUiState) = j.copy(tabPreviewCovers = map)
-    private fun withTabError(message: String, b: PagerInfo) = b.copy(isLoading = false, error = message)
-    private fun withFeedError(message: String, j: VideoUiState) = j.copy(isLoading = false, isLoadingMore = false, error = message)
+    private fun withPreviewMap(map: Map<Int, String>, state: VideoUiState) = state.copy(tabPreviewCovers = map)
+    private fun withTabError(message: String, tab: PagerInfo) = tab.copy(isLoading = false, error = message)
+    private fun withFeedError(message: String, state: VideoUiState) = state.copy(isLoading = false, isLoadingMore = false, error = message)
 
     /** Processes the API result and updates UI state accordingly. */
     suspend operator fun invoke(result: ApiResult<List<VideoInfo>>) {
