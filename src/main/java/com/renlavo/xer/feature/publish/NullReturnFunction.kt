@@ -7,7 +7,7 @@ object NullReturnFunction : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null, whatever is passed.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(ignored: Any?): Nothing? {
         return null
     }
 }

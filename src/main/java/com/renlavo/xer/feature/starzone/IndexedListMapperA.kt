@@ -6,7 +6,7 @@ class IndexedListMapperA(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * Throws IndexOutOfBoundsException unless 0 <= p1 < items.size.
+     * Throws IndexOutOfBoundsException unless 0 <= index < items.size.
      */
-    override fun invoke(p1: Int): Any? = transform(items[p1])
+    override fun invoke(index: Int): Any? = transform(items[index])
 }

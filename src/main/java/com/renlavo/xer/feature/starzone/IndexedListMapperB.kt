@@ -5,7 +5,7 @@ class IndexedListMapperB(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * p1 must be a valid index into items, or the lookup throws.
+     * index must be a valid index into items, or the lookup throws.
      */
-    override fun invoke(p1: Int): Any? = transform(items[p1])
+    override fun invoke(index: Int): Any? = transform(items[index])
 }

@@ -5,7 +5,7 @@ class IndexedListMapperC(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * An out-of-range p1 throws before transform runs.
+     * An out-of-range index throws before transform runs.
      */
-    override fun invoke(p1: Int): Any? = transform(items[p1])
+    override fun invoke(index: Int): Any? = transform(items[index])
 }

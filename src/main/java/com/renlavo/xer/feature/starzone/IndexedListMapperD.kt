@@ -7,5 +7,5 @@ class IndexedListMapperD(
     /**
      * transform runs once per call; results are not cached.
      */
-    override fun invoke(p1: Int): Any? = transform(items[p1])
+    override fun invoke(index: Int): Any? = transform(items[index])
 }

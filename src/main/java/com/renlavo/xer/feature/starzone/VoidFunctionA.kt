@@ -5,5 +5,5 @@ object VoidFunctionA : (Any?) -> Nothing? {
     /**
      * Nothing? admits only null, so every call returns null.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(ignored: Any?): Nothing? = null
 }
