@@ -21,8 +21,7 @@ class ResultToastCollector(
                 android.widget.Toast.makeText(context, effect.message, android.widget.Toast.LENGTH_SHORT).show()
             }
             is ViewEffect.TopicCreated -> {
-                // This message shows the topic id, not the topic name.
-                android.widget.Toast.makeText(context, "话题 #${effect.topicId} 创建成功", android.widget.Toast.LENGTH_SHORT).show()
+                android.widget.Toast.makeText(context, "话题 #${effect.topicName} 创建成功", android.widget.Toast.LENGTH_SHORT).show()
             }
         }
     }

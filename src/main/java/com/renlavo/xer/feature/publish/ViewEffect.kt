@@ -7,5 +7,5 @@ import unnamed.UiAction
  */
 sealed class ViewEffect : UiAction {
     data class ShowMessage(val message: String) : ViewEffect()
-    data class TopicCreated(val topicId: String) : ViewEffect()
+    data class TopicCreated(val topicName: String) : ViewEffect()
 }
