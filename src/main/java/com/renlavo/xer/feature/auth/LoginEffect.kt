@@ -12,5 +12,5 @@ sealed interface LoginEffect : UiAction {
     data class ShowToastEffect(val message: String) : LoginEffect
 
     /** The code was sent to [phone]: go on to the verify-code page for it. */
-    data class ShowMessageEffect(val phone: String) : LoginEffect
+    data class CodeSent(val phone: String) : LoginEffect
 }

@@ -99,7 +99,7 @@ fun LoginScreen(
             when (effect) {
                 is LoginEffect.OpenCaptcha -> { /* 状态已在 ViewModel 中更新 */ }
 
-                is LoginEffect.ShowMessageEffect -> {
+                is LoginEffect.CodeSent -> {
                     onNavigateToVerifyCode(effect.phone)
                 }
 

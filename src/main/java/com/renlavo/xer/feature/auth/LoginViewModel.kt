@@ -3,7 +3,7 @@ package com.renlavo.xer.feature.auth
 import androidx.lifecycle.viewModelScope
 import com.renlavo.xer.core.base.BaseViewModel
 import com.renlavo.xer.core.network.ApiResult
-import com.renlavo.xer.feature.auth.LoginEffect.ShowMessageEffect
+import com.renlavo.xer.feature.auth.LoginEffect.CodeSent
 import com.renlavo.xer.feature.auth.LoginEffect.ShowToastEffect
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -214,7 +214,7 @@ class LoginViewModel @Inject constructor(
                     }
                     startCountdown(interval)
                     result.data.message?.let { setEffect(ShowToastEffect(it)) }
-                    setEffect(ShowMessageEffect(phone))
+                    setEffect(CodeSent(phone))
                 }
                 is ApiResult.Error -> {
                     val message = ErrorMessageLocalizer.localize(

@@ -17,7 +17,7 @@ sealed class PublishTopicEvent : MviIntent {
 sealed class PublishTopicEffect : UiAction {
     data class Message(val message: String) : PublishTopicEffect()
     /** Sent after a successful publish: the screen closes. */
-    data object ShowMessageEffect : PublishTopicEffect()
+    data object Published : PublishTopicEffect()
 }
 
 /**
@@ -30,7 +30,7 @@ class UiEffectHandler(
     override suspend fun emit(value: PublishTopicEffect) {
         when (value) {
             is PublishTopicEffect.Message -> Toast.makeText(context, value.message, Toast.LENGTH_SHORT).show()
-            PublishTopicEffect.ShowMessageEffect -> onBack()
+            PublishTopicEffect.Published -> onBack()
         }
     }
 }

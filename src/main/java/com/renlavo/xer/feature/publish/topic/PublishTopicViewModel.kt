@@ -67,10 +67,10 @@ class PublishTopicViewModel @Inject constructor(
                         userId = userId
                     ).requireSuccess()
                 }
-                // On success two effects follow in order: the message, then ShowMessageEffect.
+                // On success two effects follow in order: the message, then Published.
                 setState { copy(isLoading = false) }
                 setEffect(PublishTopicEffect.Message("发布成功"))
-                setEffect(PublishTopicEffect.ShowMessageEffect)
+                setEffect(PublishTopicEffect.Published)
             } catch (e: Exception) {
                 val err = ErrorMapper.toApiResultError(e)
                 setState { copy(isLoading = false, errorMessage = err.message) }
