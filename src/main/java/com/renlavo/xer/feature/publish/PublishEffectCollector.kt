@@ -35,14 +35,14 @@ class PublishEffectCollector(
             }
             is PublishEffect.Published -> {
                 // Read once so the toast and the rebuilt note see the same state snapshot.
-                val us = uiState.value
+                val state = uiState.value
                 Toast.makeText(
                     context,
-                    if (us.editingNoteId != null) "修改成功" else "发布成功",
+                    if (state.editingNoteId != null) "修改成功" else "发布成功",
                     Toast.LENGTH_SHORT
                 ).show()
 
-                val editNoteId = us.editingNoteId
+                val editNoteId = state.editingNoteId
                 // A non-null editingNoteId takes the path that rebuilds the note locally and passes it on.
                 // Otherwise only the no-note callback runs.
                 if (editNoteId != null) {
@@ -50,17 +50,17 @@ class PublishEffectCollector(
                     val firstMedium = note?.noteMediumList?.firstOrNull()
                     // Cover falls back from coverUploadedUrl, to the first medium's picture, to the note's
                     // picture. If all three are null, the cover stays null.
-                    val coverUrl = us.coverUploadedUrl ?: firstMedium?.pictureUrl ?: note?.pictureUrl
+                    val coverUrl = state.coverUploadedUrl ?: firstMedium?.pictureUrl ?: note?.pictureUrl
 
                     // Title is the content cut to 30 characters: 45 characters give 30, while
                     // shorter content is kept whole. Only one medium is kept, with sort defaulting
                     // to 1. Topic ids skip null ids but names keep every topic, so the two lists
                     // can differ in length. Flags map true to 1 and false to 2.
-                    val createdNote = FollowUserNote(
+                    val editedNote = FollowUserNote(
                         noteId = editNoteId,
-                        noteTitle = us.publishContent.take(30),
+                        noteTitle = state.publishContent.take(30),
                         publishType = 2,
-                        publishContent = us.publishContent,
+                        publishContent = state.publishContent,
                         createTime = note?.createTime,
                         headImgPath = note?.headImgPath,
                         numberOfcollect = note?.numberOfcollect,
@@ -75,7 +75,7 @@ class PublishEffectCollector(
                                 id = firstMedium?.id,
                                 noteId = editNoteId,
                                 pictureUrl = coverUrl,
-                                videoUrl = us.uploadedUrl ?: firstMedium?.videoUrl,
+                                videoUrl = state.uploadedUrl ?: firstMedium?.videoUrl,
                                 videoTranscodingUrl = firstMedium?.videoTranscodingUrl,
                                 objectFit = firstMedium?.objectFit,
                                 sort = firstMedium?.sort ?: 1,
@@ -83,28 +83,28 @@ class PublishEffectCollector(
                                 createTime = firstMedium?.createTime
                             )
                         ),
-                        topicIds = us.selectedTopics.mapNotNull { it.id },
-                        topicNames = us.selectedTopics.map { it.name },
-                        address = us.locationAddress,
-                        city = us.locationCity,
-                        lng = us.longitude,
-                        lat = us.latitude,
-                        position = us.locationName,
-                        zone = us.locationDistrict,
-                        showPermission = if (us.isSelfVisible) 1 else 2,
-                        isMall = if (us.linkToMallHome) 1 else 2,
-                        houseId = us.selectedRoom?.id,
-                        houseName = us.selectedRoom?.title
+                        topicIds = state.selectedTopics.mapNotNull { it.id },
+                        topicNames = state.selectedTopics.map { it.name },
+                        address = state.locationAddress,
+                        city = state.locationCity,
+                        lng = state.longitude,
+                        lat = state.latitude,
+                        position = state.locationName,
+                        zone = state.locationDistrict,
+                        showPermission = if (state.isSelfVisible) 1 else 2,
+                        isMall = if (state.linkToMallHome) 1 else 2,
+                        houseId = state.selectedRoom?.id,
+                        houseName = state.selectedRoom?.title
                     )
                     Log.d(
                         "EditVideoDebug",
-                        "[PublishScreen] onEditSuccess called: noteId=${createdNote.noteId}, " +
-                                "topics=${createdNote.topicNames}, " +
-                                "houseId=${createdNote.houseId}, houseName=${createdNote.houseName}, " +
-                                "isMall=${createdNote.isMall}, position=${createdNote.position}, " +
-                                "publishContent=${createdNote.publishContent?.take(20)}"
+                        "[PublishScreen] onEditSuccess called: noteId=${editedNote.noteId}, " +
+                                "topics=${editedNote.topicNames}, " +
+                                "houseId=${editedNote.houseId}, houseName=${editedNote.houseName}, " +
+                                "isMall=${editedNote.isMall}, position=${editedNote.position}, " +
+                                "publishContent=${editedNote.publishContent?.take(20)}"
                     )
-                    onPublishSuccess.value.invoke(createdNote)
+                    onPublishSuccess.value.invoke(editedNote)
                 } else {
                     onPublishSuccessWithoutNote.value.invoke()
                 }

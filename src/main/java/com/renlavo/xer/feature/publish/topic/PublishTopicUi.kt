@@ -97,11 +97,11 @@ fun PublishTopicScreen(
                     },
                 contentAlignment = Alignment.Center
             ) {
-                val coverUrl = state.localUri
-                if (coverUrl != null) {
+                val localUri = state.localUri
+                if (localUri != null) {
                     coil.compose.AsyncImage(
                         model = coil.request.ImageRequest.Builder(context)
-                            .data(android.net.Uri.parse(coverUrl))
+                            .data(android.net.Uri.parse(localUri))
                             .crossfade(true)
                             .build(),
                         contentDescription = "Topic Cover",
