@@ -284,8 +284,8 @@ class CustomX5WebViewClient(
     
     private var trustedOrigin: String? = null
 
-    private fun originOf(u: String?): String? =
-        u?.let { Uri.parse(it) }?.takeIf { it.host != null }?.let { "${it.scheme}://${it.host}:${it.port}" }
+    private fun originOf(url: String?): String? =
+        url?.let { Uri.parse(it) }?.takeIf { it.host != null }?.let { "${it.scheme}://${it.host}:${it.port}" }
 
     private fun isTrustedOrigin(url: String?): Boolean {
         val origin = originOf(url) ?: return false

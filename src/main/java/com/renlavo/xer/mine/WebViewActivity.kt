@@ -232,10 +232,10 @@ class WebViewActivity : BaseActivity() {
                 // returned. With neither, the page gets null.
                 val results: Array<Uri>? = when {
                     data?.data != null || data?.clipData != null -> {
-                        val str = data.dataString
-                        if (str != null && data.clipData == null) {
-                            Log.d("WebViewActivity", "File selected: $str")
-                            arrayOf(Uri.parse(str))
+                        val dataString = data.dataString
+                        if (dataString != null && data.clipData == null) {
+                            Log.d("WebViewActivity", "File selected: $dataString")
+                            arrayOf(Uri.parse(dataString))
                         } else {
                             // This branch is reached when the result carries clip data or has no
                             // dataString. It returns every ClipData item in order, e.g. 3
@@ -400,8 +400,8 @@ class WebViewActivity : BaseActivity() {
                             startActivity(loginIntent)
                             finish()
                         },
-                        onOpenWebView = { t, u, imm ->
-                            start(this@WebViewActivity, t, u, imm)
+                        onOpenWebView = { pageTitle, pageUrl, isImmersive ->
+                            start(this@WebViewActivity, pageTitle, pageUrl, isImmersive)
                         },
                         weChatPayHelper = weChatPayHelper,
                         apiService = apiService,
@@ -475,11 +475,11 @@ class WebViewActivity : BaseActivity() {
         try {
             // Each recording gets a new file in the cache directory named by the current
             // milliseconds, so earlier recordings are not overwritten.
-            val cacheDir = File(cacheDir, "audio")
-            if (!cacheDir.exists()) {
-                cacheDir.mkdirs()
+            val audioDir = File(cacheDir, "audio")
+            if (!audioDir.exists()) {
+                audioDir.mkdirs()
             }
-            audioFilePath = File(cacheDir, "recording_${System.currentTimeMillis()}.m4a").absolutePath
+            audioFilePath = File(audioDir, "recording_${System.currentTimeMillis()}.m4a").absolutePath
 
             // API 31 and above take a Context. Older versions only have the deprecated no-argument
             // constructor.

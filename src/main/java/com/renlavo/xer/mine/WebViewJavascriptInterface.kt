@@ -119,9 +119,9 @@ class WebViewJavascriptInterface(
             result.exceptionOrNull()?.let {
                 Log.e("WebViewScreen", "JS downloadMusic(single) parse payload failed: $json", it)
             }
-            result.getOrNull()?.let { obj ->
-                obj.get("url")?.takeIf { it.isJsonPrimitive }?.asString?.let { resolvedUrl = it }
-                obj.get("name")?.takeIf { it.isJsonPrimitive }?.asString?.let { resolvedName = it }
+            result.getOrNull()?.let { payloadJson ->
+                payloadJson.get("url")?.takeIf { it.isJsonPrimitive }?.asString?.let { resolvedUrl = it }
+                payloadJson.get("name")?.takeIf { it.isJsonPrimitive }?.asString?.let { resolvedName = it }
             }
         }
         Log.d("WebViewScreen", "JS downloadMusic(single): raw=$payload, resolvedUrl=$resolvedUrl, resolvedName=$resolvedName")

@@ -813,8 +813,8 @@ class VideoViewModel @Inject constructor(
         viewModelScope.launch {
             val uploadedImagePath: String? = if (imageUri != null) {
                 // Upload folder is "note/<userId>/", with 0 used when no user is logged in.
-                val notePicStr = "note/${userStore.currentUser()?.userId ?: 0L}/"
-                when (val uploadResult = attachmentRepository.uploadFile(imageUri, notePicStr)) {
+                val uploadDirectory = "note/${userStore.currentUser()?.userId ?: 0L}/"
+                when (val uploadResult = attachmentRepository.uploadFile(imageUri, uploadDirectory)) {
                     is UploadResult.Success -> uploadResult.filePath
                     is UploadResult.Error -> {
                         // A failed upload does not stop the send. The comment goes out without an
