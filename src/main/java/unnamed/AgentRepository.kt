@@ -65,9 +65,9 @@ class AgentRepository @Inject constructor(
      */
     suspend fun getAgentList(companyId: String?): Result<AgentListResponse> {
         return try {
-            // The companyId argument is passed as the agentId parameter.
+            // The companyId argument is passed as the tag parameter.
             val response = apiService.getAgentList(
-                agentId = companyId
+                tag = companyId
             )
 
             // Only the success flag is checked. The whole response is returned, and its data is

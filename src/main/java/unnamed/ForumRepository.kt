@@ -95,7 +95,7 @@ class ForumRepository @Inject constructor(
             pageSize = pageSize,
             startRow = startRow,
             sortType = sortType,
-            fid = topicId
+            topicId = topicId
         )
         val data = result.data
         Timber.d("TopicPosts: total=${data?.total}, list size=${data?.list?.size}")

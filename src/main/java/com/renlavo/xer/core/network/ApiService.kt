@@ -142,13 +142,13 @@ interface ApiService {
     /**
      * 通过标签查询经纪人列表
      * @param url 接口地址
-     * @param agentId 经纪人标签（可选）
+     * @param tag 经纪人标签（可选）
      * @return 经纪人列表响应
      */
     @GET
     suspend fun getAgentList(
         @Url url: String = "https://api.backend.example/api/agent_front/agent_lists_by_tag",
-        @Query("tag") agentId: String? = null
+        @Query("tag") tag: String? = null
     ): AgentListResponse
 
     /**
@@ -346,7 +346,7 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("startRow") startRow: Int,
         @Query("sortType") sortType: Int = 1,
-        @Query("topicId") fid: String? = null
+        @Query("topicId") topicId: String? = null
     ): BaseResponse<TopicNoteListResponse>
 
     /**
