@@ -36,7 +36,7 @@ class XerApplication : Application(), ImageLoaderFactory, GeneratedComponentMana
     private val componentManager = ApplicationComponentManager(ComponentSupplier {
         XerHiltComponents.builder()
             .applicationContextModule(ApplicationContextModule(this))
-            .build2()
+            .build()
     })
 
     override fun componentManager(): ApplicationComponentManager = componentManager

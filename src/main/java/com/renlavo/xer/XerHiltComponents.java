@@ -149,7 +149,7 @@ public abstract class XerHiltComponents {
     }
 
     /**
-     * The builder needs an ApplicationContextModule before build2. That module is the only source
+     * The builder needs an ApplicationContextModule before build(). That module is the only source
      * of the context that many singletons are built with.
      */
     public static final class ApplicationComponentBuilder {
@@ -161,7 +161,7 @@ public abstract class XerHiltComponents {
             return this;
         }
 
-        public HiltSingletonComponent build2() {
+        public HiltSingletonComponent build() {
             // This throws IllegalStateException if applicationContextModule was never set.
             Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
             return new ApplicationComponentImpl(applicationContextModule);
@@ -603,13 +603,13 @@ public abstract class XerHiltComponents {
         }
 
         @Override
-        public void inject(WebViewActivity arg0) {
-            injectWebViewActivity(arg0);
+        public void inject(WebViewActivity activity) {
+            injectWebViewActivity(activity);
         }
 
         @Override
-        public void inject(MainActivity arg0) {
-            injectMainActivity(arg0);
+        public void inject(MainActivity activity) {
+            injectMainActivity(activity);
         }
 
         /**
