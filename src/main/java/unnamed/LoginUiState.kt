@@ -11,7 +11,7 @@ data class LoginUiState(
     val captchaVisible: Boolean = false,
     val captchaAppId: String? = null,
     /** Captcha nonce passed to the captcha page; the view model clears it with the captcha. */
-    val notice: String? = null,
+    val captchaNonce: String? = null,
     val countdown: Int = 0,
     val error: String? = null
 ) : UiState {

@@ -325,7 +325,7 @@ fun LoginScreen(
             // the ViewModel clears showCaptcha, usually after CaptchaFinished.
             CaptchaDialog(
                 captchaAppId = uiState.captchaAppId ?: "",
-                nonce = uiState.notice,
+                nonce = uiState.captchaNonce,
                 onResult = { result ->
                     viewModel.onEvent(AuthEvent.CaptchaFinished(result))
                 },

@@ -101,7 +101,7 @@ class LoginViewModel @Inject constructor(
                             loading = false,
                             captchaVisible = true,
                             captchaAppId = appId,
-                            notice = null,
+                            captchaNonce = null,
                             error = null
                         )
                     }
@@ -166,7 +166,7 @@ class LoginViewModel @Inject constructor(
                     loading = false,
                     captchaVisible = false,
                     captchaAppId = null,
-                    notice = null,
+                    captchaNonce = null,
                     error = "今日已超过发送验证码上限"
                 )
             }
@@ -183,7 +183,7 @@ class LoginViewModel @Inject constructor(
                     loading = false,
                     captchaVisible = false,
                     captchaAppId = null,
-                    notice = null,
+                    captchaNonce = null,
                     error = "Unable to get local IP, please retry"
                 )
             }
@@ -208,7 +208,7 @@ class LoginViewModel @Inject constructor(
                             loading = false,
                             captchaVisible = false,
                             captchaAppId = null,
-                            notice = null,
+                            captchaNonce = null,
                             error = null
                         )
                     }
@@ -226,7 +226,7 @@ class LoginViewModel @Inject constructor(
                             loading = false,
                             captchaVisible = false,
                             captchaAppId = null,
-                            notice = null,
+                            captchaNonce = null,
                             error = message
                         )
                     }
@@ -243,7 +243,7 @@ class LoginViewModel @Inject constructor(
             copy(
                 captchaVisible = false,
                 captchaAppId = null,
-                notice = null
+                captchaNonce = null
             )
         }
     }
