@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
                 val privacyAccepted by appLaunchStore.privacyAcceptedFlow.collectAsState(initial = null)
                 val welcomeSeen by appLaunchStore.welcomeSeenFlow.collectAsState(initial = null)
 
-                // 1. 加载中(避免闪烁)
+                // 加载中(避免闪烁)
                 if (privacyAccepted == null || welcomeSeen == null) {
                     Box(
                         modifier = Modifier

@@ -111,7 +111,7 @@ class PublishPostViewModel @Inject constructor(
                 }
             }
             is PublishAction.UpdateRoom -> {
-                Log.d("PublishPost", "[ROOM-4] UpdateRoom event: id='${event.room.id}', title='${event.room.title}'")
+                Log.d("PublishPost", "UpdateRoom event: id='${event.room.id}', title='${event.room.title}'")
                 setState { it.copy(selectedRoom = event.room) }
             }
             PublishAction.ClearRoom -> setState { it.copy(selectedRoom = null) }
@@ -380,11 +380,11 @@ class PublishPostViewModel @Inject constructor(
                 }
 
                 // 追踪 selectedRoom 到 AddForumNoteInfoRequest 全链路
-                Log.d("PublishPost", "[ROOM-5] selectedRoom=${current.selectedRoom}")
+                Log.d("PublishPost", "selectedRoom=${current.selectedRoom}")
                 val roomId = current.selectedRoom?.id
                 val roomIdLong = current.selectedRoom?.id?.toLongOrNull()
                 val roomTitle = current.selectedRoom?.title
-                Log.d("PublishPost", "[ROOM-5] id raw='$roomId', toLongOrNull=$roomIdLong, title='$roomTitle'")
+                Log.d("PublishPost", "id raw='$roomId', toLongOrNull=$roomIdLong, title='$roomTitle'")
 
                 // 传给接口的话题：预定话题 ID + 手动话题名称
                 val topicIds = latest.selectedTopics.mapNotNull { it.id }
@@ -411,7 +411,7 @@ class PublishPostViewModel @Inject constructor(
                     topicNameIds = topicIds,
                     zone = current.locationDistrict
                 )
-                Log.d("PublishPost", "[ROOM-6] request houseId=${request.houseId}, houseName='${request.houseName}'")
+                Log.d("PublishPost", "request houseId=${request.houseId}, houseName='${request.houseName}'")
 
                 withContext(Dispatchers.IO) {
                     // A non-null editingNoteId, set by LoadEditNote, switches to the update call.

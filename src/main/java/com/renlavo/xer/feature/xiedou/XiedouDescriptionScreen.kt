@@ -26,7 +26,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import unnamed.BackIcons
 
 // ==========================================
-// 2. Main Screen UI
+// Main Screen UI
 // ==========================================
 
 @Composable
@@ -183,7 +183,7 @@ fun XiedouDescriptionScreen(
 }
 
 // ==========================================
-// 3. Helper HTML WebView Integration
+// Helper HTML WebView Integration
 // ==========================================
 
 fun createHtmlWebView(head: String, body: String, context: android.content.Context): android.webkit.WebView {

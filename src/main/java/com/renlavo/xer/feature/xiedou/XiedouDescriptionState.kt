@@ -3,7 +3,7 @@ package com.renlavo.xer.feature.xiedou
 import com.renlavo.xer.data.model.XiedouNoticeResponse
 
 // ==========================================
-// 1. Models & State Flow Strategy
+// Models & State Flow Strategy
 // ==========================================
 
 sealed class XiedouDescriptionState {
