@@ -9,16 +9,13 @@ internal open class ReadOnlyIndexSet(val parent: ScatterSetBase) : Set<Any?> {
     }
 
     override fun iterator(): Iterator<Any?> = iterator {
-        val o = parent
-        val k = o.keys
-        val m = o.metadata
-        // Groups run from 0 to m.size - 2, so the final metadata word is never read.
-        val lastIndex = m.size - 2
+        val keys = parent.keys
+        val metadata = parent.metadata
+        // Groups run from 0 to metadata.size - 2, so the final metadata word is never read.
+        val lastIndex = metadata.size - 2
         for (i in 0..lastIndex) {
-            var slot = m[i]
-            val inv = slot.inv()
-            val c = inv shl 7
-            if ((slot and c and -0x7f7f7f7f7f7f7f80L) == -0x7f7f7f7f7f7f7f80L) { // all empty or deleted
+            var slot = metadata[i]
+            if ((slot and (slot.inv() shl 7) and -0x7f7f7f7f7f7f7f80L) == -0x7f7f7f7f7f7f7f80L) { // all empty or deleted
                 continue
             }
             // 8 slots per group, one fewer in the last group
@@ -27,7 +24,7 @@ internal open class ReadOnlyIndexSet(val parent: ScatterSetBase) : Set<Any?> {
                 // A slot byte below 0x80, with its high bit clear, marks a full slot.
                 if ((slot and 0xFFL) < 0x80L) { // slot is full
                     // Group i, slot j maps to key index i*8 + j, e.g. i=2, j=3 gives 19.
-                    yield(k[(i shl 3) + j])
+                    yield(keys[(i shl 3) + j])
                 }
                 // Shifting by 8 brings the next slot's byte into the low bits.
                 slot = slot shr 8
