@@ -197,12 +197,13 @@ class PublishPostViewModel @Inject constructor(
         if (index !in current.indices) return
 
         // Cancelling stops the whole batch, not only this image. The rest of it is restarted below.
-        if (current[index].status == UploadStatus.UPLOADING) {
+        val removedWhileUploading = current[index].status == UploadStatus.UPLOADING
+        if (removedWhileUploading) {
             uploadJob?.cancel()
         }
 
         val nextImages = current.toMutableList().apply { removeAt(index) }
-            .map { if (current[index].status == UploadStatus.UPLOADING && it.status == UploadStatus.UPLOADING) it.copy(status = UploadStatus.PENDING, progress = 0f) else it }
+            .map { if (removedWhileUploading && it.status == UploadStatus.UPLOADING) it.copy(status = UploadStatus.PENDING, progress = 0f) else it }
         // Keeps the cover on the same image where possible. For example, cover 3 with index 1
         // removed becomes 2. If the cover itself is removed, the image that slides into its index
         // becomes the cover.
@@ -220,7 +221,7 @@ class PublishPostViewModel @Inject constructor(
                 isUploading = nextImages.any { image -> image.status == UploadStatus.UPLOADING }
             )
         }
-        if (current[index].status == UploadStatus.UPLOADING) {
+        if (removedWhileUploading) {
             startBatchUpload()
         }
     }
