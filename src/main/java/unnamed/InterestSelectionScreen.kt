@@ -58,7 +58,7 @@ import kotlinx.coroutines.delay
 @Composable
 fun InterestSelectionScreen(
     interestItems: List<InterestItem>,
-    onConfirm: () -> Unit,
+    onConfirm: (List<Int>) -> Unit,
     onSkip: () -> Unit
 ) {
     val statusBarPadding   = WindowInsets.statusBars.asPaddingValues()
@@ -243,7 +243,7 @@ fun InterestSelectionScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Button(
-                onClick   = onConfirm,
+                onClick   = { onConfirm(selectedIds.toList()) },
                 modifier  = Modifier.fillMaxWidth().height(52.dp),
                 shape     = RoundedCornerShape(26.dp),
                 colors    = ButtonDefaults.buttonColors(

@@ -165,7 +165,8 @@ fun NavGraphBuilder.mineGraph(navController: NavController) {
         }
         InterestSelectionScreen(
             interestItems = interestItems.value,
-            onConfirm = { navController.popBackStack() },
+            // The chosen ids are saved (interestRelationUser) before the page closes.
+            onConfirm = { selectedIds -> mineViewModel.saveInterests(selectedIds) { _, _ -> navController.popBackStack() } },
             onSkip = { navController.popBackStack() }
         )
     }

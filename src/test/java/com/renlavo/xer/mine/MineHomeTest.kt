@@ -67,6 +67,18 @@ class MineHomeTest {
         assertEquals("", kit.token())
     }
 
+    /** 兴趣偏好: the interest picked on the page (摄影) is what the server holds for her afterwards. */
+    @Test fun chosenInterestIsSaved() {
+        val (run, kit) = start()
+        run.tap("兴趣偏好")
+        assertTrue(run.screen().toString(), run.waitFor("摄影"))
+        run.tap("摄影")
+        run.tap("选好了")
+        assertTrue(kit.waitUntil { kit.server("app/forumUserInfo/queryByUserId", "viewUserId" to 1)
+            .getAsJsonObject("data").getAsJsonArray("userInterestList").map { it.asJsonObject.get("interestName").asString } == listOf("摄影") })
+        assertTrue(run.screen().toString(), run.waitFor("林小满"))
+    }
+
     @Test fun drawerFeedbackReachesServer() {
         val (run, kit) = start()
         val before = XerStubServer.state()!!.feedbackCount()
