@@ -18,6 +18,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +33,7 @@ import xerstub.XerStubServer
  * XerHiltComponents builds them (NetworkModule) and xer.api.base pointing at the stub server:
  * - AuthInterceptor puts the token only on requests to the API host (its host, any port), never on another
  *   host, and not on No-Auth calls (whose marker header it strips);
+ * - LoggingInterceptor hands a binary body on byte for byte;
  * - requireData raises the not-logged-in event for 303 only (a stale token included), not for other refusals.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,12 +56,20 @@ class NetworkRulesTest {
             seen += mapOf("userToken" to ex.requestHeaders.getFirst("userToken"), "No-Auth" to ex.requestHeaders.getFirst("No-Auth"))
             ex.sendResponseHeaders(200, -1); ex.close()
         }
+        // A binary body (not valid UTF-8) for the logging interceptor to pass on unchanged.
+        val png = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0xFF.toByte(), 0xFE.toByte(), 0x00, 0xC3.toByte())
+        echo.createContext("/image.png") { ex ->
+            ex.responseHeaders.add("Content-Type", "image/png")
+            ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.write(png); ex.close()
+        }
         echo.start()
         val port = echo.address.port
         fun get(url: String, noAuth: Boolean = false) = client.newCall(
             Request.Builder().url(url).apply { if (noAuth) header("No-Auth", "true") }.build()
         ).execute().close()
         try {
+            val image = client.newCall(Request.Builder().url("http://127.0.0.1:$port/image.png").build()).execute()
+            assertArrayEquals(png, image.body!!.bytes())
             get("http://127.0.0.1:$port/a")
             get("http://localhost:$port/b")
             get("http://127.0.0.1:$port/c", noAuth = true)

@@ -4,7 +4,6 @@ import java.nio.charset.Charset
 import kotlin.text.Regex
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -223,24 +222,23 @@ class LoggingInterceptor : Interceptor {
         val duration = endTime - startTime
 
         val contentType = response.body?.contentType()
-        // string() consumes the one-shot body, so the response is returned rebuilt from this
-        // string with the original content type.
-        val responseBodyStr = response.body?.string() ?: ""
+        // Only a text body (no type, text/*, JSON or XML) is read for the log, through peekBody, which
+        // leaves the body itself to the caller; a binary one (an image, a file) passes unread.
+        val isText = contentType == null || contentType.type == "text" ||
+            contentType.subtype.contains("json") || contentType.subtype.contains("xml")
+        val responseBodyStr = if (isText) response.body?.let { response.peekBody(Long.MAX_VALUE).string() } ?: "" else null
 
         val responseLog = buildString {
             appendLine("========== RESPONSE [${response.code}] ${duration}ms ==========")
             appendLine("${request.url}")
             appendLine("Body:")
-            append(formatJson(redactSensitive(responseBodyStr)))
+            append(responseBodyStr?.let { formatJson(redactSensitive(it)) } ?: "[$contentType, ${response.body?.contentLength()} bytes, skipped]")
             appendLine()
             append("==============================================================")
         }
         // Responses outside 2xx are logged at error level.
         logLong(TAG, responseLog, isError = !response.isSuccessful)
 
-        // 重建响应
-        return response.newBuilder()
-            .body(responseBodyStr.toResponseBody(contentType))
-            .build()
+        return response
     }
 }
