@@ -3,6 +3,7 @@ package com.renlavo.xer.ui
 import kotlinx.coroutines.withContext
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
+import com.renlavo.xer.core.network.requireSuccess
 
 /**
  * 更新支付状态。
@@ -17,6 +18,7 @@ internal suspend fun updatePayStatusTask(
         val response = withContext(Dispatchers.IO) {
             vm.apiService.updatePayStatus(orderId = orderId, payStatus = payStatus.toString())
         }
+        response.requireSuccess()
         Log.d("MineViewModel", "updatePayStatus response: orderId=$orderId, payStatus=$payStatus")
         onResult(true, "支付状态更新成功")
     } catch (e: Exception) {
