@@ -18,7 +18,8 @@ class CustomX5WebChromeClient : WebChromeClient() {
     override fun onPermissionRequest(request: PermissionRequest?) {
         request?.let {
             Log.d("WebViewPermission", "Permission request: ${it.resources?.joinToString()}")
-            it.grant(it.resources)
+            // This client asks the user nothing, so a page gets no camera or microphone from it.
+            it.deny()
         }
     }
 }
