@@ -14,6 +14,12 @@ class FullyDrawnReporter(
     private val pendingActions = mutableListOf<() -> Unit>()
     private val drainRunnable = Runnable { drainIfIdle() }
 
+    init {
+        // Nothing is pending at first, so the report is handed to the executor at once.
+        scheduled = true
+        executor.execute(drainRunnable)
+    }
+
     private fun drainIfIdle() {
         synchronized(lock) {
             scheduled = false
